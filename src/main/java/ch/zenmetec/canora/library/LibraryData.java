@@ -1,0 +1,89 @@
+package ch.zenmetec.canora.library;
+
+import androidx.collection.SparseArrayCompat;
+
+import ch.zenmetec.canora.model.PlaylistCollection;
+import ch.zenmetec.canora.core.model.playlist.Playlist;
+import ch.zenmetec.canora.settings.SettingsMap;
+import ch.zenmetec.canora.core.themes.Theme;
+
+import java.util.Arrays;
+import java.util.Objects;
+
+/**
+ * Fields are package-private and changed directly by the provider. The constructor makes each one
+ * a non-null empty value, so reads before loading return empty results.
+ */
+public final class LibraryData {
+    Playlist defaultPlaylist;
+    PlaylistCollection playlistStore; // includes all user playlists
+    Playlist[] artistThemes; // includes all artist playlists
+    Playlist[] albumThemes; // includes all album playlists
+    Playlist[] genreThemes; // includes all genre playlists
+    SettingsMap settings;
+
+    /**
+     * Keyed by each theme's position.
+     */
+    SparseArrayCompat<Theme> themes;
+
+    public LibraryData() {
+        defaultPlaylist = new Playlist();
+        playlistStore = new PlaylistCollection();
+        artistThemes = new Playlist[0];
+        albumThemes = new Playlist[0];
+        genreThemes = new Playlist[0];
+        settings = new SettingsMap();
+
+        themes = new SparseArrayCompat<>();
+    }
+
+    /**
+     * Setters reject null so the fields never become null after construction.
+     */
+    public void setThemes(SparseArrayCompat<Theme> themes) {
+        if(themes == null) throw new IllegalArgumentException();
+        this.themes = themes;
+    }
+
+    public void setPlaylistStore(PlaylistCollection playlistStore) {
+        if(playlistStore == null) throw new IllegalArgumentException();
+        this.playlistStore = playlistStore;
+    }
+
+    public void setSettings(SettingsMap settings) {
+        if(settings == null) throw new IllegalArgumentException();
+        this.settings = settings;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if(this == o) return true;
+        if(o == null || getClass() != o.getClass()) return false;
+        LibraryData that = (LibraryData) o;
+        // Arrays are compared by content, not identity.
+        if(!(defaultPlaylist.equals(that.defaultPlaylist) &&
+                playlistStore.equals(that.playlistStore) &&
+                Arrays.equals(artistThemes, that.artistThemes) &&
+                Arrays.equals(albumThemes, that.albumThemes) &&
+                Arrays.equals(genreThemes, that.genreThemes) &&
+                settings.equals(that.settings))) return false;
+
+        /* compare the themes entry by entry */
+        if(themes == null || that.themes == null) return themes == that.themes;
+        if(themes.size() != that.themes.size()) return false;
+        for(int i = 0; i < themes.size(); i++) {
+            if(themes.keyAt(i) != that.themes.keyAt(i) && !Objects.equals(themes.valueAt(i), that.themes.valueAt(i))) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = Objects.hash(defaultPlaylist, playlistStore, settings, themes);
+        result = 31 * result + Arrays.hashCode(artistThemes);
+        result = 31 * result + Arrays.hashCode(albumThemes);
+        result = 31 * result + Arrays.hashCode(genreThemes);
+        return result;
+    }
+}

@@ -1,0 +1,41 @@
+package ch.zenmetec.canora.storage;
+
+import androidx.c.h;
+
+import ch.zenmetec.canora.model.PlaylistCollection;
+import ch.zenmetec.canora.model.theme.Playlist;
+import ch.zenmetec.canora.settings.SettingsMap;
+import ch.zenmetec.canora.core.themes.Theme;
+import ch.zenmetec.canora.themes.ThemeDefinition;
+
+import java.io.InputStream;
+
+public interface DataStore {
+
+  /**
+   * Builds one Theme per definition.
+   */
+  h<Theme> buildThemes(final h<ThemeDefinition> definitions);
+
+  /**
+   * Returns a playlist of every track, with id -1.
+   */
+  Playlist createDefaultTheme();
+
+  /**
+   * DataStoreImpl falls back to defaults on empty or unreadable input.
+   */
+  SettingsMap readSettings(final InputStream inputStream);
+
+  /**
+   * DataStoreImpl returns an empty collection on empty or unreadable input.
+   */
+  PlaylistCollection readPlaylists(final InputStream inputStream);
+
+  Playlist[] loadThemes();
+
+  Playlist[] loadAllThemes();
+
+  Playlist[] loadCustomThemes();
+
+}

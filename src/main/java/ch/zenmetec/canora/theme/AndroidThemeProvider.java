@@ -1,0 +1,58 @@
+package ch.zenmetec.canora.theme;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+
+import ch.zenmetec.canora.R;
+
+/**
+ * Builds themes and playlists from Android resources through the ThemeProvider, and reads settings
+ * and playlists from streams.
+ */
+public final class AndroidThemeProvider implements ThemeProvider {
+
+  private Context context;
+
+  public AndroidThemeProvider(final Context context) {
+    this.context = context;
+  }
+
+
+  /**
+   * Looks up the style "AppTheme." + desc, so "Dark" gives "AppTheme.Dark". Returns 0 when no
+   * style of that name exists.
+   */
+  @Override
+  public final int getStyleId(final String desc) {
+    if (desc == null) {
+      throw new IllegalArgumentException();
+    }
+    int styleId = 0;
+    final Resources resources = context.getResources();
+    final String packageName = context.getPackageName();
+    final String styleName = "AppTheme." + desc;
+    styleId = resources.getIdentifier(styleName, "style", packageName);
+    return styleId;
+  }
+
+  @Override
+  public final Drawable getThemePreview(int theme) {
+    // The attribute must be resolved in the given style, because the plain context would use the
+    // app's current theme.
+    final Context themedContext = new ContextThemeWrapper(context, theme);
+    final Resources.Theme theme2 = themedContext.getTheme();
+    final TypedValue typedValue = new TypedValue();
+    theme2.resolveAttribute(R.attr.themePreview, typedValue, true);
+    final Drawable drawable = context.getDrawable(typedValue.resourceId);
+    return drawable;
+  }
+
+  @Override
+  public final String getTracksLabel() {
+    return context.getString(R.string.misc_tracks);
+  }
+
+}

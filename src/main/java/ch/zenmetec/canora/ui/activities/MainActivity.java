@@ -1,0 +1,769 @@
+package ch.zenmetec.canora.ui.activities;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
+
+import ch.zenmetec.canora.R;
+import ch.zenmetec.canora.application.MainApplication;
+import ch.zenmetec.canora.data.media.MediaItem;
+import ch.zenmetec.canora.data.media.MediaItemLoader;
+import ch.zenmetec.canora.data.media.local.LocalMediaItem;
+import ch.zenmetec.canora.model.theme.Theme;
+import ch.zenmetec.canora.settings.SettingsMap;
+import ch.zenmetec.canora.service.MediaPlayerService;
+import ch.zenmetec.canora.ui.activities.editors.EditorAudioActivity;
+import ch.zenmetec.canora.ui.activities.editors.EditorPlaylistActivity;
+import ch.zenmetec.canora.ui.activities.iap.StoreActivity;
+import ch.zenmetec.canora.ui.activities.service.ServiceBoundActivity;
+import ch.zenmetec.canora.ui.activities.settings.SettingsActivity;
+import ch.zenmetec.canora.ui.controls.ContentDisplayFragment;
+import ch.zenmetec.canora.ui.controls.ControlFragment;
+import ch.zenmetec.canora.ui.controls.ToolbarFragment;
+import ch.zenmetec.canora.ui.dialogs.ActionDialogs;
+import ch.zenmetec.canora.ui.dialogs.DialogType;
+import ch.zenmetec.canora.ui.menu.ContextMenuListener;
+import ch.zenmetec.canora.ui.selector.ViewSelector;
+import ch.zenmetec.canora.ui.state.SelectionState;
+import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
+import ch.zenmetec.canora.util.Toasts;
+import ch.zenmetec.canora.util.observer.ChangeListener;
+import ch.zenmetec.canora.util.observer.MediaObserver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+// This is the root activity of the app, handling all its visible UI components:
+// a nav drawer with a button list and the main UI split into Toolbar, Selection List and Player Control Area
+
+// Selection kinds:
+// Kind 0: Tracks
+// Kind 1: Playlists
+// Kind 2: Artists
+// Kind 3: Albums
+// Kind 4: Genres
+
+public class MainActivity extends ServiceBoundActivity implements AdapterView.OnItemClickListener, PopupMenu.OnMenuItemClickListener, ContextMenuListener, ViewSelector.ClickHandler {
+
+	private final String tag2 = "MAIN ACTIVITY";
+
+	private final AppCompatActivity activity = this;
+
+	private ToolbarFragment toolbarFragment;
+
+	private ContentDisplayFragment contentDisplayFragment;
+
+	private ControlFragment contentControlFragment;
+
+	private File tmpDir;
+
+	private MediaObserver mediaObserver;
+
+	private boolean updatePending = false;
+
+	/**
+	 * Maps kinds 0 to 4 to their nav buttons. Any other kind returns without touching the
+	 * selector.
+	 */
+	private static void selectNavButton(ViewSelector viewSelector, SelectionState selectionState) {
+		int resId;
+		switch (selectionState.kind) {
+			case 0:
+				resId = R.id.nav_button_tracks;
+				break;
+			case 1:
+				resId = R.id.nav_button_playlists;
+				break;
+			case 2:
+				resId = R.id.nav_button_artists;
+				break;
+			case 3:
+				resId = R.id.nav_button_albums;
+				break;
+			case 4:
+				resId = R.id.nav_button_genres;
+				break;
+			default:
+				return;
+		}
+		viewSelector.selectView(resId);
+	}
+
+	private void showOptionsForView(MainViewModel viewModel, View v) {
+		ActionDialogs.showDialog(DialogType.OPTIONS, activity, viewModel);
+	}
+
+	private void onSettingsChanged(MainViewModel viewModel, SettingsMap settingsMap) {
+		MainApplication.getInstance().themeStore.updateTheme(viewModel.settings.a());
+	}
+
+	/**
+	 * Always returns false, whatever addSelectionToPlaylist does.
+	 */
+	private boolean handleToolbarItem(MainViewModel viewModel, MenuItem item) {
+		ArrayList<Integer> saveSelection = new ArrayList<>(this.contentDisplayFragment.getSelectedPositions());
+		viewModel.selectedIds.b(saveSelection);
+		viewModel.addSelectionToPlaylist(this.activity, item.getItemId());
+		return false;
+	}
+
+	private static void onUpdateDeclined(DialogInterface dialogInterface, int which) {
+
+	}
+
+	/**
+	 * Content is reloaded by starting over in LoadingActivity. Finishing this instance keeps it
+	 * off the back stack.
+	 */
+	private void onUpdateConfirmed(DialogInterface dialogInterface, int which) {
+		this.startActivity(new Intent(this.activity, LoadingActivity.class));
+		this.finish();
+	}
+
+	private void toggleOptionsVisible(View v) {
+		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		// A null isRepeat passes true; otherwise it passes the negation of the current value.
+		viewModel.isRepeat.b((viewModel.isRepeat.a() == null) ? true : !viewModel.isRepeat.a());
+	}
+
+	@Override
+	public final void onCreateContextMenu(ContextMenu menu, View v) {
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		switch (v.getId()) {
+			// Only the grid offers playlist editing, and only while kind 1 (playlists) is
+			// selected. A null selection throws. Other view ids add no entries.
+			case R.id.listView:
+				this.getMenuInflater().inflate(R.menu.contextmenu_audiofile, menu);
+				break;
+			case R.id.gridView:
+				MenuInflater inflater = this.getMenuInflater();
+				SelectionState selectionState = viewModel.selection.a();
+				if (selectionState == null) throw new NullPointerException("Indicators Null");
+				if (selectionState.kind != 1)
+					inflater.inflate(R.menu.contextmenu_audioplaylist_noedit, menu);
+				else
+					inflater.inflate(R.menu.contextmenu_audioplaylist, menu);
+				break;
+		}
+	}
+
+	@Override
+	public final boolean onContextMenuItemSelected(MenuItem item) {
+		// Both editors receive the item through setCachedObject and return their result through
+		// onActivityResult. If getItem fails or the cast fails, no editor starts, yet true is
+		// still returned.
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		switch (item.getItemId()) {
+			case R.id.contentEdit: {
+				Intent intent = new Intent(this, EditorAudioActivity.class);
+				MediaItem selectedTrack;
+				try {
+					selectedTrack = (MediaItem) contentDisplayFragment.getItem(info.position);
+				} catch (Exception e) {
+					e.printStackTrace();
+					selectedTrack = null;
+				}
+				if (selectedTrack != null) {
+					MainViewModel.setCachedObject(selectedTrack);
+					this.startActivityForResult(intent, 43);
+				}
+			}
+			return true;
+			// Both select entries switch on adding mode and toggle the pressed position.
+			case R.id.contentSelect:
+			case R.id.subMenuselect:
+				viewModel.isAdding.b(true);
+				contentDisplayFragment.toggleSelection(info.position);
+				return true;
+			case R.id.subMenuEdit: {
+				Intent intent = new Intent(this, EditorPlaylistActivity.class);
+				Theme selectedPlaylist;
+				try {
+					selectedPlaylist = (Theme) contentDisplayFragment.getItem(info.position);
+				} catch (Exception e) {
+					e.printStackTrace();
+					selectedPlaylist = null;
+				}
+				if (selectedPlaylist != null) {
+					MainViewModel.setCachedObject((Object) selectedPlaylist);
+					this.startActivityForResult(intent, 44);
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	//main nav drawer button listener
+	@SuppressLint("RtlHardcoded")
+	@Override
+	public boolean handleClick(View v) {
+		new StringBuilder("ON NAV CLICK ").append(v).toString();
+		int resId = v.getId();
+		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		// With no selection, nothing happens, but the click still counts as handled.
+		if (viewModel.selection.a() == null) {
+			return true;
+		}
+		// A new SelectionState built from the current one is edited, so the early-return checks
+		// above compare against the untouched state.
+		SelectionState newSelectionState = new SelectionState(viewModel.selection.a());
+		// only the content buttons change the selection, all others just close the drawer
+		boolean selectionChanged = true;
+		switch (resId) {
+			case R.id.nav_button_tracks:
+				// Returns false without reaching the drawer call at the end when the button
+				// matches the current view. For tracks the id is ignored. For the other kinds this
+				// only happens while their top-level list (id -1) is shown, so pressing the
+				// current kind from inside one entry goes back to that kind's list.
+				if (newSelectionState.kind == 0) return false;
+				newSelectionState.kind = 0;
+				break;
+			case R.id.nav_button_playlists:
+				if (newSelectionState.kind == 1 && newSelectionState.id == -1) return false;
+				newSelectionState.kind = 1;
+				break;
+			case R.id.nav_button_artists:
+				if (newSelectionState.kind == 2 && newSelectionState.id == -1) return false;
+				newSelectionState.kind = 2;
+				break;
+			case R.id.nav_button_albums:
+				if (newSelectionState.kind == 3 && newSelectionState.id == -1) return false;
+				newSelectionState.kind = 3;
+				break;
+			case R.id.nav_button_genres:
+				if (newSelectionState.kind == 4 && newSelectionState.id == -1) return false;
+				newSelectionState.kind = 4;
+				break;
+			case R.id.nav_button_settings: {
+				startActivityForResult(new Intent(this, SettingsActivity.class), 46);
+				selectionChanged = false;
+				break;
+			}
+			case R.id.nav_button_store: {
+				startActivityForResult(new Intent(this, StoreActivity.class), 47);
+				selectionChanged = false;
+				break;
+			}
+			case R.id.nav_button_rate: {
+				final String appPackageName = getPackageName();
+				try {
+					// The market: scheme needs an installed store app. If no activity handles it,
+					// the web URL is opened instead.
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+				} catch (ActivityNotFoundException anfe) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+				}
+				selectionChanged = false;
+				break;
+			}
+			case R.id.nav_button_info: {
+				// Opens the system app details screen for this package.
+				final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
+				intent.setData(Uri.parse("package:" + getPackageName()));
+				startActivity(intent);
+				selectionChanged = false;
+				break;
+			}
+			default: //not handleable
+				new StringBuilder("DIDNT HANDLE NAV CLICK: ").append(v).toString();
+				selectionChanged = false;
+				break;
+		}
+		if (selectionChanged) {
+			// A changed selection always opens the new kind at its top-level list.
+			newSelectionState.id = -1;
+			this.contentControlFragment.showSmallPlayer();
+			viewModel.selection.b(newSelectionState);
+			viewModel.isAdding.b(false);
+		}
+		((DrawerLayout) findViewById(R.id.root)).c(GravityCompat.START);
+		return true;
+	}
+
+	@Override
+	public final void onPlayerConnected() {
+		final MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		// playerService follows the binding; a disconnect passes null, so no stale service is
+		// kept.
+		viewModel.playerService.b(this.getPlayerService());
+	}
+
+	@Override
+	public final void onPlayerDisconnected() {
+		final MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		viewModel.playerService.b(null);
+	}
+
+	final void showUpdateDialog() {
+		final AlertDialog.Builder updateUIDialogBuilder = new AlertDialog.Builder(activity);
+		updateUIDialogBuilder.a(this.getString(R.string.updatecontent_title));
+		updateUIDialogBuilder.b(this.getString(R.string.updatecontent_text));
+		updateUIDialogBuilder.a(this.getString(R.string.misc_yes), this::onUpdateConfirmed);
+		updateUIDialogBuilder.b(this.getString(R.string.misc_no), MainActivity::onUpdateDeclined);
+		final AlertDialog updateUIDialog = updateUIDialogBuilder.a();
+		updateUIDialog.show();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		new StringBuilder("ONCACTIVIYRESULT ").append(resultCode).append(" ").append(requestCode).toString();
+		super.onActivityResult(requestCode, resultCode, data);
+		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		// Request codes: 43 track editor, 44 playlist editor, 46 settings, 47 store. The edited
+		// object travels through MainViewModel's static cached object, not the Intent.
+		switch (requestCode) {
+			case 44:
+				// The playlist editor reports 0 for an update and 1 for a delete. A missing cached
+				// Theme, or one of another type, is skipped silently.
+				switch (resultCode) {
+					case 0:
+						if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject() instanceof Theme)) {
+							break;
+						}
+						Theme updatedPlaylist = (Theme) MainViewModel.getCachedObject();
+						new StringBuilder("UPDATING: ").append(updatedPlaylist.name).toString();
+						MainViewModel.updatePlaylist(updatedPlaylist);
+						break;
+					case 1:
+						if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject() instanceof Theme)) {
+							break;
+						}
+						Theme deletedPlaylist = (Theme) MainViewModel.getCachedObject();
+						new StringBuilder("DELETING: ").append(deletedPlaylist.name).toString();
+						MainViewModel.deletePlaylist(this.activity, deletedPlaylist.themeId);
+						SelectionState selectionState = viewModel.selection.a();
+						// When the deleted playlist is the one on screen, fall back to the
+						// playlists list. If it was also the playback source, that source is
+						// cleared as well, so onBackPressed cannot navigate into the deleted id.
+						if (selectionState != null && selectionState.kind == 1 && deletedPlaylist.themeId == selectionState.id) {
+							selectionState.id = -1;
+							if (selectionState.position == 1 && deletedPlaylist.themeId == selectionState.extra) {
+								selectionState.position = -1;
+								selectionState.extra = -1;
+							}
+							viewModel.lastSelection = null;
+							viewModel.selection.b(selectionState);
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			// The activity is re-created so a changed theme is applied through setTheme in
+			// onCreate.
+			case 46:
+				viewModel.saveSettings();
+				this.recreate();
+				break;
+			case 47: //store
+				break;
+			case 48:
+				viewModel.selection.b(viewModel.selection.a());
+				break;
+			case 43:
+				// Only result 0 writes tags. Unlike the playlist branch, a null or unrelated
+				// cached object throws here. writeTags gets tmpDir, which onCreate empties on
+				// every start.
+				if (resultCode == 0) {
+					if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject().getClass().isAssignableFrom(LocalMediaItem.class))) {
+						throw new RuntimeException("INVALID PARCEL");
+					}
+					LocalMediaItem updatedSong = (LocalMediaItem) MainViewModel.getCachedObject();
+					boolean success = viewModel.writeTags(this.tmpDir, this.getContentResolver(), updatedSong);
+					if (success) {
+						new StringBuilder("SAVED URI ").append(Uri.parse(updatedSong.uri)).toString();
+						Toasts.show(this, "Successfully wrote:\n" + Uri.parse(updatedSong.uri));
+					} else {
+						new StringBuilder("ERROR WRITING FILE: ").append(Uri.parse(updatedSong.uri)).toString();
+						Toasts.show(this, "Failed writing file:\n" + Uri.parse(updatedSong.uri));
+					}
+				}
+				break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		SelectionState selectionState = viewModel.selection.a();
+		if (selectionState == null) {
+			throw new NullPointerException("SELECTION INDICATORS NULL");
+		}
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.root);
+		if (drawer.d(Gravity.LEFT)) {
+			drawer.c(Gravity.LEFT);
+			return;
+		}
+		if (viewModel.isSelecting.a() != null && viewModel.isSelecting.a()) {
+			viewModel.isSelecting.b(false);
+			return;
+		}
+		if (viewModel.isAdding.a() != null && viewModel.isAdding.a()) {
+			viewModel.isAdding.b(false);
+			return;
+		}
+		if (viewModel.isRepeat.a() != null && viewModel.isRepeat.a()) {
+			viewModel.isRepeat.b(false);
+			return;
+		}
+		// Back works through a fixed chain: the drawer, then selecting mode, adding mode and the
+		// repeat flag, then navigation, and only then the quit dialog. position and extra hold the
+		// kind and id that playback was started from, set in onItemClick. Example: playing from
+		// playlist 7 (position 1, extra 7) while viewing artist 3 (kind 2, id 3). The first back
+		// gives kind 2 with id -1, the second gives kind 1 with id 7, and the third shows the quit
+		// dialog.
+		if (selectionState.kind != 0 && selectionState.id != -1 && selectionState.position != selectionState.kind) {
+			selectionState.id = -1;
+			viewModel.selection.b(selectionState);
+			return;
+		}
+		// This jumps back to the playback source unless it is already shown. A tracks source
+		// (position 0) qualifies even when extra is -1. Other kinds need a real id in extra.
+		if (selectionState.position != -1 && (selectionState.position == 0 || (selectionState.extra != -1)) && (selectionState.kind != selectionState.position || selectionState.id != selectionState.extra)) {
+			selectionState.kind = selectionState.position;
+			selectionState.id = selectionState.extra;
+			viewModel.selection.b(selectionState);
+			return;
+		}
+		ActionDialogs.showDialog(DialogType.QUIT, activity, viewModel);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The tmp directory must exist as an empty directory before anything else runs. A plain
+		// file at that path is deleted and replaced. Any failed delete or mkdir ends the process
+		// with status 1.
+		this.tmpDir = new File(this.getFilesDir().getAbsolutePath() + "/tmp");
+		if (!this.tmpDir.exists()) {
+			if (!this.tmpDir.mkdir()) System.exit(1);
+		} else if (!this.tmpDir.isDirectory()) {
+			if (!this.tmpDir.delete()) System.exit(1);
+			if (!this.tmpDir.mkdir()) System.exit(1);
+		}
+		File[] tmpFiles = this.tmpDir.listFiles();
+		if ((tmpFiles != null) && (tmpFiles.length > 0)) {
+			for (File file : tmpFiles) {
+				new StringBuilder("DELETING ARTIFACT: ").append(file.getAbsolutePath()).toString();
+				if (!file.delete()) System.exit(1);
+			}
+		}
+		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		// Without initialized data or saved settings, this hands over to LoadingActivity and
+		// returns before setContentView, so no fragments are built.
+		if (!MainViewModel.isInitialized()) {
+			startActivity(new Intent(this, LoadingActivity.class));
+			finish();
+			return;
+		}
+		if (!viewModel.saveSettings()) {
+			startActivity(new Intent(this, LoadingActivity.class));
+			finish();
+			return;
+		}
+		// The theme has to be set before setContentView, or the inflated views do not pick it up.
+		this.setTheme(MainApplication.getInstance().getSelectedTheme().data);
+		MainViewModel.removeSelectedSongs(this);
+		this.setContentView(R.layout.main);
+		// On restore the fragment manager has already re-created the fragments. They are looked up
+		// by the tags used at 467 to 471 instead of being added again, so those tags must stay in
+		// sync.
+		if (savedInstanceState != null && (savedInstanceState.getParcelable("STATE") != null)) {
+			MainViewModel stateViewmodel = savedInstanceState.getParcelable("STATE");
+			if (stateViewmodel != null) {
+				viewModel.selection = stateViewmodel.selection;
+				viewModel.playlists = stateViewmodel.playlists;
+				viewModel.settings = stateViewmodel.settings;
+				viewModel.currentSong = stateViewmodel.currentSong;
+				viewModel.title = stateViewmodel.title;
+				viewModel.isSelecting = stateViewmodel.isSelecting;
+				viewModel.isAdding = stateViewmodel.isAdding;
+				viewModel.isRepeat = stateViewmodel.isRepeat;
+				viewModel.isLoading = stateViewmodel.isLoading;
+				viewModel.playerService = stateViewmodel.playerService;
+				viewModel.songs = stateViewmodel.songs;
+				viewModel.lastSelection = stateViewmodel.lastSelection;
+
+				viewModel.saveSettings();
+				final FragmentManager fm = this.getSupportFragmentManager();
+				this.toolbarFragment = (ToolbarFragment) fm.findFragmentByTag("TOOLBAR");
+				this.contentDisplayFragment = (ContentDisplayFragment) fm.findFragmentByTag("CONTENTDISPLAY");
+				this.contentControlFragment = (ControlFragment) fm.findFragmentByTag("CONTENTCONTROL");
+			} else this.finish();
+		} else {
+			if (!this.isFinishing()) {
+				final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+				transaction.d();
+				this.toolbarFragment = new ToolbarFragment();
+				transaction.a(R.id.toolbarHost, this.toolbarFragment, "TOOLBAR");
+				this.contentDisplayFragment = new ContentDisplayFragment();
+				transaction.a(R.id.contentHost, this.contentDisplayFragment, "CONTENTDISPLAY");
+				this.contentControlFragment = new ControlFragment();
+				transaction.a(R.id.controlHost, this.contentControlFragment, "CONTENTCONTROL");
+				transaction.b();
+				// The chained assignments give kind = position = 0 (tracks) and id = extra = -1
+				// (no entry).
+				SelectionState defaultSelection = new SelectionState();
+				defaultSelection.position = 0;
+				defaultSelection.kind = defaultSelection.position;
+				defaultSelection.extra = -1;
+				defaultSelection.id = defaultSelection.extra;
+				viewModel.selection.b(defaultSelection);
+			} else this.finish();
+		}
+		viewModel.settings.a(this, (newSettings) -> this.onSettingsChanged(viewModel, newSettings));
+		final ViewSelector viewSelector = new ViewSelector((ViewGroup) findViewById(R.id.nav_content_root));
+		viewModel.selection.a(this, (selectionState) -> selectNavButton(viewSelector, selectionState));
+		viewSelector.setOnChildClickListener(this);
+		this.toolbarFragment.popupMenuListener = this;
+		this.toolbarFragment.menuItemListener = (item) -> this.handleToolbarItem(viewModel, item);
+		this.toolbarFragment.drawerLayout = (DrawerLayout) findViewById(R.id.root);
+		this.toolbarFragment.menuResId = R.menu.toolbar_menu;
+		this.toolbarFragment.searchListener = v -> this.toggleOptionsVisible(v);
+		this.contentDisplayFragment.optionsClickListener = v -> this.showOptionsForView(viewModel, v);
+		this.contentDisplayFragment.itemClickListener = this;
+		if (this.contentDisplayFragment.rootView != null) { //new view is not created yet we must skip this
+			((ListView) this.contentDisplayFragment.rootView.findViewById(R.id.listView)).setOnItemClickListener(this);
+			((GridView) this.contentDisplayFragment.rootView.findViewById(R.id.gridView)).setOnItemClickListener(this);
+		}
+		this.contentDisplayFragment.contextMenuListener = this;
+		this.mediaObserver = new MediaObserver(new ChangeListener() {
+			@Override
+			public final void onChange(boolean selfChange) {
+				// The one-argument variant forwards with a null uri, so both paths behave the
+				// same.
+				this.onChange(selfChange, null);
+			}
+
+			@Override
+			public final void onChange(boolean selfChange, Uri uri) {
+				new StringBuilder("ONCHANGE: ").append(selfChange).append(" ").append(uri).toString();
+				// A MediaStore audio change while resumed asks about reloading straight away.
+				// Otherwise the flag defers the dialog to onResume.
+				if (MainActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+					MainActivity.this.showUpdateDialog();
+				} else {
+					MainActivity.this.updatePending = true;
+				}
+			}
+		});
+		// true also reports changes on URIs below EXTERNAL_CONTENT_URI. This registration is
+		// paired with the unregister in onDestroy.
+		this.getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, this.mediaObserver);
+	}
+
+	@Override
+	public void onDestroy() {
+		this.getContentResolver().unregisterContentObserver(this.mediaObserver);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> listView, View v, int position, long rowId) {
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		SelectionState selectionState = viewModel.selection.a();
+		if (viewModel.isAdding.a() != null && viewModel.isAdding.a()) { //mark
+			this.contentDisplayFragment.toggleSelection(position);
+			return;
+		}
+		// When isTypeOnly() holds, the tapped position indexes viewModel.playlists, and the
+		// entry's themeId becomes the selection id. Otherwise the tap starts playback, but only
+		// while a player service is bound.
+		if (selectionState != null && selectionState.isTypeOnly()) {
+			if (viewModel.playlists.a() != null) {
+				Theme playlist = viewModel.playlists.a().get(position);
+				new StringBuilder("SUBMENU CLICK ON ").append(playlist.name).append(" ID: ").append(playlist.themeId).toString();
+				if (viewModel.selection.a() != null) {
+					SelectionState newSelectionState = new SelectionState(viewModel.selection.a());
+					newSelectionState.id = viewModel.playlists.a().get(position).themeId;
+					viewModel.selection.b(newSelectionState);
+				}
+			}
+		} else {
+			MediaPlayerService player = this.mediaPlayerService;
+			if (player != null) {
+				List<MediaItem> songs = new ArrayList<>();
+				for (MediaItem item : viewModel.songs) songs.add(MediaItemLoader.load(item));
+				player.setPlaylist(songs);
+				SelectionState state = viewModel.selection.a();
+				if (state != null) {
+					// Records the kind and id the playback came from. onBackPressed and the
+					// playlist delete handling read these two fields.
+					state.position = state.kind;
+					state.extra = state.id;
+				}
+				this.contentDisplayFragment.notifySelectionChanged();
+				if (viewModel.playlists.a() != null) {
+					// The tapped position indexes the tracks of the first entry in playlists, not
+					// viewModel.songs.
+					MediaItem song = viewModel.playlists.a().get(0).tracks.get(position);
+					player.loadSong(song.resolve());
+					viewModel.currentSong.b(song);
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem item) {
+		new StringBuilder("ON OPTIONS CLICK ").append(item).toString();
+		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		switch (item.getItemId()) {
+			case R.id.action_settings:
+				this.startActivityForResult(new Intent(this, SettingsActivity.class), 46);
+				break;
+			case R.id.action_select:
+				viewModel.isAdding.b(true);
+				break;
+			case R.id.action_cancelselection:
+				viewModel.isAdding.b(false);
+				break;
+			// Adding mode stays on even when nothing can be toggled. Each index is passed to
+			// toggleSelection once: playlists at a kind's top level, otherwise the first
+			// playlist's tracks.
+			case R.id.action_select_all:
+				viewModel.isAdding.b(true);
+				if (viewModel.selection.a() == null || viewModel.playlists.a() == null) {
+					break;
+				} else {
+					if (viewModel.selection.a().isTypeOnly()) {
+						if (viewModel.playlists.a().size() > 0) {
+							for (int i = 0; i < viewModel.playlists.a().size(); i++) {
+								this.contentDisplayFragment.toggleSelection(i);
+							}
+							break;
+						}
+					} else {
+						if (viewModel.playlists.a().size() > 0) {
+							for (int i = 0; i < viewModel.playlists.a().get(0).tracks.size(); i++) {
+								this.contentDisplayFragment.toggleSelection(i);
+							}
+							break;
+						}
+					}
+				}
+				break;
+			case R.id.action_addto:
+				break;
+			case R.id.action_createplaylist: {
+				final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
+				viewModel.selectedIds.b(saveSelection);
+				ActionDialogs.showDialog(DialogType.CREATE_PLAYLIST, this.activity, viewModel);
+				break;
+			}
+			case R.id.action_edit: {
+				Intent intent = new Intent(this, EditorPlaylistActivity.class);
+				Theme selectedPlaylist;
+				try {
+					selectedPlaylist = viewModel.getSelectedPlaylist();
+				} catch (Exception e) {
+					e.printStackTrace();
+					selectedPlaylist = null;
+				}
+				if (selectedPlaylist != null) {
+					MainViewModel.setCachedObject((Object) selectedPlaylist);
+					this.startActivityForResult(intent, 44);
+				}
+			}
+			break;
+			// Three cases. Inside an open playlist without adding mode, the whole playlist is
+			// deleted. Inside an open playlist with adding mode, only the selected tracks are
+			// removed. Anywhere else, the selected content is deleted.
+			case R.id.action_delete: { //main selection indicates both ID and KIND
+				int type;
+				if ((viewModel.selection.a() != null) && (viewModel.selection.a().kind == 1) && (viewModel.selection.a().id != -1)) {
+					if ((viewModel.isAdding.a() == null) || !viewModel.isAdding.a()) {
+						type = DialogType.DELETE_PLAYLIST;
+					} else {
+						final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
+						new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
+						viewModel.selectedIds.b(saveSelection);
+						type = DialogType.DELETE_SELECTED;
+					}
+				} else {
+					final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
+					new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
+					viewModel.selectedIds.b(saveSelection);
+					type = DialogType.DELETE_CONTENT;
+				}
+				ActionDialogs.showDialog(type, this.activity, viewModel);
+				break;
+			}
+			case R.id.action_sortoptions:
+				ActionDialogs.showDialog(DialogType.SORT, this.activity, viewModel);
+				break;
+			default:
+				new StringBuilder("COULDNT HANDLE BUTTON CLICK: ").append(item).toString();
+				return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A media change seen while paused or stopped gets its dialog here.
+		if (this.updatePending) {
+			this.showUpdateDialog();
+		}
+		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		viewModel.saveSettings();
+		viewModel.selection.b(viewModel.selection.a());
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		// The key must match the "STATE" lookup in onCreate.
+		outState.putParcelable("STATE", viewModel);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+}

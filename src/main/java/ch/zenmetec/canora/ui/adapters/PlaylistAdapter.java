@@ -1,0 +1,122 @@
+package ch.zenmetec.canora.ui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ch.zenmetec.canora.R;
+import ch.zenmetec.canora.util.ThemeUtils;
+import ch.zenmetec.canora.data.playlists.model.Playlist;
+import ch.zenmetec.canora.ui.state.SelectionState;
+import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter for playlists: name, track count, preview image, a checkbox in selection mode and a
+ * highlight colour for the selected playlist.
+ */
+public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
+
+  private final String tag = "PLADAPT";
+
+  private final List<Playlist> playlists;
+  private final Context context;
+  private final MainViewModel viewModel;
+
+  public Boolean selectionMode = false;
+  public final List<Integer> selectedIds = new ArrayList<>();
+
+  public PlaylistAdapter(Context contextx, List<Playlist> playlists, MainViewModel viewModel) {
+    super(contextx, 0, playlists);
+    this.playlists = playlists;
+    this.context = contextx;
+    this.viewModel = viewModel;
+  }
+
+  /**
+   * Playlists are identified by themeId; the id is added if absent and removed otherwise.
+   */
+  public final void toggleSelection(int position) {
+    int playlistID = playlists.get(position).themeId;
+    if (selectedIds.size() == 0 || !selectedIds.contains(playlistID)) {
+      selectedIds.add(playlistID);
+    } else {
+      // The Integer cast removes by value; a bare int would be read as a list index.
+      selectedIds.remove((Integer) playlistID);
+    }
+    new StringBuilder("SELECTION AFTER SET: ").append(selectedIds);
+  }
+
+  @Override
+  public final View getView(int position, View convertView, ViewGroup parent) {
+
+    final Playlist theme = playlists.get(position);
+    View v = convertView;
+
+    // Re-inflate when the recycled view belongs to another layout.
+    if (v == null || v.findViewById(R.id.subMenuTitle) == null) {
+      LayoutInflater vi = LayoutInflater.from(context);
+      v = vi.inflate(R.layout.grid_item_playlist, parent, false);
+    }
+
+    TextView playlistname = v.findViewById(R.id.subMenuTitle);
+    TextView playlistamount = v.findViewById(R.id.subMenuTracks);
+    ImageView playlistImage = v.findViewById(R.id.playlistImage);
+    CheckBox selectCheck = v.findViewById(R.id.checkbox);
+
+    playlistname.setText(theme.name);
+    // Shows the count followed by the localized word, e.g. "12 tracks".
+    playlistamount.setText(
+            theme.tracks.size() + " " + context.getString(R.string.misc_tracks));
+    // Checkbox state and visibility are set on every call so recycled cells carry nothing over.
+    if (selectionMode) {
+      selectCheck.setVisibility(View.VISIBLE);
+      boolean playlistIsSelected = false;
+      if (selectedIds.size() > 0) {
+        for (Integer templ : selectedIds) {
+          if (templ == playlists.get(position).themeId) {
+            playlistIsSelected = true;
+            break;
+          }
+        }
+      }
+
+      selectCheck.setChecked(playlistIsSelected);
+    } else {
+      selectCheck.setVisibility(View.GONE);
+    }
+
+    // A playlist without a preview gets the placeholder artwork instead of the previous cell's
+    // image.
+    if (playlists.get(position).preview != null) {
+      playlistImage.setImageBitmap(theme.preview);
+    } else {
+      playlistImage.setImageDrawable(context.getDrawable(R.drawable.artwork_unset));
+    }
+
+    final SelectionState selection = viewModel.selection.getValue();
+    int colorAttr;
+    // Highlighted only when the selection's position equals its kind and its extra equals this
+    // playlist's themeId; a null selection means no highlight.
+    if (selection != null
+            && selection.position == selection.kind
+            && selection.extra == playlists.get(position).themeId) {
+      colorAttr = R.attr.colorHighlightPrimary;
+    } else {
+      colorAttr = R.attr.colorText;
+    }
+
+    // Both text views get the same colour, set in both branches so recycled cells are reset.
+    playlistname.setTextColor(ThemeUtils.resolveColorAttr(colorAttr, context));
+    playlistamount.setTextColor(ThemeUtils.resolveColorAttr(colorAttr, context));
+
+    return v;
+  }
+}

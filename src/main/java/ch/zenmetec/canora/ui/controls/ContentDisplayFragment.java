@@ -1,0 +1,677 @@
+package ch.zenmetec.canora.ui.controls;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import ch.zenmetec.canora.R;
+import ch.zenmetec.canora.data.media.MediaItem;
+import ch.zenmetec.canora.library.DataProvider;
+import ch.zenmetec.canora.settings.SettingsMap;
+import ch.zenmetec.canora.application.MainApplication;
+import ch.zenmetec.canora.util.KeyboardUtils;
+import ch.zenmetec.canora.util.ValueHolder;
+import ch.zenmetec.canora.model.theme.Theme;
+import ch.zenmetec.canora.ui.adapters.PlaylistAdapter;
+import ch.zenmetec.canora.ui.adapters.SongAdapter;
+import ch.zenmetec.canora.ui.filtering.DisplaySettings;
+import ch.zenmetec.canora.ui.filtering.SearchFilter;
+import ch.zenmetec.canora.ui.filtering.SearchSettings;
+import ch.zenmetec.canora.ui.filtering.SortUtils;
+import ch.zenmetec.canora.ui.menu.ContextMenuListener;
+import ch.zenmetec.canora.ui.state.SelectionState;
+import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public final class ContentDisplayFragment extends androidx.fragment.app.c {
+
+    private final String title = "CONTENT DISPLAY";
+
+    private LooperThread looperThread;
+    private List<MediaItem> tracks;
+    private List<Theme> playlists;
+    private SongAdapter contentAdapter;
+    private PlaylistAdapter playlistAdapter;
+    private ObjectAnimator searchAnimator;
+    public AdapterView.OnItemClickListener itemClickListener;
+    public ContextMenuListener contextMenuListener;
+    public View rootView;
+    public View.OnClickListener optionsClickListener;
+
+    // Builds the displayed content on the looper thread and publishes it to the view model.
+    private Runnable loadTask = new Runnable() {
+        @Override
+        public final void run() {
+            // This runs only on the looper thread after its handler exists, so the handler lookup
+            // is expected to succeed. Removing every queued copy of this task first collapses a
+            // burst of schedules into one load. Three keystrokes posted before the thread reaches
+            // them give one run, not three.
+            LooperThread thread = looperThread;
+            {
+                Runnable task = loadTask;
+                {
+                    Handler handler = thread.handlerHolder.get();
+                    if (handler == null) {
+                        throw new NullPointerException();
+                    }
+
+                    handler.removeCallbacks(task);
+                }
+            }
+
+            MainViewModel viewModel = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class);
+            SelectionState state = viewModel.selection.a();
+            if (state == null)
+                throw new NullPointerException("SELECTION INDICATORS ARE NULL");
+
+            SettingsMap settings = viewModel.settings.a();
+            if (settings == null)
+                throw new NullPointerException("SETTINGS NULL");
+
+            Boolean search = viewModel.isRepeat.a();
+            if (search == null)
+                throw new NullPointerException("SEARCH BOOL NULL");
+
+            DataProvider provider = MainApplication.getInstance().themeStore;
+            List<Theme> resultList = new ArrayList<>();
+
+            DisplaySettings displaySettings = new DisplaySettings();
+            // Setting keys are 0 for exact match, 1 for view mode, 2 for sort order and 3 for sort
+            // by.
+            displaySettings.viewMode = settings.getIntSetting(1).get();
+            displaySettings.sortOrder = settings.getIntSetting(2).get();
+            displaySettings.sortBy = settings.getIntSetting(3).get();
+
+            SearchSettings searchSettings = new SearchSettings();
+            searchSettings.exactMatch = settings.getIntSetting(0).get();
+            searchSettings.query = viewModel.title.a();
+
+            if (state.isTypeOnly()) {
+                List<Theme> themes = provider.getPlaylists(state.kind);
+                List<Theme> newThemes = new ArrayList<>(themes);
+
+                // sortOrder 0 gives the comparator's order reversed, and 1 gives the comparator's
+                // order. Any other value keeps the provider's order.
+                switch (displaySettings.sortOrder) {
+                    case 0:
+                        Collections.sort(newThemes, new SortUtils.SortComparator());
+                        Collections.reverse(newThemes);
+                        break;
+                    case 1:
+                        Collections.sort(newThemes, new SortUtils.SortComparator());
+                        break;
+                }
+
+                // The query filters only while search is on and the query is non-empty; a null or
+                // empty query shows everything.
+                resultList.addAll(search && viewModel.title.a() != null && viewModel.title.a().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
+            } else {
+                Theme t = provider.getAudio(state.kind, state.id);
+                t.setTracks(SortUtils.sortTracks(t.tracks, displaySettings));
+
+                if (search && viewModel.title.a() != null && viewModel.title.a().length() > 0) {
+                    t.setTracks(SearchFilter.filterThemeTracks(t.tracks, searchSettings));
+                }
+                resultList.add(t);
+            }
+
+            SelectionState loopRunnableState = viewModel.selection.a();
+            if (loopRunnableState == null)
+                throw new NullPointerException("SELECTION INDICATORS ARE NULL");
+
+            SettingsMap loopRunnableSettings = viewModel.settings.a();
+            if (loopRunnableSettings == null)
+                throw new NullPointerException("SETTINGS NULL");
+
+            DataProvider localProvider = MainApplication.getInstance().themeStore;
+
+            DisplaySettings localDisplaySettings = new DisplaySettings();
+            localDisplaySettings.viewMode = loopRunnableSettings.getIntSetting(1).get();
+            localDisplaySettings.sortOrder = loopRunnableSettings.getIntSetting(2).get();
+            localDisplaySettings.sortBy = loopRunnableSettings.getIntSetting(3).get();
+
+            // This second pass runs only for a single selected item. It fills the view model's
+            // song list with that item's tracks, sorted but not search-filtered. For type-only
+            // selections the song list is left as it was.
+            if (!loopRunnableState.isTypeOnly()) {
+                Theme t = localProvider.getAudio(loopRunnableState.kind, loopRunnableState.id);
+                t.setTracks(SortUtils.sortTracks(t.tracks, localDisplaySettings));
+
+                viewModel.songs.clear();
+                viewModel.songs.addAll(t.tracks);
+            }
+
+            // The result list is published before loading is switched off, because the loading-off
+            // handler reads the published list and throws if it is still null.
+            viewModel.playlists.a(resultList);
+            viewModel.isLoading.a(false);
+        }
+    };
+
+    private void onEventRefresh(MediaItem track) {
+        refreshAdapters();
+    }
+
+    private void scheduleLoad(MainViewModel viewModel) {
+        // Loading is marked on before the task is queued, so the views switch to the loading
+        // indicator while the content is rebuilt.
+        viewModel.isLoading.b(true);
+        LooperThread thread = looperThread;
+        {
+            Runnable task = loadTask;
+            {
+                Handler handler = thread.handlerHolder.get();
+                if (handler == null) {
+                    // Until the looper thread has built its handler, the task is parked in
+                    // pendingTasks, and run() posts it once the handler exists.
+                    thread.pendingTasks.add(task);
+                } else {
+                    thread.postTask(handler, task);
+                }
+            }
+        }
+    }
+
+    private void onSettingsChanged(MainViewModel viewModel, SettingsMap settingsMap) {
+        scheduleLoad(viewModel);
+    }
+
+    private void onIndicatorChanged(MainViewModel viewModel, SelectionState selectedId) {
+        (new StringBuilder("INDICATOR CHANGE: ")).append(selectedId);
+        scheduleLoad(viewModel);
+    }
+
+    private void onSelectionModeChanged(MainViewModel viewModel, Boolean isAdding) {
+        SelectionState state = viewModel.selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS NULL");
+
+        // A change of selection mode drops the selections in both adapters, not just the visible
+        // one, but only the adapter for the current selection is redrawn.
+        contentAdapter.selectionMode = isAdding;
+        contentAdapter.selectedSongIds.clear();
+        playlistAdapter.selectionMode = isAdding;
+        playlistAdapter.selectedIds.clear();
+
+        state = viewModel.selection.a();
+
+        if (state.isTypeOnly()) {
+            playlistAdapter.notifyDataSetChanged();
+        } else {
+            contentAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void onFilterChanged(MainViewModel viewModel, String filter) {
+        scheduleLoad(viewModel);
+    }
+
+    private void onContentChanged(MainViewModel viewModel, List<Theme> themeContent) {
+        if (themeContent.size() > 0)
+            (new StringBuilder("CONTENT CHANGE: ")).append(themeContent.get(0).name).append(" TRACKS: ").append(themeContent.get(0).tracks.size());
+
+        ListView listView = rootView.findViewById(R.id.listView);
+        GridView gridView = rootView.findViewById(R.id.gridView);
+
+        int i = listView.getFirstVisiblePosition();
+        SelectionState state = viewModel.selection.a();
+        if (state == null)
+            throw new NullPointerException("CONTENT INDICATORS NULL"); // NULL SAFETY
+
+        List<String> Songs, Theme;
+        // With no results the list shows one placeholder row. In search mode it names the query
+        // and the category for kinds 0 to 4; otherwise it shows a plain not-found text. Any other
+        // kind leaves the list empty.
+        if (themeContent.size() == 0) {
+            Songs = new ArrayList<String>();
+            Boolean search = viewModel.isRepeat.a();
+
+            if (search != null && search) {
+                switch (state.kind) {
+                    case 0:
+                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_tracks)}));
+                        break;
+                    case 1:
+                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_playlists)}));
+                        break;
+                    case 2:
+                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_artists)}));
+                        break;
+                    case 3:
+                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_albums)}));
+                        break;
+                    case 4:
+                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_genres)}));
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                switch (state.kind) {
+                    case 0:
+                        Songs.add(g().getString(R.string.misc_notracksfound));
+                        break;
+                    case 1:
+                        Songs.add(g().getString(R.string.misc_noplaylistfound));
+                        break;
+                    case 2:
+                        Songs.add(g().getString(R.string.misc_noArtistfound));
+                        break;
+                    case 3:
+                        Songs.add(g().getString(R.string.misc_noAlbumfound));
+                        break;
+                    case 4:
+                        Songs.add(g().getString(R.string.misc_nogenresfound));
+                        break;
+                    default:
+                        break;
+                }
+            }
+            listView.setAdapter(new ArrayAdapter(g(), R.layout.list_item_notfound, Songs));
+            // The listener is cleared so that tapping the placeholder row is not handled as a
+            // content click.
+            listView.setOnItemClickListener(null);
+        } else if (themeContent.get(0).tracks.size() == 0 && (state.kind == 0 || state.id != -1)) {
+            Theme = new ArrayList<String>();
+            Boolean search = viewModel.isRepeat.a();
+            Theme.add((search != null && search) ? a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), themeContent.get(0).name}) : g().getString(R.string.misc_notracksfound));
+
+            listView.setAdapter(new ArrayAdapter(g(), R.layout.list_item_notfound, Theme));
+            listView.setOnItemClickListener(null);
+        } else {
+            listView.setOnItemClickListener(itemClickListener);
+
+            if (state.isTypeOnly()) {
+                // tracks and playlists are the same list instances handed to the adapters in
+                // a(Context). They are refilled in place and never reassigned, so the adapters and
+                // getItem keep seeing the current data.
+                playlists.clear();
+                playlists.addAll(themeContent);
+                gridView.setAdapter(playlistAdapter);
+
+                // The previous scroll position is restored only when the selection is unchanged
+                // since the last content update, so a new selection starts at the top. The
+                // position is read from the list view even when the grid is shown.
+                SelectionState lastState = viewModel.lastSelection;
+                if (lastState != null && lastState.kind == state.kind && lastState.id == state.id)
+                    gridView.setSelection(i);
+
+            } else {
+                tracks.clear();
+                tracks.addAll(themeContent.get(0).tracks);
+                listView.setAdapter(contentAdapter);
+                SelectionState localState = viewModel.lastSelection;
+                if (localState != null && localState.kind == state.kind && localState.id == state.id)
+                    listView.setSelection(i);
+            }
+        }
+
+        state = viewModel.selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS ARE NULL");
+
+        // This is recorded after every update so the next update can tell whether the selection
+        // changed.
+        viewModel.lastSelection = state;
+    }
+
+    private void onOptionsClick(View v) {
+        if (optionsClickListener != null)
+            optionsClickListener.onClick(v);
+    }
+
+    private void onLoadingChanged(MainViewModel viewModel, Boolean isLoading) {
+        (new StringBuilder("ISLOADING CHANGE: ")).append(isLoading);
+        if (isLoading) {
+            if (viewModel.isSettingEnabled() && viewModel.isRepeat.a() != null && !viewModel.isRepeat.a()) {
+                // 8 is View.GONE. Animated hiding is used only when isSettingEnabled() holds and
+                // search is off; otherwise both views are hidden at once.
+                if (rootView.findViewById(R.id.gridView).getVisibility() != 8) {
+                    rootView.findViewById(R.id.gridView).startAnimation(AnimationUtils.loadAnimation(f(), R.anim.menu_slideout));
+                    rootView.findViewById(R.id.gridView).setVisibility(8);
+                }
+
+                if (rootView.findViewById(R.id.listView).getVisibility() != 8) {
+                    rootView.findViewById(R.id.listView).startAnimation(AnimationUtils.loadAnimation(f(), R.anim.content_slideout));
+                    rootView.findViewById(R.id.listView).setVisibility(8);
+                }
+            } else {
+                rootView.findViewById(R.id.gridView).setVisibility(8);
+                rootView.findViewById(R.id.listView).setVisibility(8);
+            }
+            rootView.findViewById(R.id.listloading).setVisibility(View.VISIBLE);
+        } else {
+            SelectionState state = viewModel.selection.a();
+            List<Theme> contents = viewModel.playlists.a();
+
+            if (state == null)
+                throw new NullPointerException("CONTENT SELECTION NULL"); // NULL SAFETY
+            if (contents == null)
+                throw new NullPointerException("CONTENT NULL"); // NULL SAFETY
+
+            if (viewModel.isSettingEnabled() && viewModel.isRepeat.a() != null && !viewModel.isRepeat.a()) {
+                View view1;
+                Context context;
+                // The grid is shown only for a type-only selection with at least one result. Every
+                // other case, including the empty-result placeholder, uses the list view.
+                if (state.isTypeOnly() && contents.size() > 0) {
+                    rootView.findViewById(R.id.gridView).setVisibility(View.VISIBLE);
+                    view1 = rootView.findViewById(R.id.gridView);
+                    context = f();
+                    int id = R.anim.menu_slidein;
+                    view1.startAnimation(AnimationUtils.loadAnimation(context, id));
+                } else {
+                    rootView.findViewById(R.id.listView).setVisibility(View.VISIBLE);
+                    view1 = rootView.findViewById(R.id.listView);
+                    context = f();
+                    int id = R.anim.content_slidein;
+                    view1.startAnimation(AnimationUtils.loadAnimation(context, id));
+                }
+
+            } else {
+                View inflateId;
+                if (state.isTypeOnly() && contents.size() > 0)
+                    inflateId = rootView.findViewById(R.id.gridView);
+                else
+                    inflateId = rootView.findViewById(R.id.listView);
+                inflateId.setVisibility(View.VISIBLE);
+            }
+
+            rootView.findViewById(R.id.listloading).setVisibility(View.GONE);
+        }
+
+        // Reapplied on every loading change so the layout resizes when the soft keyboard opens.
+        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    private void onSearchVisibilityChanged(MainViewModel viewModel, Boolean isSearchActive) {
+        (new StringBuilder("SEARCH CHANGE: ")).append(isSearchActive);
+        SettingsMap settings = viewModel.settings.a();
+        if (settings == null)
+            throw new NullPointerException("SETTINGS NULL");
+        else {
+            if (isSearchActive) {
+                rootView.findViewById(R.id.searchContainer).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.searchbox).requestFocus();
+                KeyboardUtils.setKeyboardVisible(g(), rootView.findViewById(R.id.searchbox), true);
+                if (viewModel.isSettingEnabled()) {
+                    // Any running fade is cancelled first so that two fades never drive the same
+                    // alpha at once.
+                    if (searchAnimator != null)
+                        searchAnimator.cancel();
+                    searchAnimator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.searchContainer), View.ALPHA, new float[]{0.0F, 1.0F});
+                    searchAnimator.setDuration(500L);
+                    searchAnimator.start();
+                }
+            } else {
+                KeyboardUtils.setKeyboardVisible(g(), rootView.findViewById(R.id.searchbox), false);
+                if (!viewModel.isSettingEnabled()) {
+                    rootView.findViewById(R.id.searchContainer).setVisibility(View.GONE);
+                } else {
+                    if (searchAnimator != null)
+                        searchAnimator.cancel();
+                    searchAnimator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.searchContainer), View.ALPHA, new float[]{1.0F, 0.0F});
+                    searchAnimator.setDuration(500L);
+                    searchAnimator.addListener(new Animator.AnimatorListener() {
+                        // Cancelling an Animator also calls onAnimationEnd. This flag stops a
+                        // fade-out that was interrupted by a new fade-in from hiding the search
+                        // container afterwards.
+                        boolean cancelled = false;
+
+                        @Override
+                        public final void onAnimationCancel(Animator animator) {
+                            cancelled = true;
+                        }
+
+                        @Override
+                        public final void onAnimationEnd(Animator animator) {
+                            if (!cancelled)
+                                rootView.findViewById(R.id.searchContainer).setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public final void onAnimationRepeat(Animator animator) {
+                        }
+
+                        @Override
+                        public final void onAnimationStart(Animator animator) {
+                        }
+                    });
+                    searchAnimator.start();
+                }
+            }
+
+            // Turning search on or off changes whether the query filters the results, so the
+            // content is reloaded either way.
+            scheduleLoad(viewModel);
+        }
+    }
+
+    public final List<Integer> getSelectedPositions() {
+        SelectionState state = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class).selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS NULL");
+
+        if (state.isTypeOnly()) {
+            (new StringBuilder("RETURN PLAYLIST ADAPTER SELECTION SIZE: ")).append(playlistAdapter.selectedIds.size());
+            // This returns the adapter's own list, so later selection changes, including the clear
+            // on a selection-mode change, show through to the caller.
+            return playlistAdapter.selectedIds;
+        } else {
+            (new StringBuilder("RETURN CONTENT ADAPTER SELECTION SIZE: ")).append(contentAdapter.selectedSongIds.size());
+            return contentAdapter.selectedSongIds;
+        }
+    }
+
+    public final void refreshAdapters() {
+        playlistAdapter.notifyDataSetChanged();
+        contentAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(R.layout.fragment_display_audio, container, false);
+        ListView listView = rootView.findViewById(R.id.listView);
+        GridView gridView = rootView.findViewById(R.id.gridView);
+        if (itemClickListener != null) {
+            listView.setOnItemClickListener(itemClickListener);
+            gridView.setOnItemClickListener(itemClickListener);
+        }
+
+        // The fragment builds the context menu for both views and passes it on to
+        // contextMenuListener.
+        listView.setOnCreateContextMenuListener(this);
+        gridView.setOnCreateContextMenuListener(this);
+        EditText searchbox = rootView.findViewById(R.id.searchbox);
+
+        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
+        searchbox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public final void afterTextChanged(Editable editable) {
+                // Each edit stores the query, and the filter observer then schedules a reload.
+                // loadTask collapses reloads that queue up while typing.
+                viewModel.title.b(editable.toString());
+            }
+
+            @Override
+            public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+            }
+
+            @Override
+            public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+            }
+        });
+
+        ((ImageButton) rootView.findViewById(R.id.searchoptions)).setOnClickListener(view -> onOptionsClick(view));
+        return rootView;
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        tracks = new ArrayList<>();
+        playlists = new ArrayList<>();
+
+        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
+        contentAdapter = new SongAdapter(g(), tracks, viewModel);
+        playlistAdapter = new PlaylistAdapter(g(), playlists, viewModel);
+    }
+
+    @Override
+    public final boolean a(MenuItem menuItem) {
+        new StringBuilder("CONTEXT ITEM SELECTED: ").append(menuItem);
+        if (contextMenuListener != null) {
+            contextMenuListener.onContextItemSelected(menuItem);
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void b(Bundle bundle) {
+        super.b(bundle);
+    }
+
+    public final void toggleSelection(int position) {
+        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
+        SelectionState state = viewModel.selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS NULL");
+
+        if (state.isTypeOnly()) {
+            // Only the adapter for the current selection toggles the item and is redrawn.
+            playlistAdapter.toggleSelection(position);
+            playlistAdapter.notifyDataSetChanged();
+        } else {
+            contentAdapter.toggleSelection(position);
+            contentAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final void d(Bundle bundle) {
+        super.d(bundle);
+    }
+
+    /**
+     * position indexes playlists for a type-only selection and tracks otherwise, matching the
+     * adapter currently shown.
+     */
+    public final Object getItem(int position) {
+        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
+        SelectionState state = viewModel.selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS NULL");
+        else
+            return state.isTypeOnly() ? playlists.get(position) : (tracks.get(position));
+    }
+
+    @Override
+    public final void m() {
+        super.m();
+        // A new looper thread is started on every call. The observers registered here use this
+        // fragment as owner and are removed in p().
+        looperThread = new LooperThread();
+        looperThread.start();
+
+        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
+        viewModel.selection.a(this, selectedId -> onIndicatorChanged(viewModel, selectedId));
+        viewModel.settings.a(this, settings -> onSettingsChanged(viewModel, settings));
+        viewModel.isRepeat.a(this, search -> onSearchVisibilityChanged(viewModel, search));
+        viewModel.title.a(this, filter -> onFilterChanged(viewModel, filter));
+        viewModel.isLoading.a(this, isLoading -> onLoadingChanged(viewModel, isLoading));
+        viewModel.playlists.a(this, content -> onContentChanged(viewModel, content));
+        viewModel.isAdding.a(this, isAdding -> onSelectionModeChanged(viewModel, isAdding));
+
+        viewModel.currentSong.a(this, currentSong -> onEventRefresh(currentSong));
+    }
+
+    @Override
+    public final void n() {
+        super.n();
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+    }
+
+    @Override
+    public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        if (contextMenuListener != null) {
+            contextMenuListener.onCreateContextMenu(menu, v);
+        }
+    }
+
+    @Override
+    public final void p() {
+        MainViewModel viewModel = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class);
+        // Observers are removed before the looper quits so that no further load gets scheduled
+        // onto it. quit() drops any load still queued.
+        viewModel.removeObservers(this);
+
+        looperThread.looper.quit();
+        super.p();
+    }
+
+    @Override
+    public final void q() {
+        super.q();
+    }
+
+    // Runs load tasks on its own looper; tasks queued before its handler exists are posted once it starts.
+    static final class LooperThread extends Thread {
+
+        private Looper looper;
+        ValueHolder<Handler> handlerHolder = new ValueHolder<>(null);
+        List<Runnable> pendingTasks = new ArrayList<>();
+
+        final synchronized void postTask(Handler handler, Runnable r) {
+            handler.post(r);
+        }
+
+        @Override
+        public final void run() {
+            // Looper.prepare must come before new Handler() so that the handler binds to this
+            // thread's looper. Tasks parked by scheduleLoad while the handler was still null are
+            // posted here, before the loop starts taking messages.
+            Looper.prepare();
+            looper = Looper.myLooper();
+            handlerHolder.set(new Handler());
+            Handler handler = handlerHolder.get();
+
+            for (Iterator<Runnable> iterator = pendingTasks.iterator(); iterator.hasNext(); ) {
+                Runnable pendingTask = iterator.next();
+                postTask(handler, pendingTask);
+            }
+            Looper.loop();
+        }
+
+    }
+
+}

@@ -1,0 +1,260 @@
+package ch.zenmetec.canora.ui.controls;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.s;
+
+import ch.zenmetec.canora.R;
+import ch.zenmetec.canora.model.playlist.data.Playlist;
+import ch.zenmetec.canora.ui.state.SelectionState;
+import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
+
+import java.util.List;
+
+/**
+ * Hosts the toolbar's nav, search and popup-menu buttons. The public fields must be set by the
+ * owner; each one left unset makes its button do nothing.
+ */
+public final class ToolbarFragment extends androidx.fragment.app.c {
+    private final String tag = "TOOLBARFRAG";
+    private View toolbarView;
+
+    public DrawerLayout drawerLayout;
+
+    public int menuResId = -1;
+    public MenuItem.OnMenuItemClickListener menuItemListener;
+    public PopupMenu.OnMenuItemClickListener popupMenuListener;
+    public View.OnClickListener searchListener;
+
+    @Nullable
+    @Override
+    public final View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+        toolbarView = inflater.inflate(R.layout.fragment_toolbar, container, false);
+
+        // Does nothing until drawerLayout is assigned; see toggleDrawer.
+        toolbarView.findViewById(R.id.navButton).setOnClickListener(this::toggleDrawer);
+        ImageButton menuBtn = toolbarView.findViewById(R.id.menuButton);
+        MainViewModel viewModel = new s(g(), new s.a(g().getApplication())).a(MainViewModel.class);
+        // The view model is captured once here and reused by every popup opened from this view.
+        menuBtn.setOnClickListener(view -> showPopupMenu(viewModel, view));
+
+        ImageButton searchBtn = toolbarView.findViewById(R.id.searchButton);
+        // searchListener receives the search button, not the view passed to the lambda; both are
+        // the same button.
+        searchBtn.setOnClickListener(v -> onSearchClick(searchBtn, v));
+
+        // A very high elevation puts the toolbar container above siblings with lower elevation.
+        if (container != null) container.setElevation(1000.0f);
+        return toolbarView;
+    }
+
+    private void onSearchClick(ImageButton view, View v) {
+        if (searchListener != null) searchListener.onClick(view);
+    }
+
+    private void toggleDrawer(View view) {
+        // Without a drawer layout the nav button is a no-op rather than an error.
+        if (drawerLayout == null) return;
+        if (drawerLayout.d(Gravity.START))
+            drawerLayout.c(Gravity.START);
+        else {
+            View drawer = drawerLayout.a(Gravity.START);
+            // The layout must have a view at the start gravity, or this throws
+            // IllegalArgumentException.
+            if (drawer == null)
+                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(Gravity.START));
+            drawerLayout.e(drawer);
+        }
+    }
+
+    private void showPopupMenu(MainViewModel viewModel, View view) {
+        // menuResId of -1 means no menu was configured, so no popup is shown.
+        if (popupMenuListener == null || menuResId == -1) return;
+        // The themed wrapper gives the popup AppTheme_Base styling, whatever the fragment's own
+        // context theme is.
+        ContextThemeWrapper ctw = new ContextThemeWrapper(
+                e(), R.style.AppTheme_Base);
+        // The popup is anchored to menuanchor, not to the button that was tapped.
+        PopupMenu popupMenu = new PopupMenu(ctw, toolbarView.findViewById(R.id.menuanchor));
+        popupMenu.getMenuInflater().inflate(menuResId, popupMenu.getMenu());
+        SelectionState tct = viewModel.selection.a();
+        // Both selection and isAdding must hold a value before the menu opens; either one missing
+        // throws.
+        if (tct == null)
+            throw new NullPointerException("SELECTION INDICATORS NULL");
+        //SELECTION
+        Boolean selectionMode = viewModel.isAdding.a();
+        if (selectionMode == null)
+            throw new NullPointerException("SELECTION BOOLEAN NULL");
+        // Visibility table: sort and select-all always show. Selecting or adding shows add-to and
+        // cancel; otherwise select shows instead. Delete needs kind 1 and selection mode. Edit
+        // needs kind 1 and a state that is not type-only.
+        if (!tct.isTypeOnly()) {
+            popupMenu.getMenu().findItem(R.id.action_sortoptions).setVisible(true);
+            popupMenu.getMenu().findItem(R.id.action_select_all).setVisible(true);
+            if (selectionMode) {
+                popupMenu.getMenu().findItem(R.id.action_addto).setVisible(true);
+                popupMenu.getMenu().findItem(R.id.action_select).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.action_cancelselection).setVisible(true);
+                // Kind 1 is the kind that updateTitle labels with misc_playlists.
+                if (tct.kind != 1) {
+                    popupMenu.getMenu().findItem(R.id.action_delete).setVisible(false);
+                    popupMenu.getMenu().findItem(R.id.action_edit).setVisible(false);
+                } else {
+                    popupMenu.getMenu().findItem(R.id.action_delete).setVisible(true);
+                    popupMenu.getMenu().findItem(R.id.action_edit).setVisible(true);
+                }
+            } else {
+                popupMenu.getMenu().findItem(R.id.action_addto).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.action_select).setVisible(true);
+                popupMenu.getMenu().findItem(R.id.action_cancelselection).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.action_delete).setVisible(false);
+                if (tct.kind != 1)
+                    popupMenu.getMenu().findItem(R.id.action_edit).setVisible(false);
+                else popupMenu.getMenu().findItem(R.id.action_edit).setVisible(true);
+            }
+        } else {
+            popupMenu.getMenu().findItem(R.id.action_sortoptions).setVisible(true);
+            popupMenu.getMenu().findItem(R.id.action_select_all).setVisible(true);
+            // Edit is never offered for a type-only state.
+            popupMenu.getMenu().findItem(R.id.action_edit).setVisible(false);
+            if (selectionMode) {
+                if (tct.kind == 1)
+                    popupMenu.getMenu().findItem(R.id.action_delete).setVisible(true);
+                else
+                    popupMenu.getMenu().findItem(R.id.action_delete).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.action_select).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.action_cancelselection).setVisible(true);
+                popupMenu.getMenu().findItem(R.id.action_addto).setVisible(true);
+            } else {
+                popupMenu.getMenu().findItem(R.id.action_delete).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.action_select).setVisible(true);
+                popupMenu.getMenu().findItem(R.id.action_cancelselection).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.action_addto).setVisible(false);
+            }
+        }
+        if (selectionMode) {
+            // The submenu is cleared first, so reopening the popup does not duplicate entries.
+            popupMenu.getMenu().findItem(R.id.action_addto).getSubMenu().clear();
+            popupMenu.getMenu().findItem(R.id.action_addto)
+                    .getSubMenu().add(0, R.id.action_createplaylist, 0,
+                    R.string.menu_options_newplaylist);
+            List<Playlist> playlists = MainViewModel.getPlaylists();
+            // Each playlist's item id is its index in getPlaylists(), so a handler maps the id
+            // back by position.
+            for (int i = 0; i < playlists.size(); i++) {
+                popupMenu.getMenu().findItem(R.id.action_addto).getSubMenu().
+                        add(0, i, 0, playlists.get(i).name);
+                popupMenu.getMenu().findItem(R.id.action_addto).getSubMenu()
+                        .findItem(i).setOnMenuItemClickListener(
+                        menuItem -> onMenuItemSelected(menuItem));
+            }
+
+        }
+        // Items without their own listener, including the new-playlist entry, reach
+        // popupMenuListener.
+        popupMenu.setOnMenuItemClickListener(popupMenuListener);
+        popupMenu.show();
+    }
+
+    private void updateTitle(MainViewModel viewModel, SelectionState tct) {
+        String title = "ERROR";
+        // An id other than -1 means one playlist is selected, and its name wins over the kind
+        // label.
+        if (tct.id != -1) {
+            title = viewModel.getSelectedPlaylist().name;
+        } else {
+            // Kinds outside 0..4 leave the title as "ERROR".
+            switch (tct.kind) {
+                case 0:
+                    title = g().getString(R.string.misc_tracks);
+                    break;
+                case 1:
+                    title = g().getString(R.string.misc_playlists);
+                    break;
+                case 2:
+                    title = g().getString(R.string.misc_artists);
+                    break;
+                case 3:
+                    title = g().getString(R.string.misc_albums);
+                    break;
+                case 4:
+                    title = g().getString(R.string.misc_genres);
+                    break;
+            }
+        }
+        ((TextView) toolbarView.findViewById(R.id.toolbar_title)).setText(title);
+    }
+
+    private static void onSelectionModeChanged(Boolean newState) {
+    }
+
+    private void onContentChanged(List newPls) {
+        new StringBuilder("CONTENT CHANGE: ").append(newPls);
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        new s(g(), new s.a(g().getApplication())).a(MainViewModel.class).observe(this);
+    }
+
+    @Override
+    public final void a(@androidx.annotation.NonNull Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public final void b(@Nullable Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public final void d(@Nullable Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public final void m() {
+        super.m();
+        MainViewModel viewModel = new s(g(), new s.a(g().getApplication())).a(MainViewModel.class);
+        // Title, content and loading observers are tied to this fragment.
+        viewModel.selection.a(this, tct -> updateTitle(viewModel, tct));
+        viewModel.playlists.a(this, this::onContentChanged);
+        viewModel.isLoading.a(this, ToolbarFragment::onSelectionModeChanged);
+    }
+
+    @Override
+    public final void n() {
+        super.n();
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+    }
+
+    @Override
+    public final void q() {
+        super.q();
+    }
+
+    private boolean onMenuItemSelected(MenuItem menuItem) {
+        if (menuItemListener != null) menuItemListener.onMenuItemClick(menuItem);
+        // Returning false means the click is not consumed, so popupMenuListener sees it as well.
+        return false;
+    }
+}

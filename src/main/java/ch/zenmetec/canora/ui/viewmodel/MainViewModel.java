@@ -1,0 +1,438 @@
+package ch.zenmetec.canora.ui.viewmodel;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.lifecycle.i;
+import androidx.lifecycle.n;
+
+import ch.zenmetec.canora.R;
+import ch.zenmetec.canora.data.audio.MediaItem;
+import ch.zenmetec.canora.data.audio.local.LocalMediaItem;
+import ch.zenmetec.canora.data.audio.tagging.AudioTagEditor;
+import ch.zenmetec.canora.data.audio.tagging.TagEditor;
+import ch.zenmetec.canora.data.library.playlist.Playlist;
+import ch.zenmetec.canora.library.DataProvider;
+import ch.zenmetec.canora.settings.SettingsMap;
+import ch.zenmetec.canora.application.MainApplication;
+import ch.zenmetec.canora.service.MediaPlayerService;
+import ch.zenmetec.canora.ui.state.SelectionState;
+import ch.zenmetec.canora.util.media.MediaContentObserver;
+import ch.zenmetec.canora.util.message.MessageHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds main-screen state. Only the selection, title and the repeat, selecting and adding flags go
+ * into a Parcel; every other field starts from defaults after a restore.
+ */
+public class MainViewModel extends ThemeUtils implements Parcelable {
+    private final String tag;
+    public n<SelectionState> selection;
+    public n<List<Playlist>> playlists;
+    public n<List<Integer>> selectedIds;
+    public n<SettingsMap> settings;
+    public n<MediaItem> currentSong;
+    public n<String> title;
+    public n<Boolean> isSelecting;
+    public n<Boolean> isAdding;
+    public n<Boolean> isRepeat;
+    public n<Boolean> isLoading;
+    public n<MediaPlayerService> playerService;
+    public List<MediaItem> songs;
+    public SelectionState lastSelection;
+
+    public MainViewModel() {
+        tag = "MainViewModel";
+        selection = new n<>();
+        selection.b(new SelectionState());
+        playlists = new n<>();
+        playlists.b(new ArrayList<Playlist>());
+        selectedIds = new n<>();
+        selectedIds.b(new ArrayList<Integer>());
+        settings = new n<>();
+        settings.b(new SettingsMap());
+        currentSong = new n<>();
+        title = new n<>();
+        title.b("");
+        isSelecting = new n<>();
+        isSelecting.b(false);
+        isAdding = new n<>();
+        isAdding.b(false);
+        isRepeat = new n<>();
+        isRepeat.b(false);
+        isLoading = new n<>();
+        isLoading.b(false);
+        playerService = new n<>();
+        playerService.b(null);
+        songs = new ArrayList<>();
+        lastSelection = null;
+    }
+
+    /**
+     * If any read throws, all parcelled fields fall back to the no-argument defaults, including
+     * ones that were already read. The fields below are never parcelled, so they always start
+     * empty. currentSong is given no initial value.
+     */
+    public MainViewModel(Parcel p) {
+        tag = "MainViewModel";
+        // Values are read in the order writeToParcel writes them
+        try {
+            selection = new n<>();
+            SelectionState selState = new SelectionState();
+            // The four ints come in the order extra, id, position, kind. Reordering either side
+            // shifts every later value.
+            selState.extra = p.readInt();
+            selState.id = p.readInt();
+            selState.position = p.readInt();
+            selState.kind = p.readInt();
+            selection.b(selState);
+            title = new n<>();
+            title.b(p.readString());
+            isRepeat = new n<>();
+            // Any nonzero int reads as true, but writeToParcel only ever writes 0 or 1.
+            if (p.readInt() == 0) {
+                isRepeat.b(false);
+            } else {
+                isRepeat.b(true);
+            }
+            isSelecting = new n<>();
+            if (p.readInt() == 0) {
+                isSelecting.b(false);
+            } else {
+                isSelecting.b(true);
+            }
+            isAdding = new n<>();
+            if (p.readInt() == 0) {
+                isAdding.b(false);
+            } else {
+                isAdding.b(true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            selection = new n<>();
+            selection.b(new SelectionState());
+            title = new n<>();
+            title.b("");
+            isRepeat = new n<>();
+            isRepeat.b(false);
+            isSelecting = new n<>();
+            isSelecting.b(false);
+            isAdding = new n<>();
+            isAdding.b(false);
+        }
+        settings = new n<>();
+        settings.b(new SettingsMap());
+        playlists = new n<>();
+        playlists.b(new ArrayList<Playlist>());
+        selectedIds = new n<>();
+        selectedIds.b(new ArrayList<Integer>());
+        isLoading = new n<>();
+        isLoading.b(false);
+        currentSong = new n<>();
+        playerService = new n<>();
+        playerService.b(null);
+        songs = new ArrayList<>();
+        lastSelection = null;
+    }
+
+    /**
+     * With a type-only selection, the selected ids are playlist ids and whole playlists are
+     * deleted. Otherwise they are track ids removed from the selected playlist. Throws if
+     * selection or selectedIds holds null.
+     */
+    public final void removeSelectedSongs(Context context) {
+        SelectionState state = selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS ARE NULL");
+        List<Integer> selectedIds = this.selectedIds.a();
+        if (selectedIds == null)
+            throw new NullPointerException("SELECTED CONTENT NULL");
+        DataProvider db = MainApplication.getInstance().themeStore;
+        String msg;
+        if (state.isTypeOnly()) {
+            db.deletePlaylists(selectedIds);
+            // Reports selectedIds.size(), even for ids that matched no playlist.
+            msg = context.getString(R.string.removedPlaylists, selectedIds.size());
+        } else {
+            Playlist playlist = db.getAudio(state.kind, state.id);
+            int count = 0;
+            // Each id removes at most one track, the first one that matches.
+            for (Integer id : selectedIds) {
+                for (MediaItem s : playlist.tracks) {
+                    if (id == s.getId()) {
+                        playlist.tracks.remove(s);
+                        count++;
+                        // The break drops the iterator right after remove(), so the loop never
+                        // steps over the list it just changed.
+                        break;
+                    }
+                }
+            }
+            db.updatePlaylist(playlist.themeId, playlist);
+            msg = context.getString(R.string.removedFromPlaylist, count, playlist.name);
+        }
+        MessageHelper.show(context, msg);
+    }
+
+    /**
+     * Copies into the kind-1 playlist with the given id. This is either every track of each
+     * selected playlist of state.kind, or the selected tracks of the current playlist. Tracks
+     * already in the target are added again, and an id that appears twice in selectedIds is added
+     * twice.
+     */
+    public final void addSelectedSongs(Context context, int playlistId) {
+        SelectionState state = selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS ARE NULL");
+        List<Integer> selectedIds = this.selectedIds.a();
+        if (selectedIds == null)
+            throw new NullPointerException("SELECTED CONTENT NULL");
+
+        DataProvider db = MainApplication.getInstance().themeStore;
+
+        String msg;
+        if (state.isTypeOnly()) {
+            List<Playlist> selected = db.getPlaylists(state.kind);
+            List<Playlist> playlists = new ArrayList<>();
+            int songs = 0;
+            for (Integer id : selectedIds)
+                for (Playlist p : selected) {
+                    if (id == p.themeId) {
+                        // Counted before the copy, so the message shows the number of tracks taken
+                        // from the matched playlists.
+                        songs += p.tracks.size();
+                        playlists.add(p);
+                        break;
+                    }
+                }
+            Playlist playlist = db.getAudio(1, playlistId);
+            for (Playlist p : playlists) {
+                playlist.tracks.addAll(p.tracks);
+            }
+            db.updatePlaylist(playlist.themeId, playlist);
+            selection.b(state);
+            // Leaves adding mode once the target has been saved.
+            isAdding.b(false);
+            msg = context.getString(R.string.addedToPlaylist, songs, playlist.name);
+        } else {
+            List<MediaItem> selectedSongs = new ArrayList<>();
+            Playlist playlist = db.getAudio(state.kind, state.id);
+            List<MediaItem> songs = playlist.tracks;
+            for (Integer id : selectedIds) {
+                for (MediaItem s : songs) {
+                    if (id == s.getId()) {
+                        selectedSongs.add(s);
+                        break;
+                    }
+                }
+            }
+            playlist = db.getAudio(1, playlistId);
+            playlist.tracks.addAll(selectedSongs);
+            db.updatePlaylist(playlist.themeId, playlist);
+            selection.b(state);
+            isAdding.b(false);
+            msg = context.getString(R.string.addedToPlaylist, selectedSongs.size(), playlist.name);
+        }
+        MessageHelper.show(context, msg);
+    }
+
+
+    /**
+     * Every field gets the same lifecycle, so a new field must be added here as well.
+     */
+    public final void observe(i lifecycle) {
+        selection.a(lifecycle);
+        playlists.a(lifecycle);
+        selectedIds.a(lifecycle);
+        settings.a(lifecycle);
+        currentSong.a(lifecycle);
+        title.a(lifecycle);
+        isSelecting.a(lifecycle);
+        isAdding.a(lifecycle);
+        isRepeat.a(lifecycle);
+        isLoading.a(lifecycle);
+        playerService.a(lifecycle);
+    }
+
+    public static List<Playlist> getPlaylists() {
+        // Kind 1 is the same kind addSelectedSongs and deletePlaylist use to look up target
+        // playlists.
+        return MainApplication.getInstance().themeStore.getPlaylists(1);
+    }
+
+    public final Playlist getSelectedPlaylist() {
+        SelectionState state = selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS ARE NULL");
+        return MainApplication.getInstance().themeStore.getAudio(state.kind, state.id);
+    }
+
+    /**
+     * Looks only at the first selected id. Returns null if no track matches it. Throws if the id
+     * list is empty.
+     */
+    public final MediaItem getSelectedSong() {
+        SelectionState state = selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS ARE NULL");
+
+        List<Integer> selectedIds = this.selectedIds.a();
+        if (selectedIds == null)
+            throw new NullPointerException("SELECTED CONTENT NULL");
+
+        Playlist playlist = MainApplication.getInstance().themeStore.getAudio(state.kind, state.id);
+        for (MediaItem s : playlist.tracks) {
+            if (selectedIds.get(0) == s.getId())
+                return s;
+        }
+        return null;
+    }
+
+    /**
+     * Only LocalMediaItem is handled; any other type throws instead of returning false. The file
+     * tags are written before the resolver row is updated, so a failed update leaves the file
+     * already changed. Returns false only after an exception, which is printed.
+     */
+    public final boolean writeTags(File file, ContentResolver resolver, MediaItem song) {
+        SelectionState state = selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS ARE NULL");
+        if (song instanceof LocalMediaItem) {
+            TagEditor tagEditor = new AudioTagEditor();
+            try {
+                tagEditor.write(file, resolver, Uri.parse(((LocalMediaItem) song).uri), song);
+                new MediaContentObserver();
+                Uri uri = Uri.parse(((LocalMediaItem) song).uri);
+                ContentValues values = new ContentValues();
+                values.put("title", song.getTitle());
+                values.put("artist", song.getArtist());
+                values.put("album", song.getAlbum());
+                // Mirrors title, artist and album into the content provider row for the same uri.
+                resolver.update(uri, values, null, null);
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            throw new RuntimeException("Unrecognized audio file type.");
+        }
+        return false;
+    }
+
+    /**
+     * A single shared slot on the application. PlaylistViewModel and StoreViewModel write to the
+     * same slot, so the last writer wins and readers must check the type.
+     */
+    public static void setCachedObject(Object value) {
+        MainApplication.getInstance().extra = value;
+    }
+
+    public static Object getCachedObject() {
+        return MainApplication.getInstance().extra;
+    }
+
+    public static void savePlaylist(Playlist playlist) {
+        MainApplication.getInstance().themeStore.updatePlaylist(playlist.themeId, playlist);
+    }
+
+    /**
+     * Looks the playlist up first so that its name is still available for the message after the
+     * delete.
+     */
+    public static void deletePlaylist(Context context, int id) {
+        Playlist playlist = MainApplication.getInstance().themeStore.getAudio(1, id);
+        MainApplication.getInstance().themeStore.deletePlaylist(playlist.themeId);
+        MessageHelper.show(context, context.getString(R.string.removedPlaylist, playlist.name));
+    }
+
+    /**
+     * Reads setting 10 from the map held here, not from the store the way
+     * SettingsViewModel.isSettingEnabled does.
+     */
+    public final boolean isSettingEnabled() {
+        SettingsMap tempMap = settings.a();
+        if (tempMap == null)
+            throw new NullPointerException("SETTINGS NULL");
+        return tempMap.getBooleanSetting(10).getBoolean();
+    }
+
+    public final MediaPlayerService getPlayerService() {
+        MediaPlayerService service = playerService.a();
+        if (service == null)
+            throw new NullPointerException("SERVICE NULL");
+        return service;
+    }
+
+    /**
+     * Reloads the settings from the store before copying them. Returns false only when the store
+     * returned null.
+     */
+    public final Boolean saveSettings() {
+        settings.b(MainApplication.getInstance().themeStore.getSettings());
+        boolean success = false;
+        if (settings.a() != null) {
+            settings.a().copySettings();
+            success = true;
+        }
+        return success;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Throws if the selection or any of the three flags is null. A null title is written and
+        // read back as null.
+        SelectionState state = selection.a();
+        if (state == null)
+            throw new NullPointerException("SELECTION INDICATORS NULL");
+        dest.writeInt(state.extra);
+        dest.writeInt(state.id);
+        dest.writeInt(state.position);
+        dest.writeInt(state.kind);
+        dest.writeString(title.a());
+        Boolean rep = isRepeat.a();
+        if (rep == null)
+            throw new NullPointerException("BOOLEAN NULL");
+        // Booleans are stored as 1 or 0 ints to match the reading constructor.
+        if (rep)
+            dest.writeInt(1);
+        else
+            dest.writeInt(0);
+        Boolean slct = isSelecting.a();
+        if (slct == null)
+            throw new NullPointerException("BOOLEAN NULL");
+        if (slct)
+            dest.writeInt(1);
+        else
+            dest.writeInt(0);
+        Boolean addg = isAdding.a();
+        if (addg == null)
+            throw new NullPointerException("BOOLEAN NULL");
+        if (addg)
+            dest.writeInt(1);
+        else
+            dest.writeInt(0);
+    }
+
+    public static final Creator<MainViewModel> CREATOR = new Creator() {
+        public MainViewModel createFromParcel(Parcel in) {
+            return new MainViewModel(in);
+        }
+
+        public MainViewModel[] newArray(int size) {
+            return new MainViewModel[size];
+        }
+    };
+
+}

@@ -1,0 +1,19 @@
+package ch.zenmetec.canora.ui.viewmodel;
+
+import ch.zenmetec.canora.application.MainApplication;
+import ch.zenmetec.canora.model.media.MediaItem;
+
+public class ParcelHolder extends SettingsViewModel{
+
+    public static void setParcel(MediaItem p) {
+        MainApplication.getInstance().extra = p;
+    }
+
+    public static MediaItem getParcel() {
+        // A null extra throws NullPointerException at getClass() before this check.
+        if (!(MediaItem.class.isAssignableFrom(
+                MainApplication.getInstance().extra.getClass())))
+            throw new RuntimeException("PARCEL ERROR.");
+        return (MediaItem) MainApplication.getInstance().extra;
+    }
+}

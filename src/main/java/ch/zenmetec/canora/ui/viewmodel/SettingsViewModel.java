@@ -1,0 +1,100 @@
+package ch.zenmetec.canora.ui.viewmodel;
+
+import androidx.lifecycle.n;
+
+import ch.zenmetec.canora.application.MainApplication;
+import ch.zenmetec.canora.data.audio.preset.EqualizerPreset;
+import ch.zenmetec.canora.settings.SettingsMap;
+import ch.zenmetec.canora.settings.types.BooleanSetting;
+import ch.zenmetec.canora.settings.types.IntSetting;
+import ch.zenmetec.canora.data.theme.Theme;
+import ch.zenmetec.canora.service.MediaPlayerService;
+
+import java.util.List;
+
+/**
+ * settings has no value until saveSettings loads it from the store.
+ */
+public class SettingsViewModel extends ThemeUtils {
+    private final String tag;
+    private final n<SettingsMap> settings;
+    public final n<MediaPlayerService> playerService;
+    public final n<Theme> selectedItem;
+
+    public SettingsViewModel() {
+        tag = "SETTINGSVIEWMODEL";
+        settings = new n<>();
+        playerService = new n<>();
+        selectedItem = new n<>();
+    }
+
+    public static List<Theme> getAllItems() {
+        return MainApplication.getInstance().themeStore.getThemes();
+    }
+
+    public static float getVolume() {
+        return MainApplication.getInstance().themeStore.getSettings().getFloatSetting().getFloat();
+    }
+
+    public static EqualizerPreset createDefaultMetadata() {
+        return new EqualizerPreset("UNKNOWN", MainApplication.getInstance().themeStore.getSettings().getIntSetting(6).getInt());
+    }
+
+    public static boolean isSettingEnabled() {
+        return MainApplication.getInstance().themeStore.getSettings().getBooleanSetting(10).getBoolean();
+    }
+
+    /**
+     * Reads setting 11, which selectItem writes.
+     */
+    public static int getIntSetting() {
+        return MainApplication.getInstance().themeStore.getSettings().getIntSetting(11).getInt();
+    }
+
+    /**
+     * Bytes divided by 1,000,000, so 2,500,000 bytes gives 2.5.
+     */
+    public static float getCacheSizeMb() {
+        return MainApplication.getInstance().playlistDir.length() / 1000000f;
+    }
+
+    public static float getDownloadSizeMb() {
+        return MainApplication.getInstance().settingsFile.length() / 1000000f;
+    }
+
+    /**
+     * The index is saved as setting 11 before the comparison, so the store is written even when
+     * the theme is unchanged. selectedItem is only set when nothing was held or the new theme
+     * differs.
+     */
+    public final void selectItem(int index) {
+        MainApplication.getInstance().themeStore.saveSetting(new IntSetting(11, index));
+        Theme t1 = selectedItem.a();
+        Theme t2 = createTheme(index);
+        if (t1 != null && t1.equals(t2))
+            return;
+        selectedItem.a(t2);
+    }
+
+    public final Boolean saveSettings() {
+        // Reloads from the store. Returns false only when the store returned null.
+        settings.b(MainApplication.getInstance().themeStore.getSettings());
+        boolean success = false;
+        if (settings.a() != null) {
+            settings.a().copySettings();
+            success = true;
+        }
+        return success;
+    }
+
+    public final MediaPlayerService getPlayerService() {
+        MediaPlayerService service = playerService.a();
+        if (service == null)
+            throw new NullPointerException("SERVICE NULL");
+        return service;
+    }
+
+    public static void saveBooleanSetting(boolean value) {
+        MainApplication.getInstance().themeStore.saveSetting(new BooleanSetting(value));
+    }
+}
