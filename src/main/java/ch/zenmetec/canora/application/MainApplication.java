@@ -11,7 +11,7 @@ import ch.zenmetec.canora.theme.AndroidThemeProvider;
 import ch.zenmetec.canora.writer.DataWriterImpl;
 import ch.zenmetec.canora.settings.defaults.SettingDefaults;
 import ch.zenmetec.canora.themes.Theme;
-import ch.zenmetec.canora.services.Analytics;
+import ch.zenmetec.canora.billing.Analytics;
 import ch.zenmetec.canora.services.client.AnalyticsClient;
 import ch.zenmetec.canora.util.ClientCache;
 import ch.zenmetec.canora.util.concurrent.Executor;

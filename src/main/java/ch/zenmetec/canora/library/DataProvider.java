@@ -1,9 +1,9 @@
 package ch.zenmetec.canora.library;
 
-import ch.zenmetec.canora.core.model.playlist.Playlist;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.settings.types.Setting;
-import ch.zenmetec.canora.core.themes.Theme;
+import ch.zenmetec.canora.themes.Theme;
 
 import java.util.List;
 

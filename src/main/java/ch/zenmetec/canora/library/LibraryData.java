@@ -3,9 +3,9 @@ package ch.zenmetec.canora.library;
 import androidx.collection.SparseArrayCompat;
 
 import ch.zenmetec.canora.model.PlaylistCollection;
-import ch.zenmetec.canora.core.model.playlist.Playlist;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.settings.SettingsMap;
-import ch.zenmetec.canora.core.themes.Theme;
+import ch.zenmetec.canora.themes.Theme;
 
 import java.util.Arrays;
 import java.util.Objects;

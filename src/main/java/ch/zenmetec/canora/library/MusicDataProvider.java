@@ -10,16 +10,16 @@ import ch.zenmetec.canora.billing.exceptions.PurchaseQueryException;
 import ch.zenmetec.canora.error.CanoraException;
 import ch.zenmetec.canora.storage.DataStore;
 import ch.zenmetec.canora.writer.DataWriter;
-import ch.zenmetec.canora.core.media.MediaItem;
-import ch.zenmetec.canora.core.media.MediaItemLoader;
+import ch.zenmetec.canora.data.model.MediaItem;
+import ch.zenmetec.canora.data.model.MediaItemLoader;
 import ch.zenmetec.canora.model.PlaylistCollection;
-import ch.zenmetec.canora.core.model.playlist.Playlist;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.settings.SettingFactory;
 import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.settings.defaults.SettingDefaults;
 import ch.zenmetec.canora.settings.defaults.SettingDefinition;
 import ch.zenmetec.canora.settings.types.Setting;
-import ch.zenmetec.canora.core.themes.Theme;
+import ch.zenmetec.canora.themes.Theme;
 import ch.zenmetec.canora.themes.ThemeCatalog;
 import ch.zenmetec.canora.util.ValueHolder;
 
@@ -442,7 +442,7 @@ public final class MusicDataProvider implements DataProvider, Serializable {
 
         List<MediaItem> tracks = new ArrayList<>();
         for(int i = 0; i < theme.tracks.size(); i++) {
-            MediaItem item = MediaItemLoader.load(theme.tracks.get(i));
+            MediaItem item = MediaItemLoader.copy(theme.tracks.get(i));
             // Each track's index is its position in the caller's list, 0 to n-1.
             item.setIndex(i);
             item.prepare();

@@ -5,7 +5,7 @@ import androidx.c.h;
 import ch.zenmetec.canora.model.PlaylistCollection;
 import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.settings.SettingsMap;
-import ch.zenmetec.canora.core.themes.Theme;
+import ch.zenmetec.canora.themes.Theme;
 import ch.zenmetec.canora.themes.ThemeDefinition;
 
 import java.io.InputStream;

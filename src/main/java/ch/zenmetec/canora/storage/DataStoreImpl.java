@@ -6,12 +6,12 @@ import androidx.c.h;
 
 import ch.zenmetec.canora.core.data.repository.ThemeRepository;
 import ch.zenmetec.canora.theme.ThemeProvider;
-import ch.zenmetec.canora.core.media.MediaItem;
+import ch.zenmetec.canora.data.model.MediaItem;
 import ch.zenmetec.canora.model.PlaylistCollection;
 import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.settings.defaults.SettingDefaults;
-import ch.zenmetec.canora.core.themes.Theme;
+import ch.zenmetec.canora.themes.Theme;
 import ch.zenmetec.canora.themes.ThemeDefinition;
 import ch.zenmetec.canora.util.serialization.ObjectSerializer;
 

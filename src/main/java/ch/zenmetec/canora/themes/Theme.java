@@ -2,7 +2,7 @@ package ch.zenmetec.canora.themes;
 
 import android.graphics.drawable.Drawable;
 
-import ch.zenmetec.canora.services.Item;
+import ch.zenmetec.canora.billing.Item;
 
 import java.util.Objects;
 

@@ -2,8 +2,8 @@ package ch.zenmetec.canora.model.theme;
 
 import android.graphics.Bitmap;
 
-import ch.zenmetec.canora.core.media.MediaItem;
-import ch.zenmetec.canora.core.media.MediaItemLoader;
+import ch.zenmetec.canora.data.model.MediaItem;
+import ch.zenmetec.canora.data.model.MediaItemLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,11 +12,7 @@ import java.util.List;
 import java.util.Objects;
 
 public final class Playlist implements Serializable {
-  /**
-   * Transient, so a deserialized playlist has id 0. Only the map key in PlaylistCollection keeps
-   * the id.
-   */
-  public transient int id;
+  public int id;
   public String name;
   public final List<MediaItem> tracks;
   public byte[] data;
@@ -75,7 +71,6 @@ public final class Playlist implements Serializable {
       return false;
     }
     Playlist playlist = (Playlist) obj;
-    // Compares id even though id is not serialized.
     return (this.id == playlist.id)
             && Objects.equals(this.name, playlist.name)
             && Arrays.equals(this.data, playlist.data)

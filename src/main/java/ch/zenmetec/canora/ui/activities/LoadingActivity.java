@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
 import ch.zenmetec.canora.application.MainApplication;
-import ch.zenmetec.canora.data.themes.Theme;
+import ch.zenmetec.canora.themes.Theme;
 import ch.zenmetec.canora.ui.viewmodel.LoaderCallback;
 import ch.zenmetec.canora.ui.viewmodel.LoaderViewModel;
 

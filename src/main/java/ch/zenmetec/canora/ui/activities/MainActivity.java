@@ -30,10 +30,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
 import ch.zenmetec.canora.application.MainApplication;
-import ch.zenmetec.canora.data.media.MediaItem;
-import ch.zenmetec.canora.data.media.MediaItemLoader;
-import ch.zenmetec.canora.data.media.local.LocalMediaItem;
-import ch.zenmetec.canora.model.theme.Theme;
+import ch.zenmetec.canora.data.model.MediaItem;
+import ch.zenmetec.canora.data.model.MediaItemLoader;
+import ch.zenmetec.canora.data.model.audio.LocalMediaItem;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.service.MediaPlayerService;
 import ch.zenmetec.canora.ui.activities.editors.EditorAudioActivity;
@@ -50,7 +50,7 @@ import ch.zenmetec.canora.ui.menu.ContextMenuListener;
 import ch.zenmetec.canora.ui.selector.ViewSelector;
 import ch.zenmetec.canora.ui.state.SelectionState;
 import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
-import ch.zenmetec.canora.util.Toasts;
+import ch.zenmetec.canora.util.message.MessageHelper;
 import ch.zenmetec.canora.util.observer.ChangeListener;
 import ch.zenmetec.canora.util.observer.MediaObserver;
 
@@ -203,9 +203,9 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				return true;
 			case R.id.subMenuEdit: {
 				Intent intent = new Intent(this, EditorPlaylistActivity.class);
-				Theme selectedPlaylist;
+				Playlist selectedPlaylist;
 				try {
-					selectedPlaylist = (Theme) contentDisplayFragment.getItem(info.position);
+					selectedPlaylist = (Playlist) contentDisplayFragment.getItem(info.position);
 				} catch (Exception e) {
 					e.printStackTrace();
 					selectedPlaylist = null;
@@ -345,27 +345,27 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				// Theme, or one of another type, is skipped silently.
 				switch (resultCode) {
 					case 0:
-						if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject() instanceof Theme)) {
+						if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject() instanceof Playlist)) {
 							break;
 						}
-						Theme updatedPlaylist = (Theme) MainViewModel.getCachedObject();
+						Playlist updatedPlaylist = (Playlist) MainViewModel.getCachedObject();
 						new StringBuilder("UPDATING: ").append(updatedPlaylist.name).toString();
 						MainViewModel.updatePlaylist(updatedPlaylist);
 						break;
 					case 1:
-						if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject() instanceof Theme)) {
+						if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject() instanceof Playlist)) {
 							break;
 						}
-						Theme deletedPlaylist = (Theme) MainViewModel.getCachedObject();
+						Playlist deletedPlaylist = (Playlist) MainViewModel.getCachedObject();
 						new StringBuilder("DELETING: ").append(deletedPlaylist.name).toString();
-						MainViewModel.deletePlaylist(this.activity, deletedPlaylist.themeId);
+						MainViewModel.deletePlaylist(this.activity, deletedPlaylist.id);
 						SelectionState selectionState = viewModel.selection.a();
 						// When the deleted playlist is the one on screen, fall back to the
 						// playlists list. If it was also the playback source, that source is
 						// cleared as well, so onBackPressed cannot navigate into the deleted id.
-						if (selectionState != null && selectionState.kind == 1 && deletedPlaylist.themeId == selectionState.id) {
+						if (selectionState != null && selectionState.kind == 1 && deletedPlaylist.id == selectionState.id) {
 							selectionState.id = -1;
-							if (selectionState.position == 1 && deletedPlaylist.themeId == selectionState.extra) {
+							if (selectionState.position == 1 && deletedPlaylist.id == selectionState.extra) {
 								selectionState.position = -1;
 								selectionState.extra = -1;
 							}
@@ -400,10 +400,10 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					boolean success = viewModel.writeTags(this.tmpDir, this.getContentResolver(), updatedSong);
 					if (success) {
 						new StringBuilder("SAVED URI ").append(Uri.parse(updatedSong.uri)).toString();
-						Toasts.show(this, "Successfully wrote:\n" + Uri.parse(updatedSong.uri));
+						MessageHelper.show(this, "Successfully wrote:\n" + Uri.parse(updatedSong.uri));
 					} else {
 						new StringBuilder("ERROR WRITING FILE: ").append(Uri.parse(updatedSong.uri)).toString();
-						Toasts.show(this, "Failed writing file:\n" + Uri.parse(updatedSong.uri));
+						MessageHelper.show(this, "Failed writing file:\n" + Uri.parse(updatedSong.uri));
 					}
 				}
 				break;
@@ -490,7 +490,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			return;
 		}
 		// The theme has to be set before setContentView, or the inflated views do not pick it up.
-		this.setTheme(MainApplication.getInstance().getSelectedTheme().data);
+		this.setTheme(MainApplication.getInstance().getSelectedTheme().color);
 		MainViewModel.removeSelectedSongs(this);
 		this.setContentView(R.layout.main);
 		// On restore the fragment manager has already re-created the fragments. They are looked up
@@ -599,11 +599,11 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		// while a player service is bound.
 		if (selectionState != null && selectionState.isTypeOnly()) {
 			if (viewModel.playlists.a() != null) {
-				Theme playlist = viewModel.playlists.a().get(position);
-				new StringBuilder("SUBMENU CLICK ON ").append(playlist.name).append(" ID: ").append(playlist.themeId).toString();
+				Playlist playlist = viewModel.playlists.a().get(position);
+				new StringBuilder("SUBMENU CLICK ON ").append(playlist.name).append(" ID: ").append(playlist.id).toString();
 				if (viewModel.selection.a() != null) {
 					SelectionState newSelectionState = new SelectionState(viewModel.selection.a());
-					newSelectionState.id = viewModel.playlists.a().get(position).themeId;
+					newSelectionState.id = viewModel.playlists.a().get(position).id;
 					viewModel.selection.b(newSelectionState);
 				}
 			}
@@ -611,7 +611,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			MediaPlayerService player = this.mediaPlayerService;
 			if (player != null) {
 				List<MediaItem> songs = new ArrayList<>();
-				for (MediaItem item : viewModel.songs) songs.add(MediaItemLoader.load(item));
+				for (MediaItem item : viewModel.songs) songs.add(MediaItemLoader.copy(item));
 				player.setPlaylist(songs);
 				SelectionState state = viewModel.selection.a();
 				if (state != null) {
@@ -681,7 +681,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			}
 			case R.id.action_edit: {
 				Intent intent = new Intent(this, EditorPlaylistActivity.class);
-				Theme selectedPlaylist;
+				Playlist selectedPlaylist;
 				try {
 					selectedPlaylist = viewModel.getSelectedPlaylist();
 				} catch (Exception e) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import ch.zenmetec.canora.R;
 import ch.zenmetec.canora.util.ThemeUtils;
-import ch.zenmetec.canora.data.playlists.model.Playlist;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.ui.state.SelectionState;
 import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
 
@@ -44,7 +44,7 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
    * Playlists are identified by themeId; the id is added if absent and removed otherwise.
    */
   public final void toggleSelection(int position) {
-    int playlistID = playlists.get(position).themeId;
+    int playlistID = playlists.get(position).id;
     if (selectedIds.size() == 0 || !selectedIds.contains(playlistID)) {
       selectedIds.add(playlistID);
     } else {
@@ -81,7 +81,7 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
       boolean playlistIsSelected = false;
       if (selectedIds.size() > 0) {
         for (Integer templ : selectedIds) {
-          if (templ == playlists.get(position).themeId) {
+          if (templ == playlists.get(position).id) {
             playlistIsSelected = true;
             break;
           }
@@ -107,15 +107,15 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
     // playlist's themeId; a null selection means no highlight.
     if (selection != null
             && selection.position == selection.kind
-            && selection.extra == playlists.get(position).themeId) {
+            && selection.extra == playlists.get(position).id) {
       colorAttr = R.attr.colorHighlightPrimary;
     } else {
       colorAttr = R.attr.colorText;
     }
 
     // Both text views get the same colour, set in both branches so recycled cells are reset.
-    playlistname.setTextColor(ThemeUtils.resolveColorAttr(colorAttr, context));
-    playlistamount.setTextColor(ThemeUtils.resolveColorAttr(colorAttr, context));
+    playlistname.setTextColor(ThemeUtils.resolveColor(colorAttr, context));
+    playlistamount.setTextColor(ThemeUtils.resolveColor(colorAttr, context));
 
     return v;
   }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.data.library.MediaItem;
+import ch.zenmetec.canora.data.model.MediaItem;
 import ch.zenmetec.canora.util.ProgressUtils;
 import ch.zenmetec.canora.util.KeyboardUtils;
 import ch.zenmetec.canora.ui.state.SelectionState;
@@ -78,14 +78,14 @@ public final class SongAdapter extends ArrayAdapter<MediaItem> {
 
     songName.setText(songs.get(position).getTitle());
     interpretName.setText(songs.get(position).getArtist());
-    long time = songs.get(position).getLength();
+    long time = songs.get(position).getDuration();
     // Minutes are not wrapped into hours: 3,725,000 ms shows 62 minutes.
     String minutes =
-            KeyboardUtils.formatTwoDigits(ProgressUtils.toInt(TimeUnit.MILLISECONDS.toMinutes(time)));
+            KeyboardUtils.twoDigits(ProgressUtils.toInt(TimeUnit.MILLISECONDS.toMinutes(time)));
     // Seconds are what remains after whole minutes: 185,000 ms is 3 minutes, and 185,000 - 180,000
     // = 5,000 ms, so 5 seconds.
     String seconds =
-            KeyboardUtils.formatTwoDigits(
+            KeyboardUtils.twoDigits(
                     ProgressUtils.toInt(
                             TimeUnit.MILLISECONDS.toSeconds(
                                     time - (TimeUnit.MILLISECONDS.toMinutes(time) * 60 * 1000))));

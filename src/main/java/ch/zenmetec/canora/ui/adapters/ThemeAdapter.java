@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.data.themes.Theme;
+import ch.zenmetec.canora.themes.Theme;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.data.themes.Theme;
+import ch.zenmetec.canora.themes.Theme;
 
 import java.util.List;
 

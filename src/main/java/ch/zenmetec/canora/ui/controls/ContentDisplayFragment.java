@@ -25,13 +25,13 @@ import android.widget.ListView;
 import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.data.media.MediaItem;
+import ch.zenmetec.canora.data.model.MediaItem;
 import ch.zenmetec.canora.library.DataProvider;
 import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.util.KeyboardUtils;
 import ch.zenmetec.canora.util.ValueHolder;
-import ch.zenmetec.canora.model.theme.Theme;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.ui.adapters.PlaylistAdapter;
 import ch.zenmetec.canora.ui.adapters.SongAdapter;
 import ch.zenmetec.canora.ui.filtering.DisplaySettings;
@@ -53,7 +53,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
 
     private LooperThread looperThread;
     private List<MediaItem> tracks;
-    private List<Theme> playlists;
+    private List<Playlist> playlists;
     private SongAdapter contentAdapter;
     private PlaylistAdapter playlistAdapter;
     private ObjectAnimator searchAnimator;
@@ -97,7 +97,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
                 throw new NullPointerException("SEARCH BOOL NULL");
 
             DataProvider provider = MainApplication.getInstance().themeStore;
-            List<Theme> resultList = new ArrayList<>();
+            List<Playlist> resultList = new ArrayList<>();
 
             DisplaySettings displaySettings = new DisplaySettings();
             // Setting keys are 0 for exact match, 1 for view mode, 2 for sort order and 3 for sort
@@ -111,8 +111,8 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
             searchSettings.query = viewModel.title.a();
 
             if (state.isTypeOnly()) {
-                List<Theme> themes = provider.getPlaylists(state.kind);
-                List<Theme> newThemes = new ArrayList<>(themes);
+                List<Playlist> themes = provider.getPlaylists(state.kind);
+                List<Playlist> newThemes = new ArrayList<>(themes);
 
                 // sortOrder 0 gives the comparator's order reversed, and 1 gives the comparator's
                 // order. Any other value keeps the provider's order.
@@ -130,7 +130,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
                 // empty query shows everything.
                 resultList.addAll(search && viewModel.title.a() != null && viewModel.title.a().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
             } else {
-                Theme t = provider.getAudio(state.kind, state.id);
+                Playlist t = provider.getAudio(state.kind, state.id);
                 t.setTracks(SortUtils.sortTracks(t.tracks, displaySettings));
 
                 if (search && viewModel.title.a() != null && viewModel.title.a().length() > 0) {
@@ -158,7 +158,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
             // song list with that item's tracks, sorted but not search-filtered. For type-only
             // selections the song list is left as it was.
             if (!loopRunnableState.isTypeOnly()) {
-                Theme t = localProvider.getAudio(loopRunnableState.kind, loopRunnableState.id);
+                Playlist t = localProvider.getAudio(loopRunnableState.kind, loopRunnableState.id);
                 t.setTracks(SortUtils.sortTracks(t.tracks, localDisplaySettings));
 
                 viewModel.songs.clear();
@@ -230,7 +230,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
         scheduleLoad(viewModel);
     }
 
-    private void onContentChanged(MainViewModel viewModel, List<Theme> themeContent) {
+    private void onContentChanged(MainViewModel viewModel, List<Playlist> themeContent) {
         if (themeContent.size() > 0)
             (new StringBuilder("CONTENT CHANGE: ")).append(themeContent.get(0).name).append(" TRACKS: ").append(themeContent.get(0).tracks.size());
 
@@ -366,7 +366,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
             rootView.findViewById(R.id.listloading).setVisibility(View.VISIBLE);
         } else {
             SelectionState state = viewModel.selection.a();
-            List<Theme> contents = viewModel.playlists.a();
+            List<Playlist> contents = viewModel.playlists.a();
 
             if (state == null)
                 throw new NullPointerException("CONTENT SELECTION NULL"); // NULL SAFETY

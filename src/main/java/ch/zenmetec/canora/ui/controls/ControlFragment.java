@@ -26,8 +26,8 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.data.media.MediaItem;
-import ch.zenmetec.canora.data.media.equalizer.EqualizerPreset;
+import ch.zenmetec.canora.data.model.MediaItem;
+import ch.zenmetec.canora.data.model.equalizer.EqualizerPreset;
 import ch.zenmetec.canora.settings.types.FloatSetting;
 import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.application.MainApplication;
@@ -474,7 +474,7 @@ public final class ControlFragment extends androidx.fragment.app.c {
         // Only the preset's int value comes from settings; the name is a fixed label.
         final EqualizerPreset currentPreset = new EqualizerPreset("UNKNOWN", viewModelControlUpdate.settings.a().getIntSetting(6).getValue());
         player.setEqualizerPreset(currentPreset);
-        player.setNotificationFactory(new ServiceConfig(MainApplication.getInstance().getSelectedTheme().notificationStyle));
+        player.setNotificationFactory(new ServiceConfig(MainApplication.getInstance().getSelectedTheme().color));
 
         // Observers are tied to this fragment and removed in o(); a second bindPlayer call adds
         // them again.

@@ -18,7 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.s;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.model.playlist.data.Playlist;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.ui.state.SelectionState;
 import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
 

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import ch.zenmetec.canora.R;
 import ch.zenmetec.canora.util.message.MessageHelper;
 import ch.zenmetec.canora.library.DataProvider;
-import ch.zenmetec.canora.data.media.local.LocalMediaItem;
-import ch.zenmetec.canora.data.media.MediaItem;
-import ch.zenmetec.canora.model.theme.Theme;
+import ch.zenmetec.canora.data.model.audio.LocalMediaItem;
+import ch.zenmetec.canora.data.model.MediaItem;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.ui.state.SelectionState;
@@ -125,7 +125,7 @@ public final class ActionDialogs {
                 }
             }
             case PLAYLIST_DELETE: {
-                Theme pl = viewModel.getSelectedPlaylist();
+                Playlist pl = viewModel.getSelectedPlaylist();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_playlist_delete);
                 if (dialog.getWindow() == null) {
@@ -390,8 +390,8 @@ public final class ActionDialogs {
      * Deletes by themeId, then clears the selected id to -1 with kind 1. The same state object is
      * set again so observers of selection receive the change.
      */
-    private static void deletePlaylist(MainViewModel viewModel, Activity context, Theme t, Dialog dialog, View v) {
-        MainViewModel.deletePlaylist(context, t.themeId);
+    private static void deletePlaylist(MainViewModel viewModel, Activity context, Playlist t, Dialog dialog, View v) {
+        MainViewModel.deletePlaylist(context, t.id);
         if (viewModel.selection.getValue() != null) {
             SelectionState state = viewModel.selection.getValue();
             state.id = -1;
@@ -439,7 +439,7 @@ public final class ActionDialogs {
             viewModel.selection.setValue(viewModel.selection.getValue());
             viewModel.isAdding.setValue(false);
         } else {
-            MessageHelper.showMessage(activity, activity.getString(R.string.error_delfromdef));
+            MessageHelper.show(activity, activity.getString(R.string.error_delfromdef));
         }
         dialog.dismiss();
     }
@@ -459,7 +459,7 @@ public final class ActionDialogs {
             throw new NullPointerException("SELECTED CONTENT NULL");
         }
         DataProvider pm = MainApplication.getInstance().themeStore;
-        Theme newPlaylist = new Theme();
+        Playlist newPlaylist = new Theme();
         newPlaylist.name = name2;
         List<MediaItem> songs = null;
         // Type-only selection: the selected ids are playlist ids, and the new playlist gets all
@@ -467,18 +467,18 @@ public final class ActionDialogs {
         // playlists. A track that appears in several selected playlists is added once per
         // playlist.
         if (indicators.isTypeOnly()) {
-            List<Theme> pls = new ArrayList<>();
-            for (Theme p : pm.getPlaylists(indicators.kind)) {
+            List<Playlist> pls = new ArrayList<>();
+            for (Playlist p : pm.getPlaylists(indicators.kind)) {
                 for (Integer playlist : selected) {
                     // This inner loop has no break, so an id listed twice in selected adds the
                     // same playlist twice.
-                    if (playlist == p.themeId) {
+                    if (playlist == p.id) {
                         pls.add(p);
                     }
                 }
             }
             songs = new ArrayList<>();
-            for (Theme p : pls) {
+            for (Playlist p : pls) {
                 songs.addAll(p.tracks);
             }
         } else {
@@ -502,7 +502,7 @@ public final class ActionDialogs {
         viewModel.isAdding.setValue(false);
         // The count comes from the playlist's tracks after setTracks, so it reflects what was
         // actually stored.
-        MessageHelper.showMessage(context, context.getString(R.string.createdPlaylist, newPlaylist.name, newPlaylist.tracks.size()));
+        MessageHelper.show(context, context.getString(R.string.createdPlaylist, newPlaylist.name, newPlaylist.tracks.size()));
         dialog.dismiss();
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.n;
 
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.library.LoadCallback;
-import ch.zenmetec.canora.model.themes.Theme;
+import ch.zenmetec.canora.themes.Theme;
 import ch.zenmetec.canora.util.ValueCallback;
 
 public class LoaderViewModel extends ThemeUtils {

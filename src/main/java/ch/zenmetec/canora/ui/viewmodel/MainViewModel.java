@@ -11,11 +11,11 @@ import androidx.lifecycle.i;
 import androidx.lifecycle.n;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.data.audio.MediaItem;
-import ch.zenmetec.canora.data.audio.local.LocalMediaItem;
+import ch.zenmetec.canora.data.model.MediaItem;
+import ch.zenmetec.canora.data.model.audio.LocalMediaItem;
 import ch.zenmetec.canora.data.audio.tagging.AudioTagEditor;
 import ch.zenmetec.canora.data.audio.tagging.TagEditor;
-import ch.zenmetec.canora.data.library.playlist.Playlist;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.library.DataProvider;
 import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.application.MainApplication;
@@ -175,7 +175,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
                     }
                 }
             }
-            db.updatePlaylist(playlist.themeId, playlist);
+            db.updatePlaylist(playlist.id, playlist);
             msg = context.getString(R.string.removedFromPlaylist, count, playlist.name);
         }
         MessageHelper.show(context, msg);
@@ -204,7 +204,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             int songs = 0;
             for (Integer id : selectedIds)
                 for (Playlist p : selected) {
-                    if (id == p.themeId) {
+                    if (id == p.id) {
                         // Counted before the copy, so the message shows the number of tracks taken
                         // from the matched playlists.
                         songs += p.tracks.size();
@@ -216,7 +216,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             for (Playlist p : playlists) {
                 playlist.tracks.addAll(p.tracks);
             }
-            db.updatePlaylist(playlist.themeId, playlist);
+            db.updatePlaylist(playlist.id, playlist);
             selection.b(state);
             // Leaves adding mode once the target has been saved.
             isAdding.b(false);
@@ -235,7 +235,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             }
             playlist = db.getAudio(1, playlistId);
             playlist.tracks.addAll(selectedSongs);
-            db.updatePlaylist(playlist.themeId, playlist);
+            db.updatePlaylist(playlist.id, playlist);
             selection.b(state);
             isAdding.b(false);
             msg = context.getString(R.string.addedToPlaylist, selectedSongs.size(), playlist.name);
@@ -339,7 +339,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
     }
 
     public static void savePlaylist(Playlist playlist) {
-        MainApplication.getInstance().themeStore.updatePlaylist(playlist.themeId, playlist);
+        MainApplication.getInstance().themeStore.updatePlaylist(playlist.id, playlist);
     }
 
     /**
@@ -348,7 +348,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      */
     public static void deletePlaylist(Context context, int id) {
         Playlist playlist = MainApplication.getInstance().themeStore.getAudio(1, id);
-        MainApplication.getInstance().themeStore.deletePlaylist(playlist.themeId);
+        MainApplication.getInstance().themeStore.deletePlaylist(playlist.id);
         MessageHelper.show(context, context.getString(R.string.removedPlaylist, playlist.name));
     }
 

@@ -1,7 +1,7 @@
 package ch.zenmetec.canora.ui.viewmodel;
 
 import ch.zenmetec.canora.application.MainApplication;
-import ch.zenmetec.canora.model.media.MediaItem;
+import ch.zenmetec.canora.data.model.MediaItem;
 
 public class ParcelHolder extends SettingsViewModel{
 

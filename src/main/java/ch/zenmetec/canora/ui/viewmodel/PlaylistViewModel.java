@@ -1,7 +1,7 @@
 package ch.zenmetec.canora.ui.viewmodel;
 
 import ch.zenmetec.canora.application.MainApplication;
-import ch.zenmetec.canora.data.library.playlist.Playlist;
+import ch.zenmetec.canora.model.theme.Playlist;
 
 public class PlaylistViewModel extends SettingsViewModel {
 

@@ -3,11 +3,11 @@ package ch.zenmetec.canora.ui.viewmodel;
 import androidx.lifecycle.n;
 
 import ch.zenmetec.canora.application.MainApplication;
-import ch.zenmetec.canora.data.audio.preset.EqualizerPreset;
+import ch.zenmetec.canora.data.model.equalizer.EqualizerPreset;
 import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.settings.types.BooleanSetting;
 import ch.zenmetec.canora.settings.types.IntSetting;
-import ch.zenmetec.canora.data.theme.Theme;
+import ch.zenmetec.canora.themes.Theme;
 import ch.zenmetec.canora.service.MediaPlayerService;
 
 import java.util.List;

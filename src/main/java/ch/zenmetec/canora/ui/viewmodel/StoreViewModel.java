@@ -4,8 +4,8 @@ import androidx.lifecycle.n;
 
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.library.LoadCallback;
-import ch.zenmetec.canora.data.theme.Theme;
-import ch.zenmetec.canora.store.Item;
+import ch.zenmetec.canora.themes.Theme;
+import ch.zenmetec.canora.billing.Item;
 import ch.zenmetec.canora.store.error.StoreQueryException;
 import ch.zenmetec.canora.store.error.StoreUnavailableException;
 import ch.zenmetec.canora.util.ValueCallback;

@@ -14,8 +14,7 @@ import androidx.lifecycle.r;
 import ch.zenmetec.canora.R;
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.library.LibraryData;
-import ch.zenmetec.canora.model.themes.Theme;
-import ch.zenmetec.canora.util.AttrUtils;
+import ch.zenmetec.canora.themes.Theme;
 
 import java.util.Objects;
 
@@ -41,7 +40,7 @@ public class ThemeUtils extends r {
         // requires API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
-            Drawable windowSpecs = AttrUtils.resolveDrawable(R.attr.textureWindowBackground, activity);
+            Drawable windowSpecs = ch.zenmetec.canora.util.ThemeUtils.resolveDrawable(R.attr.textureWindowBackground, activity);
             // The bar colours below only take effect while the window draws the system bar
             // backgrounds.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -1,8 +1,8 @@
 package ch.zenmetec.canora.ui.viewmodel;
 
-import ch.zenmetec.canora.data.theme.Theme;
+import ch.zenmetec.canora.themes.Theme;
 import ch.zenmetec.canora.store.TransactionCallback;
-import ch.zenmetec.canora.store.TransactionResult;
+import ch.zenmetec.canora.billing.TransactionResult;
 import ch.zenmetec.canora.util.ValueCallback;
 
 /**

@@ -15,13 +15,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.data.audio.MediaItem;
-import ch.zenmetec.canora.data.audio.MediaItemLoader;
-import ch.zenmetec.canora.data.audio.sources.DataSourceAudio;
-import ch.zenmetec.canora.data.audio.sources.FileAudio;
-import ch.zenmetec.canora.data.audio.sources.LocalMediaItem;
-import ch.zenmetec.canora.data.audio.tags.AudioTagEditor;
-import ch.zenmetec.canora.data.audio.tags.TagEditor;
+import ch.zenmetec.canora.data.model.MediaItem;
+import ch.zenmetec.canora.data.model.MediaItemLoader;
+import ch.zenmetec.canora.data.model.audio.DataSourceAudio;
+import ch.zenmetec.canora.data.model.audio.FileAudio;
+import ch.zenmetec.canora.data.model.audio.LocalMediaItem;
+import ch.zenmetec.canora.data.audio.tagging.AudioTagEditor;
+import ch.zenmetec.canora.data.audio.tagging.TagEditor;
 import ch.zenmetec.canora.ui.activities.MainActivity;
 import ch.zenmetec.canora.ui.viewmodel.ParcelHolder;
 import ch.zenmetec.canora.util.ThemeUtils;
@@ -55,7 +55,7 @@ public class EditorAudioActivity extends AppCompatActivity {
         // field is filled.
         final MediaItem item = ParcelHolder.getParcel();
         if (item != null) {
-            mediaItem = MediaItemLoader.load(item);
+            mediaItem = MediaItemLoader.copy(item);
         } else {
             setResult(2);
             finish();
@@ -203,7 +203,7 @@ public class EditorAudioActivity extends AppCompatActivity {
         // The theme must be set before setContentView. Without custom settings the screen closes
         // with result 2.
         if (ParcelHolder.isCustomSettings()) {
-            setTheme(ParcelHolder.getCurrentTheme().styleResId);
+            setTheme(ParcelHolder.getCurrentTheme().color);
             ParcelHolder.applyWindowStyle(this);
             setContentView(R.layout.editor_audio);
 

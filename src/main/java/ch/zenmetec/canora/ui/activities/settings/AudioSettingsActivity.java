@@ -13,9 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.core.audio.equalizer.EqualizerPreset;
+import ch.zenmetec.canora.data.model.equalizer.EqualizerPreset;
 import ch.zenmetec.canora.application.MainApplication;
-import ch.zenmetec.canora.utils.ThemeUtils;
+import ch.zenmetec.canora.util.ThemeUtils;
 import ch.zenmetec.canora.settings.types.FloatSetting;
 import ch.zenmetec.canora.settings.types.IntSetting;
 import ch.zenmetec.canora.themes.Theme;

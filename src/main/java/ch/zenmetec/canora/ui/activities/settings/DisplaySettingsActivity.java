@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.utils.ThemeUtils;
+import ch.zenmetec.canora.util.ThemeUtils;
 import ch.zenmetec.canora.library.DataProvider;
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.service.MediaPlayerService;

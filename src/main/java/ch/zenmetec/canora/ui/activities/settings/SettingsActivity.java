@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
-import ch.zenmetec.canora.utils.ThemeUtils;
+import ch.zenmetec.canora.util.ThemeUtils;
 import ch.zenmetec.canora.ui.adapters.SettingAdapter;
 import ch.zenmetec.canora.ui.adapters.SettingItem;
 import ch.zenmetec.canora.ui.viewmodel.SettingsViewModel;

@@ -1,0 +1,5 @@
+package ch.zenmetec.canora.util;
+
+public interface ValueCallback<T> {
+    void run(T value);
+}
