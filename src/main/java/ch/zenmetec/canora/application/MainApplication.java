@@ -83,7 +83,7 @@ public class MainApplication extends Application
 			new StringBuilder().append("THEME ").append(theme.description).append(" IS NOT PURCHASED");
 			// Falls back to the registered default for key 5, which is 0. The cast requires that
 			// default to be an Integer. The fallback theme's purchase state is not checked again.
-			theme = this.themeStore.getTheme(((int) SettingDefaults.DEFAULTS.a(5, null).defaultValue));
+			theme = this.themeStore.getTheme(((int) SettingDefaults.DEFAULTS.get(5, null).defaultValue));
 		}else{
 			new StringBuilder().append("THEME ").append(theme.description).append(theme.getName() != null ? " IS PURCHASED" : " IS DEFAULT");
 		}

@@ -215,7 +215,7 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                                         for (int i = 0; i < data.themes.size(); i++) {
                                             data.themes.keyAt(i);
                                             Theme theme = new Theme(data.themes.valueAt(i));
-                                            if (theme.name != null && theme.name.equals(item.getProductId())) {
+                                            if (theme.name != null && theme.name.equals(item.getName())) {
                                                 new StringBuilder("SETTING ").append(theme.description).append(" AS PURCHASED");
                                                 theme.setPurchased(Boolean.TRUE);
                                                 theme.committed = true;
@@ -412,12 +412,12 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                 int key = SettingDefaults.DEFAULTS.keyAt(i);
                 SettingDefinition setting = SettingDefaults.DEFAULTS.valueAt(i);
 
-                if(data.settings.entries.containsKey(key)) {
+                if(data.settings.settings.containsKey(key)) {
                     SettingsMap settings = data.settings;
-                    if(!settings.entries.containsKey(key)) throw new IllegalArgumentException("Key " + key + " not found in settings_main");
+                    if(!settings.settings.containsKey(key)) throw new IllegalArgumentException("Key " + key + " not found in settings_main");
                     // Exact class match: for example, a stored Integer where the default is a Long
                     // is replaced by the default.
-                    if(settings.entries.get(key).getValue().getClass() == setting.defaultValue.getClass()) continue;
+                    if(settings.settings.get(key).getValue().getClass() == setting.defaultValue.getClass()) continue;
                 }
                 data.settings.setValue(key, setting.defaultValue);
             }

@@ -14,11 +14,11 @@ public final class SettingFactory {
      * reflection runs.
      */
     public static Setting create(final int key) throws RuntimeException{
-        if(SettingDefaults.DEFAULTS.d(key)>=0) {
+        if(SettingDefaults.DEFAULTS.indexOfKey(key)>=0) {
 
             final Setting value;
             try {
-                Class<? extends Setting> set = SettingDefaults.DEFAULTS.a(key, null).type;
+                Class<? extends Setting> set = SettingDefaults.DEFAULTS.get(key, null).type;
                 // The class registered in DEFAULTS needs a public no-argument constructor. Any
                 // failure here is rethrown as a RuntimeException, and its cause appears only in
                 // the printed stack trace.
@@ -26,7 +26,7 @@ public final class SettingFactory {
                 value.setKey(key);
                 // The new setting starts with its registered default value, so callers get a
                 // complete setting even if they never assign one.
-                value.setValueObject(SettingDefaults.DEFAULTS.a(key, null).defaultValue);
+                value.setValueObject(SettingDefaults.DEFAULTS.get(key, null).defaultValue);
             } catch (final Exception ex) {
                 ex.printStackTrace();
                 throw new RuntimeException("FATAL ERROR GETTING SETTING INSTANCE");

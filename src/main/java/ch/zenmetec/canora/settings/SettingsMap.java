@@ -2,7 +2,7 @@ package ch.zenmetec.canora.settings;
 
 import android.annotation.SuppressLint;
 
-import androidx.c.h;
+import androidx.collection.SparseArrayCompat;
 
 import ch.zenmetec.canora.settings.defaults.SettingDefinition;
 import ch.zenmetec.canora.settings.types.BooleanSetting;
@@ -89,14 +89,14 @@ public final class SettingsMap implements Serializable {
         this.put(s);
     }
 
-    public void setAll(final h<SettingDefinition> defaults) throws IllegalArgumentException{
+    public void setAll(final SparseArrayCompat<SettingDefinition> defaults) throws IllegalArgumentException{
         if(defaults==null){
             throw new IllegalArgumentException();
         }
 
-        for(int i = 0; i<defaults.b(); i++){
-            final int key = defaults.b(i);
-            final SettingDefinition def = defaults.c(i);
+        for(int i = 0; i<defaults.size(); i++){
+            final int key = defaults.keyAt(i);
+            final SettingDefinition def = defaults.valueAt(i);
             // The key must also pass the check on the global DEFAULTS, otherwise create throws.
             // Entries written before a failure stay in the map.
             Setting s = SettingFactory.create(key);

@@ -1,6 +1,6 @@
 package ch.zenmetec.canora.storage;
 
-import androidx.c.h;
+import androidx.collection.SparseArrayCompat;
 
 import ch.zenmetec.canora.model.PlaylistCollection;
 import ch.zenmetec.canora.model.theme.Playlist;
@@ -15,7 +15,7 @@ public interface DataStore {
   /**
    * Builds one Theme per definition.
    */
-  h<Theme> buildThemes(final h<ThemeDefinition> definitions);
+  SparseArrayCompat<Theme> buildThemes(final SparseArrayCompat<ThemeDefinition> definitions);
 
   /**
    * Returns a playlist of every track, with id -1.

@@ -2,7 +2,7 @@ package ch.zenmetec.canora.storage;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.c.h;
+import androidx.collection.SparseArrayCompat;
 
 import ch.zenmetec.canora.core.data.repository.ThemeRepository;
 import ch.zenmetec.canora.theme.ThemeProvider;
@@ -77,20 +77,20 @@ public final class DataStoreImpl implements DataStore {
 
 
   @Override
-  public final h<Theme> buildThemes(final h<ThemeDefinition> themes) {
+  public final SparseArrayCompat<Theme> buildThemes(final SparseArrayCompat<ThemeDefinition> themes) {
     if (themes == null) {
       throw new IllegalArgumentException();
     }
-    h<Theme> results = null;
-    results = new h<>();
+    SparseArrayCompat<Theme> results = null;
+    results = new SparseArrayCompat<>();
 
-    if (themes.b() == 0) {
+    if (themes.size() == 0) {
       return results;
     }
 
-    for (int i = 0; i < themes.b(); i++) {
-      final int key = themes.b(i);
-      final ThemeDefinition def = themes.c(i);
+    for (int i = 0; i < themes.size(); i++) {
+      final int key = themes.keyAt(i);
+      final ThemeDefinition def = themes.valueAt(i);
       final Theme theme;
 
       new StringBuilder("PROCESSING THEME: ").append(def.name);
@@ -122,7 +122,7 @@ public final class DataStoreImpl implements DataStore {
       theme.setIcon(preview);
       theme.committed = true;
       // The theme is stored under its position, which is the key read from the definitions.
-      results.b(theme.position, theme);
+      results.put(theme.position, theme);
     }
 
     return results;

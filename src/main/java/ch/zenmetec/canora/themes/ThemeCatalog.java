@@ -1,14 +1,14 @@
 package ch.zenmetec.canora.themes;
 
-import androidx.c.h;
+import androidx.collection.SparseArrayCompat;
 
 public final class ThemeCatalog {
     //definitions of the available themes, keyed by their index
-    public static final h<ThemeDefinition> THEMES = new h<ThemeDefinition>(){{
-        b(0, new ThemeDefinition("MarineBlue"));
+    public static final SparseArrayCompat<ThemeDefinition> THEMES = new SparseArrayCompat<ThemeDefinition>(){{
+        put(0, new ThemeDefinition("MarineBlue"));
 
-        b(1, new ThemeDefinition("Camo"));
+        put(1, new ThemeDefinition("Camo"));
 
-        b(2, new ThemeDefinition("Neon"));
+        put(2, new ThemeDefinition("Neon"));
     }};
 }

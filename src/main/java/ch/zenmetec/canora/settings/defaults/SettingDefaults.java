@@ -1,6 +1,6 @@
 package ch.zenmetec.canora.settings.defaults;
 
-import androidx.c.h;
+import androidx.collection.SparseArrayCompat;
 
 import ch.zenmetec.canora.settings.types.BooleanSetting;
 import ch.zenmetec.canora.settings.types.FloatSetting;
@@ -11,30 +11,30 @@ public abstract class SettingDefaults {
      * The key passed first must match the key inside its SettingDefinition. Key 4 is read by
      * getFloatSetting, and key 5 is read as a theme index by MainApplication.
      */
-    public static final h<SettingDefinition> DEFAULTS = new h<SettingDefinition>(){{
-        b(0, new SettingDefinition(0,
+    public static final SparseArrayCompat<SettingDefinition> DEFAULTS = new SparseArrayCompat<SettingDefinition>(){{
+        put(0, new SettingDefinition(0,
                 IntSetting.class, 0));
-        b(1, new SettingDefinition(1, IntSetting.class, 0));
+        put(1, new SettingDefinition(1, IntSetting.class, 0));
 
-        b(2, new SettingDefinition(2, IntSetting.class, 1));
+        put(2, new SettingDefinition(2, IntSetting.class, 1));
 
-        b(3, new SettingDefinition(3, IntSetting.class, 0));
+        put(3, new SettingDefinition(3, IntSetting.class, 0));
 
-        b(4, new SettingDefinition(4, FloatSetting.class, 0.7f));
+        put(4, new SettingDefinition(4, FloatSetting.class, 0.7f));
 
-        b(5, new SettingDefinition(5, IntSetting.class, 0));
+        put(5, new SettingDefinition(5, IntSetting.class, 0));
 
-        b(6, new SettingDefinition(6, IntSetting.class, 0));
+        put(6, new SettingDefinition(6, IntSetting.class, 0));
 
-        b(7, new SettingDefinition(7, BooleanSetting.class, false));
+        put(7, new SettingDefinition(7, BooleanSetting.class, false));
 
-        b(8, new SettingDefinition(8, BooleanSetting.class, false));
+        put(8, new SettingDefinition(8, BooleanSetting.class, false));
 
-        b(9, new SettingDefinition(9, BooleanSetting.class, false));
+        put(9, new SettingDefinition(9, BooleanSetting.class, false));
 
         // BooleanSetting's single-argument constructor always uses this key.
-        b(10, new SettingDefinition(10, BooleanSetting.class, true));
+        put(10, new SettingDefinition(10, BooleanSetting.class, true));
 
-        b(11, new SettingDefinition(11, IntSetting.class, 0));
+        put(11, new SettingDefinition(11, IntSetting.class, 0));
     }};
 }

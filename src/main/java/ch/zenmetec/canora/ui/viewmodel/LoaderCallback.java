@@ -29,6 +29,6 @@ public final class LoaderCallback implements LoadCallback {
 
     @Override
     public final void onMessage(String message) {
-        viewModel.messageData.a(message);
+        viewModel.messageData.postValue(message);
     }
 }

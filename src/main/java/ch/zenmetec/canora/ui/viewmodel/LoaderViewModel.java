@@ -1,6 +1,6 @@
 package ch.zenmetec.canora.ui.viewmodel;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.library.LoadCallback;
@@ -9,27 +9,27 @@ import ch.zenmetec.canora.util.ValueCallback;
 
 public class LoaderViewModel extends ThemeUtils {
     private final String tag = "LOADERVIEWMODEL";
-    public final n<Theme> themeData;
-    public final n<String> messageData;
+    public final MutableLiveData<Theme> themeData;
+    public final MutableLiveData<String> messageData;
 
     public LoaderViewModel() {
-        themeData = new n<>();
-        messageData = new n<>();
+        themeData = new MutableLiveData<>();
+        messageData = new MutableLiveData<>();
     }
 
     public static void refresh() {
-        MainApplication.getInstance().themeStore.refresh();
+        MainApplication.getInstance().themeStore.load();
     }
 
     /**
      * done and progress are called by the store's callback, from whichever thread the store uses.
      */
     public final void load(Runnable done, ValueCallback<Integer> progress) {
-        MainApplication.getInstance().themeStore.load(new LoadCallback() {
+        MainApplication.getInstance().themeStore.initialize(new LoadCallback() {
             @Override
             public final void onDone() {
                 // themeData gets the selected theme first, so done runs only after that.
-                themeData.a(MainApplication.getInstance().getSelectedTheme());
+                themeData.postValue(MainApplication.getInstance().getSelectedTheme());
                 done.run();
             }
 
@@ -41,7 +41,7 @@ public class LoaderViewModel extends ThemeUtils {
 
             @Override
             public final void onMessage(String message) {
-                messageData.a(message);
+                messageData.postValue(message);
             }
         });
     }

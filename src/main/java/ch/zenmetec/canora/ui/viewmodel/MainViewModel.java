@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.lifecycle.i;
-import androidx.lifecycle.n;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
 import ch.zenmetec.canora.R;
 import ch.zenmetec.canora.data.model.MediaItem;
@@ -21,7 +21,6 @@ import ch.zenmetec.canora.settings.SettingsMap;
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.service.MediaPlayerService;
 import ch.zenmetec.canora.ui.state.SelectionState;
-import ch.zenmetec.canora.util.media.MediaContentObserver;
 import ch.zenmetec.canora.util.message.MessageHelper;
 
 import java.io.File;
@@ -34,43 +33,43 @@ import java.util.List;
  */
 public class MainViewModel extends ThemeUtils implements Parcelable {
     private final String tag;
-    public n<SelectionState> selection;
-    public n<List<Playlist>> playlists;
-    public n<List<Integer>> selectedIds;
-    public n<SettingsMap> settings;
-    public n<MediaItem> currentSong;
-    public n<String> title;
-    public n<Boolean> isSelecting;
-    public n<Boolean> isAdding;
-    public n<Boolean> isRepeat;
-    public n<Boolean> isLoading;
-    public n<MediaPlayerService> playerService;
+    public MutableLiveData<SelectionState> selection;
+    public MutableLiveData<List<Playlist>> playlists;
+    public MutableLiveData<List<Integer>> selectedIds;
+    public MutableLiveData<SettingsMap> settings;
+    public MutableLiveData<MediaItem> currentSong;
+    public MutableLiveData<String> title;
+    public MutableLiveData<Boolean> isSelecting;
+    public MutableLiveData<Boolean> isAdding;
+    public MutableLiveData<Boolean> isRepeat;
+    public MutableLiveData<Boolean> isLoading;
+    public MutableLiveData<MediaPlayerService> playerService;
     public List<MediaItem> songs;
     public SelectionState lastSelection;
 
     public MainViewModel() {
         tag = "MainViewModel";
-        selection = new n<>();
-        selection.b(new SelectionState());
-        playlists = new n<>();
-        playlists.b(new ArrayList<Playlist>());
-        selectedIds = new n<>();
-        selectedIds.b(new ArrayList<Integer>());
-        settings = new n<>();
-        settings.b(new SettingsMap());
-        currentSong = new n<>();
-        title = new n<>();
-        title.b("");
-        isSelecting = new n<>();
-        isSelecting.b(false);
-        isAdding = new n<>();
-        isAdding.b(false);
-        isRepeat = new n<>();
-        isRepeat.b(false);
-        isLoading = new n<>();
-        isLoading.b(false);
-        playerService = new n<>();
-        playerService.b(null);
+        selection = new MutableLiveData<>();
+        selection.setValue(new SelectionState());
+        playlists = new MutableLiveData<>();
+        playlists.setValue(new ArrayList<Playlist>());
+        selectedIds = new MutableLiveData<>();
+        selectedIds.setValue(new ArrayList<Integer>());
+        settings = new MutableLiveData<>();
+        settings.setValue(new SettingsMap());
+        currentSong = new MutableLiveData<>();
+        title = new MutableLiveData<>();
+        title.setValue("");
+        isSelecting = new MutableLiveData<>();
+        isSelecting.setValue(false);
+        isAdding = new MutableLiveData<>();
+        isAdding.setValue(false);
+        isRepeat = new MutableLiveData<>();
+        isRepeat.setValue(false);
+        isLoading = new MutableLiveData<>();
+        isLoading.setValue(false);
+        playerService = new MutableLiveData<>();
+        playerService.setValue(null);
         songs = new ArrayList<>();
         lastSelection = null;
     }
@@ -84,7 +83,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
         tag = "MainViewModel";
         // Values are read in the order writeToParcel writes them
         try {
-            selection = new n<>();
+            selection = new MutableLiveData<>();
             SelectionState selState = new SelectionState();
             // The four ints come in the order extra, id, position, kind. Reordering either side
             // shifts every later value.
@@ -92,52 +91,52 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             selState.id = p.readInt();
             selState.position = p.readInt();
             selState.kind = p.readInt();
-            selection.b(selState);
-            title = new n<>();
-            title.b(p.readString());
-            isRepeat = new n<>();
+            selection.setValue(selState);
+            title = new MutableLiveData<>();
+            title.setValue(p.readString());
+            isRepeat = new MutableLiveData<>();
             // Any nonzero int reads as true, but writeToParcel only ever writes 0 or 1.
             if (p.readInt() == 0) {
-                isRepeat.b(false);
+                isRepeat.setValue(false);
             } else {
-                isRepeat.b(true);
+                isRepeat.setValue(true);
             }
-            isSelecting = new n<>();
+            isSelecting = new MutableLiveData<>();
             if (p.readInt() == 0) {
-                isSelecting.b(false);
+                isSelecting.setValue(false);
             } else {
-                isSelecting.b(true);
+                isSelecting.setValue(true);
             }
-            isAdding = new n<>();
+            isAdding = new MutableLiveData<>();
             if (p.readInt() == 0) {
-                isAdding.b(false);
+                isAdding.setValue(false);
             } else {
-                isAdding.b(true);
+                isAdding.setValue(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            selection = new n<>();
-            selection.b(new SelectionState());
-            title = new n<>();
-            title.b("");
-            isRepeat = new n<>();
-            isRepeat.b(false);
-            isSelecting = new n<>();
-            isSelecting.b(false);
-            isAdding = new n<>();
-            isAdding.b(false);
+            selection = new MutableLiveData<>();
+            selection.setValue(new SelectionState());
+            title = new MutableLiveData<>();
+            title.setValue("");
+            isRepeat = new MutableLiveData<>();
+            isRepeat.setValue(false);
+            isSelecting = new MutableLiveData<>();
+            isSelecting.setValue(false);
+            isAdding = new MutableLiveData<>();
+            isAdding.setValue(false);
         }
-        settings = new n<>();
-        settings.b(new SettingsMap());
-        playlists = new n<>();
-        playlists.b(new ArrayList<Playlist>());
-        selectedIds = new n<>();
-        selectedIds.b(new ArrayList<Integer>());
-        isLoading = new n<>();
-        isLoading.b(false);
-        currentSong = new n<>();
-        playerService = new n<>();
-        playerService.b(null);
+        settings = new MutableLiveData<>();
+        settings.setValue(new SettingsMap());
+        playlists = new MutableLiveData<>();
+        playlists.setValue(new ArrayList<Playlist>());
+        selectedIds = new MutableLiveData<>();
+        selectedIds.setValue(new ArrayList<Integer>());
+        isLoading = new MutableLiveData<>();
+        isLoading.setValue(false);
+        currentSong = new MutableLiveData<>();
+        playerService = new MutableLiveData<>();
+        playerService.setValue(null);
         songs = new ArrayList<>();
         lastSelection = null;
     }
@@ -148,10 +147,10 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      * selection or selectedIds holds null.
      */
     public final void removeSelectedSongs(Context context) {
-        SelectionState state = selection.a();
+        SelectionState state = selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS ARE NULL");
-        List<Integer> selectedIds = this.selectedIds.a();
+        List<Integer> selectedIds = this.selectedIds.getValue();
         if (selectedIds == null)
             throw new NullPointerException("SELECTED CONTENT NULL");
         DataProvider db = MainApplication.getInstance().themeStore;
@@ -188,10 +187,10 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      * twice.
      */
     public final void addSelectedSongs(Context context, int playlistId) {
-        SelectionState state = selection.a();
+        SelectionState state = selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS ARE NULL");
-        List<Integer> selectedIds = this.selectedIds.a();
+        List<Integer> selectedIds = this.selectedIds.getValue();
         if (selectedIds == null)
             throw new NullPointerException("SELECTED CONTENT NULL");
 
@@ -217,9 +216,9 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
                 playlist.tracks.addAll(p.tracks);
             }
             db.updatePlaylist(playlist.id, playlist);
-            selection.b(state);
+            selection.setValue(state);
             // Leaves adding mode once the target has been saved.
-            isAdding.b(false);
+            isAdding.setValue(false);
             msg = context.getString(R.string.addedToPlaylist, songs, playlist.name);
         } else {
             List<MediaItem> selectedSongs = new ArrayList<>();
@@ -236,8 +235,8 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             playlist = db.getAudio(1, playlistId);
             playlist.tracks.addAll(selectedSongs);
             db.updatePlaylist(playlist.id, playlist);
-            selection.b(state);
-            isAdding.b(false);
+            selection.setValue(state);
+            isAdding.setValue(false);
             msg = context.getString(R.string.addedToPlaylist, selectedSongs.size(), playlist.name);
         }
         MessageHelper.show(context, msg);
@@ -247,18 +246,18 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
     /**
      * Every field gets the same lifecycle, so a new field must be added here as well.
      */
-    public final void observe(i lifecycle) {
-        selection.a(lifecycle);
-        playlists.a(lifecycle);
-        selectedIds.a(lifecycle);
-        settings.a(lifecycle);
-        currentSong.a(lifecycle);
-        title.a(lifecycle);
-        isSelecting.a(lifecycle);
-        isAdding.a(lifecycle);
-        isRepeat.a(lifecycle);
-        isLoading.a(lifecycle);
-        playerService.a(lifecycle);
+    public final void observe(LifecycleOwner lifecycle) {
+        selection.removeObservers(lifecycle);
+        playlists.removeObservers(lifecycle);
+        selectedIds.removeObservers(lifecycle);
+        settings.removeObservers(lifecycle);
+        currentSong.removeObservers(lifecycle);
+        title.removeObservers(lifecycle);
+        isSelecting.removeObservers(lifecycle);
+        isAdding.removeObservers(lifecycle);
+        isRepeat.removeObservers(lifecycle);
+        isLoading.removeObservers(lifecycle);
+        playerService.removeObservers(lifecycle);
     }
 
     public static List<Playlist> getPlaylists() {
@@ -268,7 +267,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
     }
 
     public final Playlist getSelectedPlaylist() {
-        SelectionState state = selection.a();
+        SelectionState state = selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS ARE NULL");
         return MainApplication.getInstance().themeStore.getAudio(state.kind, state.id);
@@ -279,11 +278,11 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      * list is empty.
      */
     public final MediaItem getSelectedSong() {
-        SelectionState state = selection.a();
+        SelectionState state = selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS ARE NULL");
 
-        List<Integer> selectedIds = this.selectedIds.a();
+        List<Integer> selectedIds = this.selectedIds.getValue();
         if (selectedIds == null)
             throw new NullPointerException("SELECTED CONTENT NULL");
 
@@ -301,14 +300,13 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      * already changed. Returns false only after an exception, which is printed.
      */
     public final boolean writeTags(File file, ContentResolver resolver, MediaItem song) {
-        SelectionState state = selection.a();
+        SelectionState state = selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS ARE NULL");
         if (song instanceof LocalMediaItem) {
             TagEditor tagEditor = new AudioTagEditor();
             try {
                 tagEditor.write(file, resolver, Uri.parse(((LocalMediaItem) song).uri), song);
-                new MediaContentObserver();
                 Uri uri = Uri.parse(((LocalMediaItem) song).uri);
                 ContentValues values = new ContentValues();
                 values.put("title", song.getTitle());
@@ -357,14 +355,14 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      * SettingsViewModel.isSettingEnabled does.
      */
     public final boolean isSettingEnabled() {
-        SettingsMap tempMap = settings.a();
+        SettingsMap tempMap = settings.getValue();
         if (tempMap == null)
             throw new NullPointerException("SETTINGS NULL");
         return tempMap.getBooleanSetting(10).getBoolean();
     }
 
     public final MediaPlayerService getPlayerService() {
-        MediaPlayerService service = playerService.a();
+        MediaPlayerService service = playerService.getValue();
         if (service == null)
             throw new NullPointerException("SERVICE NULL");
         return service;
@@ -375,10 +373,10 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      * returned null.
      */
     public final Boolean saveSettings() {
-        settings.b(MainApplication.getInstance().themeStore.getSettings());
+        settings.setValue(MainApplication.getInstance().themeStore.getSettings());
         boolean success = false;
-        if (settings.a() != null) {
-            settings.a().copySettings();
+        if (settings.getValue() != null) {
+            settings.getValue().copySettings();
             success = true;
         }
         return success;
@@ -393,15 +391,15 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Throws if the selection or any of the three flags is null. A null title is written and
         // read back as null.
-        SelectionState state = selection.a();
+        SelectionState state = selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
         dest.writeInt(state.extra);
         dest.writeInt(state.id);
         dest.writeInt(state.position);
         dest.writeInt(state.kind);
-        dest.writeString(title.a());
-        Boolean rep = isRepeat.a();
+        dest.writeString(title.getValue());
+        Boolean rep = isRepeat.getValue();
         if (rep == null)
             throw new NullPointerException("BOOLEAN NULL");
         // Booleans are stored as 1 or 0 ints to match the reading constructor.
@@ -409,14 +407,14 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             dest.writeInt(1);
         else
             dest.writeInt(0);
-        Boolean slct = isSelecting.a();
+        Boolean slct = isSelecting.getValue();
         if (slct == null)
             throw new NullPointerException("BOOLEAN NULL");
         if (slct)
             dest.writeInt(1);
         else
             dest.writeInt(0);
-        Boolean addg = isAdding.a();
+        Boolean addg = isAdding.getValue();
         if (addg == null)
             throw new NullPointerException("BOOLEAN NULL");
         if (addg)

@@ -1,6 +1,6 @@
 package ch.zenmetec.canora.ui.viewmodel;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.data.model.equalizer.EqualizerPreset;
@@ -17,15 +17,15 @@ import java.util.List;
  */
 public class SettingsViewModel extends ThemeUtils {
     private final String tag;
-    private final n<SettingsMap> settings;
-    public final n<MediaPlayerService> playerService;
-    public final n<Theme> selectedItem;
+    private final MutableLiveData<SettingsMap> settings;
+    public final MutableLiveData<MediaPlayerService> playerService;
+    public final MutableLiveData<Theme> selectedItem;
 
     public SettingsViewModel() {
         tag = "SETTINGSVIEWMODEL";
-        settings = new n<>();
-        playerService = new n<>();
-        selectedItem = new n<>();
+        settings = new MutableLiveData<>();
+        playerService = new MutableLiveData<>();
+        selectedItem = new MutableLiveData<>();
     }
 
     public static List<Theme> getAllItems() {
@@ -69,26 +69,26 @@ public class SettingsViewModel extends ThemeUtils {
      */
     public final void selectItem(int index) {
         MainApplication.getInstance().themeStore.saveSetting(new IntSetting(11, index));
-        Theme t1 = selectedItem.a();
+        Theme t1 = selectedItem.getValue();
         Theme t2 = createTheme(index);
         if (t1 != null && t1.equals(t2))
             return;
-        selectedItem.a(t2);
+        selectedItem.postValue(t2);
     }
 
     public final Boolean saveSettings() {
         // Reloads from the store. Returns false only when the store returned null.
-        settings.b(MainApplication.getInstance().themeStore.getSettings());
+        settings.setValue(MainApplication.getInstance().themeStore.getSettings());
         boolean success = false;
-        if (settings.a() != null) {
-            settings.a().copySettings();
+        if (settings.getValue() != null) {
+            settings.getValue().copySettings();
             success = true;
         }
         return success;
     }
 
     public final MediaPlayerService getPlayerService() {
-        MediaPlayerService service = playerService.a();
+        MediaPlayerService service = playerService.getValue();
         if (service == null)
             throw new NullPointerException("SERVICE NULL");
         return service;

@@ -1,6 +1,6 @@
 package ch.zenmetec.canora.ui.viewmodel;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.library.LoadCallback;
@@ -16,11 +16,11 @@ import java.util.List;
 public class StoreViewModel extends ThemeUtils {
 
     private final String tag;
-    public final n<Boolean> isLoading;
+    public final MutableLiveData<Boolean> isLoading;
 
     public StoreViewModel() {
         tag = "STOREVIEWMODEL";
-        isLoading = new n<>();
+        isLoading = new MutableLiveData<>();
     }
 
     public static void setCachedItem(Theme item) {

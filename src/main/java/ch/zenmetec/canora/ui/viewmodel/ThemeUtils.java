@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.c;
-import androidx.lifecycle.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModel;
 
 import ch.zenmetec.canora.R;
 import ch.zenmetec.canora.application.MainApplication;
@@ -18,7 +18,7 @@ import ch.zenmetec.canora.themes.Theme;
 
 import java.util.Objects;
 
-public class ThemeUtils extends r {
+public class ThemeUtils extends ViewModel {
 
     /**
      * Index 0 gives the dark theme; every other index, negatives included, gives light.
@@ -35,7 +35,7 @@ public class ThemeUtils extends r {
         return theme;
     }
 
-    public static void applyWindowStyle(c activity) {
+    public static void applyWindowStyle(AppCompatActivity activity) {
         // Below API 23 the window is left untouched. The getColor overload taking a Theme also
         // requires API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -73,7 +73,7 @@ public class ThemeUtils extends r {
     public static Theme getCurrentTheme() {
         // Entry 11 of the settings provides the theme index passed to createTheme.
         return ThemeUtils.createTheme(
-                MainApplication.getInstance().themeStore.getSettings().get(11)
-                        .a());
+                MainApplication.getInstance().themeStore.getSettings().getIntSetting(11)
+                        .getInt());
     }
 }
