@@ -210,15 +210,15 @@ public class EditorAudioActivity extends AppCompatActivity {
             final Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            final ActionBar actionBar = h().a();
+            final ActionBar actionBar = getDelegate().getSupportActionBar();
 
             if (actionBar != null) {
                 actionBar.setElevation(0.0f);
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 final Drawable up = getDrawable(R.drawable.icon_back);
                 if (up != null) {
                     up.setTint(ThemeUtils.resolveColor(R.attr.colorText, this));
-                    actionBar.a(up);
+                    actionBar.setHomeAsUpIndicator(up);
                 }
             } else {
                 // A missing action bar is fatal here, because the title and up icon depend on it.
@@ -226,7 +226,7 @@ public class EditorAudioActivity extends AppCompatActivity {
             }
 
             toolbar.setTitleTextColor(ThemeUtils.resolveColor(R.attr.colorText, this));
-            actionBar.a(getString(R.string.misc_editmetadata));
+            actionBar.setTitle(getString(R.string.misc_editmetadata));
 
             // Must follow setContentView, since populateFields looks up the views of this layout.
             populateFields();
