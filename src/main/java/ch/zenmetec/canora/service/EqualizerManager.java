@@ -30,7 +30,7 @@ public final class EqualizerManager {
         short presetAmt = this.equalizer.getNumberOfPresets();
         this.presets = new ArrayList<>();
 
-        for (int i = 0; i < presetAmt - 1; i++) {
+        for (int i = 0; i < presetAmt; i++) {
             EqualizerPreset toAdd = new EqualizerPreset();
             toAdd.name = this.equalizer.getPresetName((short) (i));
             toAdd.id = (short) i;

@@ -217,7 +217,7 @@ public class MediaPlayerService extends Service {
 
         // The service is in the foreground only while playing. stopForeground(false) leaves the
         // notification showing after a pause.
-        if (getPlaybackState().playing) {
+        if (getPlaybackState().isPlaying) {
             if(!this.foreground) {
                 this.startForeground(71829, notificationFactory.createNotification(this, getPlaybackState()));
             }
@@ -816,7 +816,9 @@ public class MediaPlayerService extends Service {
     }
 
     public final class LocalBinder extends Binder {
-
+        public MediaPlayerService getService() {
+            return MediaPlayerService.this;
+        }
     }
 
 }

@@ -42,9 +42,9 @@ import java.util.Objects;
 
 /**
  * Holds both the compact player (R.id.small) and the full player (R.id.audiofull) and swaps
- * between them when viewModel.playerExpanded changes. Only one of the two is visible at a time.
+ * between them when viewModel.isSelecting changes. Only one of the two is visible at a time.
  */
-public final class ControlFragment extends androidx.fragment.app.c {
+public final class ControlFragment extends androidx.fragment.app.Fragment {
     private final String tag = "CONTROL";
     private final ControlFragment self;
 
@@ -62,11 +62,11 @@ public final class ControlFragment extends androidx.fragment.app.c {
     }
 
     private static void expandView(final MainViewModel viewModel, final View view) {
-        viewModel.playerExpanded.b(true);
+        viewModel.isSelecting.setValue(true);
     }
 
     private static void collapseView(final MainViewModel viewModel, final View view) {
-        viewModel.playerExpanded.b(false);
+        viewModel.isSelecting.setValue(false);
     }
 
     /**
@@ -75,10 +75,10 @@ public final class ControlFragment extends androidx.fragment.app.c {
      * button.
      */
     private static void toggleRepeat(final MainViewModel viewModel, final View view) {
-        final SettingsMap settings = viewModel.settings.a();
+        final SettingsMap settings = viewModel.settings.getValue();
         if (settings == null) throw new NullPointerException("SETTINGS NULL");
-        settings.putBoolean(8, viewModel.getPlayer().toggleRepeat());
-        viewModel.settings.b(settings);
+        settings.setValue(8, viewModel.getPlayerService().toggleRepeat());
+        viewModel.settings.setValue(settings);
     }
 
     /**
@@ -86,10 +86,10 @@ public final class ControlFragment extends androidx.fragment.app.c {
      * updateToggleTints and by bindPlayer.
      */
     private static void toggleShuffle(final MainViewModel viewModel, final View view) {
-        final SettingsMap settings = viewModel.settings.a();
+        final SettingsMap settings = viewModel.settings.getValue();
         if (settings == null) throw new NullPointerException("SETTINGS NULL");
-        settings.putBoolean(7, viewModel.getPlayer().toggleShuffle());
-        viewModel.settings.b(settings);
+        settings.setValue(7, viewModel.getPlayerService().toggleShuffle());
+        viewModel.settings.setValue(settings);
     }
 
     /**
@@ -97,33 +97,33 @@ public final class ControlFragment extends androidx.fragment.app.c {
      * (onSongChanged) redraws the play/pause icons and restarts the progress animator.
      */
     private static void togglePlayFull(final MainViewModel viewModel, final View view) {
-        viewModel.getPlayer().togglePlayback();
-        viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+        viewModel.getPlayerService().togglePlayback();
+        viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
     }
 
     private static void skipToNextFull(final MainViewModel viewModel, final View view) {
-        viewModel.getPlayer().playNext();
-        viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+        viewModel.getPlayerService().playNext();
+        viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
     }
 
     private static void skipToPreviousFull(final MainViewModel viewModel, final View view) {
-        viewModel.getPlayer().playPrevious();
-        viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+        viewModel.getPlayerService().playPrevious();
+        viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
     }
 
     private static void skipToNext(final MainViewModel viewModel, final View view) {
-        viewModel.getPlayer().playNext();
-        viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+        viewModel.getPlayerService().playNext();
+        viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
     }
 
     private static void skipToPrevious(final MainViewModel viewModel, final View view) {
-        viewModel.getPlayer().playPrevious();
-        viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+        viewModel.getPlayerService().playPrevious();
+        viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
     }
 
     private static void togglePlay(final MainViewModel viewModel, final View view){
-        viewModel.getPlayer().togglePlayback();
-        viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+        viewModel.getPlayerService().togglePlayback();
+        viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class ControlFragment extends androidx.fragment.app.c {
 
 
         // The bars start at 0 unless both the position and the duration are positive.
-        final int intProgress = curPlaytime > 0 && duration > 0 ? ProgressUtils.toInt(curPlaytime / duration) * 1000 : 0;
+        final int intProgress = curPlaytime > 0 && duration > 0 ? ProgressUtils.toInt(curPlaytime * 1000 / duration) : 0;
         seekBar.setProgress(intProgress);
         durationBar.setProgress(intProgress);
 
@@ -226,8 +226,8 @@ public final class ControlFragment extends androidx.fragment.app.c {
         final ImageButton shuffle = rootView.findViewById(R.id.btnShuffleFull);
         final ImageButton repeat = rootView.findViewById(R.id.btnRepeatFull);
 
-        shuffle.setImageTintList(ColorStateList.valueOf(settings.getBooleanSetting(7).getValue() ? ThemeUtils.resolveColor(R.attr.colorHighlightPrimary, g()) : ThemeUtils.resolveColor(R.attr.colorText, g())));
-        repeat.setImageTintList(ColorStateList.valueOf(settings.getBooleanSetting(8).getValue() ? ThemeUtils.resolveColor(R.attr.colorHighlightPrimary, g()) : ThemeUtils.resolveColor(R.attr.colorText, g())));
+        shuffle.setImageTintList(ColorStateList.valueOf(settings.getBooleanSetting(7).getBoolean() ? ThemeUtils.resolveColor(R.attr.colorHighlightPrimary, requireActivity()) : ThemeUtils.resolveColor(R.attr.colorText, requireActivity())));
+        repeat.setImageTintList(ColorStateList.valueOf(settings.getBooleanSetting(8).getBoolean() ? ThemeUtils.resolveColor(R.attr.colorHighlightPrimary, requireActivity()) : ThemeUtils.resolveColor(R.attr.colorText, requireActivity())));
     }
 
     /**
@@ -254,12 +254,12 @@ public final class ControlFragment extends androidx.fragment.app.c {
             artist.setText(song.getArtist());
         }
 
-        title.setTextColor(ThemeUtils.resolveColor(R.attr.colorText, g()));
-        artist.setTextColor(ThemeUtils.resolveColor(R.attr.colorText, g()));
+        title.setTextColor(ThemeUtils.resolveColor(R.attr.colorText, requireActivity()));
+        artist.setTextColor(ThemeUtils.resolveColor(R.attr.colorText, requireActivity()));
 
 
         // The icon follows the player state at the time of the call, not the song argument.
-        if (viewModel.getPlayer().getPlaybackState().isPlaying) {
+        if (viewModel.getPlayerService().getPlaybackState().isPlaying) {
             buttonPlaySmall.setImageResource(R.drawable.main_btnpause);
         }
         else {
@@ -284,13 +284,13 @@ public final class ControlFragment extends androidx.fragment.app.c {
         else {
             // A song without a cover keeps the previous background only if it is null here;
             // otherwise it gets the themed texture.
-            songText.setText(a(R.string.controls_by, song.getTitle(), song.getArtist()));
+            songText.setText(getString(R.string.controls_by, song.getTitle(), song.getArtist()));
             if (song.getCover() != null) {
                 cover.setImageBitmap(song.getCover());
                 background.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 // Blurred, downscaled copy of the cover as background
-                final Context context= e();
+                final Context context= getContext();
                 final Bitmap inputBitmap = song.getCover();
                 // Blurring a 40% copy is cheaper and widens the blur's apparent spread. For
                 // example, a 500x500 cover becomes 200x200 before the 7.5 px radius is applied.
@@ -320,14 +320,14 @@ public final class ControlFragment extends androidx.fragment.app.c {
             else {
                 cover.setImageResource(R.drawable.artwork_unset);
                 background.setScaleType(ImageView.ScaleType.FIT_XY);
-                background.setImageDrawable(ThemeUtils.resolveDrawable(R.attr.textureBackground, f()));
+                background.setImageDrawable(ThemeUtils.resolveDrawable(R.attr.textureBackground, requireContext()));
             }
         }
 
 
-        songText.setTextColor(ThemeUtils.resolveColor(R.attr.colorText, g()));
+        songText.setTextColor(ThemeUtils.resolveColor(R.attr.colorText, requireActivity()));
 
-        if (viewModel.getPlayer().getPlaybackState().isPlaying) {
+        if (viewModel.getPlayerService().getPlaybackState().isPlaying) {
             buttonPlayFull.setImageResource(R.drawable.main_btnpause);
         }
         else {
@@ -339,16 +339,16 @@ public final class ControlFragment extends androidx.fragment.app.c {
 
         // Replaces the running animator so progress restarts from the player's current position
         // for the new state.
-        this.animator = createProgressAnimator(animator, viewModel.getPlayer(), seekBar, staticBar, digit0Static, digit1Static);
+        this.animator = createProgressAnimator(animator, viewModel.getPlayerService(), seekBar, staticBar, digit0Static, digit1Static);
     }
 
     /**
      * The bar maps volume 0.0 to 1.0 onto 0 to 100; for example, 0.35 shows as 35.
      */
     private void showVolumeDialog(final View view) {
-        final MainViewModel viewModel = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class);
+        final MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
 
-        final Dialog dialog = new Dialog(f());
+        final Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_volume);
         Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -356,18 +356,20 @@ public final class ControlFragment extends androidx.fragment.app.c {
         final SeekBar bar = dialog.findViewById(R.id.volBar);
         // The progress is set before the listener is attached, so opening the dialog does not save
         // or reapply the volume.
-        bar.setProgress((int) (viewModel.getPlayer().getPlaybackState().volume * 100));
+        bar.setProgress((int) (viewModel.getPlayerService().getPlaybackState().volume * 100));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
-                final MainViewModel volumeViewModel = new ViewModelProvider(ControlFragment.this.g(),
-                        new ViewModelProvider.AndroidViewModelFactory(ControlFragment.this.g().getApplication()))
+                final MainViewModel volumeViewModel = new ViewModelProvider(ControlFragment.this.requireActivity(),
+                        new ViewModelProvider.AndroidViewModelFactory(ControlFragment.this.requireActivity().getApplication()))
                         .get(MainViewModel.class);
                 // Every step of the drag is both saved and applied to the player, not only the
                 // final value.
                 final float volume = progress / 100.0f;
-                MainApplication.getInstance().settingsStore.saveVolume(new FloatSetting(volume));
-                volumeViewModel.getPlayer().setVolume(volume);
+                MainApplication.getInstance().themeStore.saveSetting(new FloatSetting(volume));
+                // Also kept in the shown map, which MainActivity writes back whole on its next change.
+                volumeViewModel.settings.getValue().setValue(4, volume);
+                volumeViewModel.getPlayerService().setVolume(volume);
             }
 
             @Override
@@ -381,26 +383,26 @@ public final class ControlFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_control, container, false);
 
         return rootView;
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Listens for the service's song, exit and play/pause broadcasts. The receiver is kept in the
-     * field so that p() can unregister it.
+     * field so that onStop() can unregister it.
      */
     @Override
-    public void m() {
-        super.m();
+    public void onStart() {
+        super.onStart();
 
-        final MainViewModel viewModel = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class);
+        final MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
 
         final ControlReceiver controlReceiver = new ControlReceiver(this, viewModel);
 
@@ -410,18 +412,18 @@ public final class ControlFragment extends androidx.fragment.app.c {
         filter.addAction("ch.zenmetec.canora.PAUSED");
         filter.addAction("ch.zenmetec.canora.PLAYING");
 
-        g().registerReceiver(controlReceiver, filter);
+        requireActivity().registerReceiver(controlReceiver, filter);
 
         this.receiver = controlReceiver;
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
-        final MainViewModel viewModel = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class);
+        final MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
         // Controls are wired only once a player service is delivered; bindPlayer ignores null.
-        viewModel.playerService.a(this, service -> bindPlayer(viewModel, service));
+        viewModel.playerService.observe(this, service -> bindPlayer(viewModel, service));
     }
 
     /**
@@ -432,7 +434,7 @@ public final class ControlFragment extends androidx.fragment.app.c {
     private void bindPlayer(final MainViewModel viewModel, final MediaPlayerService player) {
         if (player == null) return;
 
-        final MainViewModel viewModelLifeCycle = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))
+        final MainViewModel viewModelLifeCycle = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))
                 .get(MainViewModel.class);
 
         final ImageButton buttonPrev = rootView.findViewById(R.id.buttonPrev);
@@ -462,25 +464,25 @@ public final class ControlFragment extends androidx.fragment.app.c {
         (rootView.findViewById(R.id.btnMax)).setOnClickListener(v -> expandView(viewModelLifeCycle, v));
         (rootView.findViewById(R.id.btnMin)).setOnClickListener(v -> collapseView(viewModelLifeCycle, v));
 
-        final MainViewModel viewModelControlUpdate = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))
+        final MainViewModel viewModelControlUpdate = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))
                 .get(MainViewModel.class);
-        viewModelControlUpdate.currentSong.b(player.getPlaybackState().song);
+        viewModelControlUpdate.currentSong.setValue(player.getPlaybackState().song);
         // The settings map is required here, and the lines below read it repeatedly.
-        if (viewModelControlUpdate.settings.a() == null) throw new NullPointerException("SETTINGS NULL");
-        player.setShuffle(viewModelControlUpdate.settings.a().getBooleanSetting(7).getValue());
-        player.setRepeat(viewModelControlUpdate.settings.a().getBooleanSetting(8).getValue());
-        player.setVolume(viewModelControlUpdate.settings.a().getVolumeSetting().getValue());
+        if (viewModelControlUpdate.settings.getValue() == null) throw new NullPointerException("SETTINGS NULL");
+        player.setShuffle(viewModelControlUpdate.settings.getValue().getBooleanSetting(7).getBoolean());
+        player.setRepeat(viewModelControlUpdate.settings.getValue().getBooleanSetting(8).getBoolean());
+        player.setVolume(viewModelControlUpdate.settings.getValue().getFloatSetting().getFloat());
 
         // Only the preset's int value comes from settings; the name is a fixed label.
-        final EqualizerPreset currentPreset = new EqualizerPreset("UNKNOWN", viewModelControlUpdate.settings.a().getIntSetting(6).getValue());
+        final EqualizerPreset currentPreset = new EqualizerPreset("UNKNOWN", viewModelControlUpdate.settings.getValue().getIntSetting(6).getInt());
         player.setEqualizerPreset(currentPreset);
         player.setNotificationFactory(new ServiceConfig(MainApplication.getInstance().getSelectedTheme().color));
 
-        // Observers are tied to this fragment and removed in o(); a second bindPlayer call adds
+        // Observers are tied to this fragment and removed in onPause(); a second bindPlayer call adds
         // them again.
-        viewModel.playerExpanded.a(this, this::setFullPlayerVisible);
-        viewModel.currentSong.a(self, song -> onSongChanged(viewModel, song));
-        viewModel.settings.a(this, this::updateToggleTints);
+        viewModel.isSelecting.observe(this, this::setFullPlayerVisible);
+        viewModel.currentSong.observe(self, song -> onSongChanged(viewModel, song));
+        viewModel.settings.observe(this, this::updateToggleTints);
     }
 
     /**
@@ -488,12 +490,12 @@ public final class ControlFragment extends androidx.fragment.app.c {
      * calls are harmless. Setting 10 decides whether the content area slides back in.
      */
     public void showSmallPlayer() {
-        final MainViewModel viewModel = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class);
+        final MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
         final View full = rootView.findViewById(R.id.audiofull);
         final View small = rootView.findViewById(R.id.small);
         final ViewGroup parentGroup = (ViewGroup) rootView.getParent();
 
-        if (viewModel.settings.a() != null && viewModel.settings.a().getBooleanSetting(10).getValue()) {
+        if (viewModel.settings.getValue() != null && viewModel.settings.getValue().getBooleanSetting(10).getBoolean()) {
             if (full.getVisibility() != View.GONE) {
                 full.setVisibility(View.GONE);
                 small.setVisibility(View.VISIBLE);
@@ -501,10 +503,10 @@ public final class ControlFragment extends androidx.fragment.app.c {
                 parentGroup.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                 ((ViewGroup) parentGroup.getParent()).findViewById(R.id.contentHost)
-                .startAnimation(AnimationUtils.loadAnimation(g(), R.anim.content_slidein));
+                .startAnimation(AnimationUtils.loadAnimation(requireActivity(), R.anim.content_slidein));
 
                 // Re-push so the compact bar reflects the current state after being hidden.
-                viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+                viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
             }
         }
         else {
@@ -513,7 +515,7 @@ public final class ControlFragment extends androidx.fragment.app.c {
                 small.setVisibility(View.VISIBLE);
                 parentGroup.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-                viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+                viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
             }
         }
     }
@@ -524,21 +526,21 @@ public final class ControlFragment extends androidx.fragment.app.c {
      */
     private void setFullPlayerVisible(final Boolean visible) {
         if (visible) {
-            final MainViewModel viewModel = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class);
+            final MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
             final View full = rootView.findViewById(R.id.audiofull);
             final View small = rootView.findViewById(R.id.small);
             final ViewGroup parentGroup = (ViewGroup) rootView.getParent();
 
-            if (viewModel.settings.a() != null && viewModel.settings.a().getBooleanSetting(10).getValue()) {
+            if (viewModel.settings.getValue() != null && viewModel.settings.getValue().getBooleanSetting(10).getBoolean()) {
                 if (full.getVisibility() != View.VISIBLE) {
                     small.setVisibility(View.GONE);
                     full.setVisibility(View.VISIBLE);
 
-                    full.startAnimation(AnimationUtils.loadAnimation(g(), R.anim.controls_slideup));
+                    full.startAnimation(AnimationUtils.loadAnimation(requireActivity(), R.anim.controls_slideup));
                     // The parent is stretched to full height so the full player covers the screen.
                     parentGroup.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-                    viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+                    viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
                 }
             }
             else {
@@ -548,7 +550,7 @@ public final class ControlFragment extends androidx.fragment.app.c {
 
                     parentGroup.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-                    viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+                    viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
                 }
             }
 
@@ -562,30 +564,30 @@ public final class ControlFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void o() {
-        new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class).removeObservers(this);
+    public void onPause() {
+        new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class).observe(this);
 
         // Stops the animator so it stops writing to bars whose observers were just removed.
         if (this.animator != null) {
             animator.cancel();
         }
 
-        super.o();
+        super.onPause();
     }
 
     @Override
-    public void p() {
+    public void onStop() {
         // The field is cleared so a later call does not unregister the same receiver twice.
         if (receiver != null) {
-            g().unregisterReceiver(receiver);
+            requireActivity().unregisterReceiver(receiver);
             this.receiver = null;
         }
 
-        super.p();
+        super.onStop();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

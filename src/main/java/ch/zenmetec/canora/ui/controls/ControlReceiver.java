@@ -26,13 +26,13 @@ final class ControlReceiver extends BroadcastReceiver {
 
             switch (intent.getAction()) {
                 case "ch.zenmetec.canora.NEWSONG": {
-                    viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+                    viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
                     break;
                 }
 
-                // EXIT calls finish() on what controlFragment.g() returns.
+                // EXIT calls finish() on what controlFragment.requireActivity() returns.
                 case "ch.zenmetec.canora.EXIT": {
-                    controlFragment.g().finish();
+                    controlFragment.requireActivity().finish();
                     break;
                 }
 
@@ -40,7 +40,7 @@ final class ControlReceiver extends BroadcastReceiver {
                 // icons and the animator.
                 case "ch.zenmetec.canora.PLAYING":
                 case "ch.zenmetec.canora.PAUSED": {
-                    viewModel.currentSong.b(viewModel.getPlayer().getPlaybackState().song);
+                    viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);
                 }
             }
         }

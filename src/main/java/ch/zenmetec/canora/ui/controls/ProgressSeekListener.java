@@ -36,7 +36,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Progress set by the animator arrives with fromUser false, so it never seeks.
         if (fromUser) {
-            final MediaPlayerService player = viewModel.getPlayer();
+            final MediaPlayerService player = viewModel.getPlayerService();
             if (player != null && player.getPlaybackState().song != null) {
                 // Progress is scaled to the song length; for example, 250 on a 240000 ms song
                 // seeks to 60000 ms. The animator is rebuilt so the bars continue from the new
@@ -52,7 +52,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(final SeekBar seekBar) {
-        final MediaPlayerService player = viewModel.getPlayer();
+        final MediaPlayerService player = viewModel.getPlayerService();
         // isSeeking records that this drag paused playback. A song that was already paused stays
         // paused after the drag.
         if (player != null && player.getPlaybackState().isPlaying) {
@@ -63,7 +63,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(final SeekBar seekBar) {
-        final MediaPlayerService player = viewModel.getPlayer();
+        final MediaPlayerService player = viewModel.getPlayerService();
         if (player != null) {
             if (isSeeking) {
                 isSeeking = false;

@@ -101,7 +101,7 @@ public class StoreActivity extends AppCompatActivity implements AdapterView.OnIt
 
         // Clears the loading flag so the observer hides the loading bar and shows the content
         // again.
-        viewModel.isLoading.b(false);
+        viewModel.isLoading.setValue(false);
     }
 
     /**
@@ -161,7 +161,7 @@ public class StoreActivity extends AppCompatActivity implements AdapterView.OnIt
 
     private void populateGrids(final StoreViewModel storeViewModel) {
         // Loading ends before the grids are filled; this runs on the UI thread via onStoreReady.
-        storeViewModel.isLoading.b(false);
+        storeViewModel.isLoading.setValue(false);
         final GridView storeGridView = findViewById(R.id.themeGridViewStore);
         final GridView purchasesGridView = findViewById(R.id.themeGridViewPurchases);
         ((ImageButton) findViewById(R.id.reloadButton)).setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class StoreActivity extends AppCompatActivity implements AdapterView.OnIt
     private void loadStore() {
         final StoreViewModel viewModel = new ViewModelProvider(self, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(StoreViewModel.class);
         // Shows the loading bar until one of the two transaction callbacks runs.
-        viewModel.isLoading.b(true);
+        viewModel.isLoading.setValue(true);
         viewModel.runTransaction(() -> {
             onStoreReady(viewModel);
         }, (errorCode) -> {
@@ -333,15 +333,15 @@ public class StoreActivity extends AppCompatActivity implements AdapterView.OnIt
         final StoreViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(StoreViewModel.class);
 
         // Leaves before any layout is inflated when the store is not ready.
-        if (!StoreViewModel.isInitialized()) {
+        if (!StoreViewModel.isCustomSettings()) {
             finish();
             return;
         }
 
         // The theme must be set before setContentView and before resolving colorText, or the views
         // and tint use the wrong attributes.
-        setTheme(StoreViewModel.getActiveTheme().color);
-        StoreViewModel.configureWindow(this);
+        setTheme(StoreViewModel.getCurrentTheme().color);
+        StoreViewModel.applyWindowStyle(this);
         setContentView(R.layout.store);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);

@@ -20,7 +20,7 @@ import ch.zenmetec.canora.billing.exception.BillingException;
 import ch.zenmetec.canora.util.ThemeUtils;
 import ch.zenmetec.canora.themes.Theme;
 import ch.zenmetec.canora.ui.viewmodel.StoreViewModel;
-import ch.zenmetec.canora.ui.viewmodel.StoreViewModel.PurchaseListener;
+import ch.zenmetec.canora.ui.viewmodel.TransactionListener;
 
 /**
  * Detail and purchase screen for the theme cached by StoreActivity. It finishes itself when there
@@ -35,10 +35,10 @@ public class ThemeDetailsActivity extends AppCompatActivity {
         try {
             // The listener reports the outcome through onTransactionResult. onPurchaseComplete is
             // also passed but has an empty body.
-            MainApplication.getInstance().settings.launchPurchaseFlow(activity, new PurchaseRequest(theme, new PurchaseListener(storeViewModel, theme, () -> {
+            MainApplication.getInstance().settings.launchPurchaseFlow(activity, new PurchaseRequest(theme, new TransactionListener(storeViewModel, theme, () -> {
                 onPurchaseComplete();
             }, (result) -> {
-                onTransactionResult(storeViewModel, result);
+                onTransactionResult(storeViewModel, (TransactionResult) result);
             })));
         } catch (final BillingException exception) {
             // A billing failure is only printed; the screen stays open and no result is set.
@@ -108,14 +108,14 @@ public class ThemeDetailsActivity extends AppCompatActivity {
             return;
         }
 
-        if (!StoreViewModel.isInitialized()) {
+        if (!StoreViewModel.isCustomSettings()) {
             finish();
             return;
         }
 
         // Must precede setContentView so the inflated views and colorText use the active theme.
-        setTheme(StoreViewModel.getActiveTheme().color);
-        StoreViewModel.configureWindow(this);
+        setTheme(StoreViewModel.getCurrentTheme().color);
+        StoreViewModel.applyWindowStyle(this);
         setContentView(R.layout.store_themedetails);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
