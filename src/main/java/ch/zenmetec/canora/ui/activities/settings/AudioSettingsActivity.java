@@ -120,15 +120,15 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
             throw new RuntimeException("ACTIONBAR NOT INITIALIZED");
 
         actionBar.setElevation(0.0f);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         final Drawable backDrawable = this.getDrawable(R.drawable.icon_back);
         if (backDrawable != null) {
             backDrawable.setTint(ThemeUtils.resolveColor(R.attr.colorText, this));
-            actionBar.a(backDrawable);
+            actionBar.setHomeAsUpIndicator(backDrawable);
         }
 
         toolbar.setTitleTextColor(ThemeUtils.resolveColor(R.attr.colorText, this));
-        actionBar.a(getString(R.string.settingstitle_audio));
+        actionBar.setTitle(getString(R.string.settingstitle_audio));
     }
 
     /**
@@ -138,19 +138,27 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
     private void setupTabs() {
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.a(getString(R.string.general));
-        tab1.a = "tabGeneral";
-        tabLayout.a(tab1);
+        tab1.setText(getString(R.string.general));
+        tab1.setTag("tabGeneral");
+        tabLayout.addTab(tab1);
         TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.a(getString(R.string.equalizer));
-        tab2.a = "tabEq";
-        tabLayout.a(tab2);
-        tabLayout.a(new TabLayout.c() {
+        tab2.setText(getString(R.string.equalizer));
+        tab2.setTag("tabEq");
+        tabLayout.addTab(tab2);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if(tab.a == null)
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if(tab.getTag() == null)
                     throw new NullPointerException("TAB TAG IS NULL");
-                String tag = (String)tab.a;
+                String tag = (String)tab.getTag();
                 switch (tag) {
                     case "tabGeneral":
                         findViewById(R.id.tabGeneral).setVisibility(View.VISIBLE);
@@ -249,7 +257,7 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
         // The bound service is handed to the view model first, because every setup method below
         // calls viewModel.getPlayerService().
         SettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
-        viewModel.playerServiceData.b(getPlayerService());
+        viewModel.playerService.setValue(getPlayerService());
         // onStart may already have called finish(), and then nothing is built. Otherwise the
         // observer is registered with this activity as lifecycle owner, and selectItem is fed the
         // stored setting.
@@ -257,7 +265,7 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
             setupVolumeBar();
             setupEqualizerSpinner();
             setupTabs();
-            viewModel.selectedItem.a(this, theme -> {
+            viewModel.selectedItem.observe(this, theme -> {
                 applyTheme(viewModel, theme);
             });
             viewModel.selectItem(SettingsViewModel.getIntSetting());

@@ -116,7 +116,7 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
         TabLayout.Tab tab = ((TabLayout)findViewById(R.id.tabLayout)).getTabAt(index);
         if(tab == null)
             throw new NullPointerException();
-        tab.a();
+        tab.select();
     }
 
     private void setupToolbar() {
@@ -127,15 +127,15 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
             throw new RuntimeException("ACTIONBAR NOT INITIALIZED");
 
         actionBar.setElevation(0.0f);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         final Drawable backDrawable = this.getDrawable(R.drawable.icon_back);
         if (backDrawable != null) {
             backDrawable.setTint(ThemeUtils.resolveColor(R.attr.colorText, this));
-            actionBar.a(backDrawable);
+            actionBar.setHomeAsUpIndicator(backDrawable);
         }
 
         toolbar.setTitleTextColor(ThemeUtils.resolveColor(R.attr.colorText, this));
-        actionBar.a(getString(R.string.settingstitle_display));
+        actionBar.setTitle(getString(R.string.settingstitle_display));
     }
 
     /**
@@ -212,19 +212,27 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
     private void setupTabs() {
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.a(getString(R.string.settingstitle_themes));
-        tab1.a = "tabThemes";
-        tabLayout.a(tab1);
+        tab1.setText(getString(R.string.settingstitle_themes));
+        tab1.setTag("tabThemes");
+        tabLayout.addTab(tab1);
         TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.a(getString(R.string.other));
-        tab2.a = "tabOther";
-        tabLayout.a(tab2);
-        tabLayout.a(new TabLayout.c() {
+        tab2.setText(getString(R.string.other));
+        tab2.setTag("tabOther");
+        tabLayout.addTab(tab2);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if(tab.a == null)
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if(tab.getTag() == null)
                     throw new NullPointerException("TAB TAG IS NULL");
-                String tag = (String)tab.a;
+                String tag = (String)tab.getTag();
                 switch (tag) {
                     case "tabThemes":
                         findViewById(R.id.tabTheme).setVisibility(View.VISIBLE);
@@ -261,13 +269,13 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
         // The bound service is handed to the view model first, because onItemClick and the setup
         // steps rely on getPlayerService().
         SettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
-        viewModel.playerServiceData.b(getPlayerService());
+        viewModel.playerService.setValue(getPlayerService());
         // onStart may already have called finish(), and then nothing is built or observed.
         if(!isFinishing()) {
             setupThemeGrid();
             setupDisplayOptions();
             setupTabs();
-            viewModel.selectedItem.a(this, theme -> {
+            viewModel.selectedItem.observe(this, theme -> {
                 applyTheme(viewModel, theme);
             });
             viewModel.selectItem(SettingsViewModel.getIntSetting());
@@ -290,11 +298,11 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
             MediaPlayerService service = viewModel.getPlayerService();
             DataProvider dataProvider = MainApplication.getInstance().themeStore;
             // setting id 5 stores the current theme
-            IntSetting themeSetting = dataProvider.getSettings().getSetting(5);
+            IntSetting themeSetting = dataProvider.getSettings().getIntSetting(5);
             themeSetting.setInt(selectedTheme.position);
             dataProvider.saveSetting(themeSetting);
             ServiceConfig newConfig = new ServiceConfig(selectedTheme.color);
-            service.setConfig(newConfig);
+            service.setNotificationFactory(newConfig);
         } else {
             new StringBuilder("THEME ").append(selectedTheme.description).append(" NOT PURCHASED");
         }

@@ -64,15 +64,15 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             throw new RuntimeException("ACTIONBAR NOT INITIALIZED");
 
         actionBar.setElevation(0.0f);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         final Drawable backDrawable = this.getDrawable(R.drawable.icon_back);
         if (backDrawable != null) {
             backDrawable.setTint(ThemeUtils.resolveColor(R.attr.colorText, this));
-            actionBar.a(backDrawable);
+            actionBar.setHomeAsUpIndicator(backDrawable);
         }
 
         toolbar.setTitleTextColor(ThemeUtils.resolveColor(R.attr.colorText, this));
-        actionBar.a(getString(R.string.settingstitle_main));
+        actionBar.setTitle(getString(R.string.settingstitle_main));
 
         //HARDCODED CATEGORIES
         List<SettingItem> listItems = new ArrayList<>();

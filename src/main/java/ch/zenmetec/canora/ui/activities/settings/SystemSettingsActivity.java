@@ -54,15 +54,15 @@ public class SystemSettingsActivity extends AppCompatActivity {
             throw new RuntimeException("ACTIONBAR NOT INITIALIZED");
 
         actionBar.setElevation(0.0f);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         final Drawable backDrawable = this.getDrawable(R.drawable.icon_back);
         if (backDrawable != null) {
             backDrawable.setTint(ThemeUtils.resolveColor(R.attr.colorText, this));
-            actionBar.a(backDrawable);
+            actionBar.setHomeAsUpIndicator(backDrawable);
         }
 
         toolbar.setTitleTextColor(ThemeUtils.resolveColor(R.attr.colorText, this));
-        actionBar.a(getString(R.string.settingstitle_system));
+        actionBar.setTitle(getString(R.string.settingstitle_system));
 
         new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
         TextView playlistTextView = (TextView) findViewById(R.id.logPlaylistText);
@@ -75,26 +75,34 @@ public class SystemSettingsActivity extends AppCompatActivity {
         // are not added twice.
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.a(getString(R.string.general));
-        tab1.a = "tabGeneral";
-        tabLayout.a(tab1);
+        tab1.setText(getString(R.string.general));
+        tab1.setTag("tabGeneral");
+        tabLayout.addTab(tab1);
         TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.a(getString(R.string.mediastore));
-        tab2.a = "tabMediastore";
-        tabLayout.a(tab2);
+        tab2.setText(getString(R.string.mediastore));
+        tab2.setTag("tabMediastore");
+        tabLayout.addTab(tab2);
         TabLayout.Tab tab3 = tabLayout.newTab();
-        tab3.a(getString(R.string.logs));
-        tab3.a = "tabLog";
-        tabLayout.a(tab3);
+        tab3.setText(getString(R.string.logs));
+        tab3.setTag("tabLog");
+        tabLayout.addTab(tab3);
         // General and Mediastore break out to the line after the switch, which hides the log tab.
         // Log returns early because it has just shown that tab. A missing tag throws, and an
         // unknown tag changes nothing.
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if(tab.a == null)
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if(tab.getTag() == null)
                     throw new NullPointerException("TAB TAG IS NULL");
-                String tag = (String)tab.a;
+                String tag = (String)tab.getTag();
                 switch (tag) {
                     case "tabGeneral":
                         findViewById(R.id.tabGeneral).setVisibility(View.VISIBLE);
