@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.a.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
@@ -33,7 +34,7 @@ public class LoadingActivity extends AppCompatActivity {
      */
     private void applyTheme(final LoaderViewModel viewModel, final Theme theme) {
         setTheme(theme.color);
-        LoaderViewModel.initialize(this);
+        LoaderViewModel.applyWindowStyle(this);
         setContentView(R.layout.loading);
     }
 
@@ -50,20 +51,20 @@ public class LoadingActivity extends AppCompatActivity {
         final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         switch (errorCode) {
             case 0:
-                alert.a(getString(R.string.misc_errorgeneric));
-                alert.b(getString(R.string.error_iapconnection));
-                alert.a(getString(R.string.misc_yes), this::restartActivity);
-                alert.b(getString(R.string.misc_no), this::loadAfterError);
+                alert.setTitle(getString(R.string.misc_errorgeneric));
+                alert.setMessage(getString(R.string.error_iapconnection));
+                alert.setPositiveButton(getString(R.string.misc_yes), this::restartActivity);
+                alert.setNegativeButton(getString(R.string.misc_no), this::loadAfterError);
                 break;
 
             case 1:
-                alert.a(getString(R.string.misc_errorgeneric));
-                alert.b(getString(R.string.error_networkconnection));
-                alert.a(getString(R.string.misc_yes), this::restartAfterNetworkError);
-                alert.b(getString(R.string.misc_no), this::loadAfterNetworkError);
+                alert.setTitle(getString(R.string.misc_errorgeneric));
+                alert.setMessage(getString(R.string.error_networkconnection));
+                alert.setPositiveButton(getString(R.string.misc_yes), this::restartAfterNetworkError);
+                alert.setNegativeButton(getString(R.string.misc_no), this::loadAfterNetworkError);
         }
         // Posted to the UI thread so this method can be called from any thread.
-        runOnUiThread(() -> alert.a().show());
+        runOnUiThread(() -> alert.create().show());
     }
 
     private void setLoadingText(final String newValue) {
@@ -109,7 +110,7 @@ public class LoadingActivity extends AppCompatActivity {
         // checkScreenSize and onLoadFailed are the two outcomes handed to the theme store load.
         final LoaderCallback callback =
                 new LoaderCallback(viewModel, this::checkScreenSize, this::onLoadFailed);
-        MainApplication.getInstance().themeStore.load(callback);
+        MainApplication.getInstance().themeStore.reloadLibrary(callback);
     }
 
     private void onLoadFailed() {
@@ -121,12 +122,12 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void showLoadError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getString(R.string.misc_errorgeneric));
-        builder.b(getString(R.string.error_loadingdata));
-        builder.a(getString(R.string.misc_yes), this::retryLoading);
+        builder.setTitle(getString(R.string.misc_errorgeneric));
+        builder.setMessage(getString(R.string.error_loadingdata));
+        builder.setPositiveButton(getString(R.string.misc_yes), this::retryLoading);
         // Declining a retry ends the process with status 1.
-        builder.b(getString(R.string.misc_no), (dialog, which) -> System.exit(1));
-        builder.a().show();
+        builder.setNegativeButton(getString(R.string.misc_no), (dialog, which) -> System.exit(1));
+        builder.create().show();
     }
 
     private void checkScreenSize() {
@@ -143,14 +144,14 @@ public class LoadingActivity extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-            builder.a(getString(R.string.misc_errorgeneric));
-            builder.b(
+            builder.setTitle(getString(R.string.misc_errorgeneric));
+            builder.setMessage(
                     getString(
                             R.string.error_screensize, deviceWidth, deviceHeight));
 
             // OK still continues to the next screen, so a small screen only warns.
-            builder.a(getString(android.R.string.ok), (dialog, which) -> todoAfterCheck.run());
-            runOnUiThread(() -> builder.a().show());
+            builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> todoAfterCheck.run());
+            runOnUiThread(() -> builder.create().show());
 
         } else {
             todoAfterCheck.run();
@@ -202,14 +203,14 @@ public class LoadingActivity extends AppCompatActivity {
         // The default theme and layout are set first so the screen has content before themeData
         // arrives.
         setTheme(R.style.AppTheme_Default);
-        LoaderViewModel.initialize(this);
+        LoaderViewModel.applyWindowStyle(this);
         setContentView(R.layout.loading);
         LoaderViewModel.refresh();
 
         int permissionCheck =
-                a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int permissionCheck2 =
-                a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Loading starts only when both read and write storage are granted; otherwise permissions
         // are requested and loading waits for the result.
@@ -217,12 +218,12 @@ public class LoadingActivity extends AppCompatActivity {
                 && permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
             observeViewModel();
         } else {
-            androidx.core.app.a.a(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    });
+                    }, 444);
         }
     }
 
@@ -244,10 +245,10 @@ public class LoadingActivity extends AppCompatActivity {
                         observeViewModel();
                     } else {
                         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                        alert.a(getString(R.string.misc_errorgeneric));
-                        alert.b(getString(R.string.error_permissiondenied));
-                        alert.a(getString(android.R.string.ok), (dialog, which) -> System.exit(0));
-                        alert.a().show();
+                        alert.setTitle(getString(R.string.misc_errorgeneric));
+                        alert.setMessage(getString(R.string.error_permissiondenied));
+                        alert.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> System.exit(0));
+                        alert.create().show();
                     }
                 }
             default:

@@ -115,11 +115,11 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	}
 
 	private void showOptionsForView(MainViewModel viewModel, View v) {
-		ActionDialogs.showDialog(DialogType.OPTIONS, activity, viewModel);
+		ActionDialogs.showDialog(DialogType.SEARCH, activity, viewModel);
 	}
 
 	private void onSettingsChanged(MainViewModel viewModel, SettingsMap settingsMap) {
-		MainApplication.getInstance().themeStore.updateTheme(viewModel.settings.a());
+		MainApplication.getInstance().themeStore.saveSettings(viewModel.settings.getValue());
 	}
 
 	/**
@@ -127,8 +127,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	 */
 	private boolean handleToolbarItem(MainViewModel viewModel, MenuItem item) {
 		ArrayList<Integer> saveSelection = new ArrayList<>(this.contentDisplayFragment.getSelectedPositions());
-		viewModel.selectedIds.b(saveSelection);
-		viewModel.addSelectionToPlaylist(this.activity, item.getItemId());
+		viewModel.selectedIds.setValue(saveSelection);
+		viewModel.addSelectedSongs(this.activity, MainViewModel.getPlaylists().get(item.getItemId()).id);
 		return false;
 	}
 
@@ -148,7 +148,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	private void toggleOptionsVisible(View v) {
 		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// A null isRepeat passes true; otherwise it passes the negation of the current value.
-		viewModel.isRepeat.b((viewModel.isRepeat.a() == null) ? true : !viewModel.isRepeat.a());
+		viewModel.isRepeat.setValue((viewModel.isRepeat.getValue() == null) ? true : !viewModel.isRepeat.getValue());
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				break;
 			case R.id.gridView:
 				MenuInflater inflater = this.getMenuInflater();
-				SelectionState selectionState = viewModel.selection.a();
+				SelectionState selectionState = viewModel.selection.getValue();
 				if (selectionState == null) throw new NullPointerException("Indicators Null");
 				if (selectionState.kind != 1)
 					inflater.inflate(R.menu.contextmenu_audioplaylist_noedit, menu);
@@ -173,7 +173,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	}
 
 	@Override
-	public final boolean onContextMenuItemSelected(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		// Both editors receive the item through setCachedObject and return their result through
 		// onActivityResult. If getItem fails or the cast fails, no editor starts, yet true is
 		// still returned.
@@ -198,7 +198,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			// Both select entries switch on adding mode and toggle the pressed position.
 			case R.id.contentSelect:
 			case R.id.subMenuselect:
-				viewModel.isAdding.b(true);
+				viewModel.isAdding.setValue(true);
 				contentDisplayFragment.toggleSelection(info.position);
 				return true;
 			case R.id.subMenuEdit: {
@@ -228,12 +228,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		int resId = v.getId();
 		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// With no selection, nothing happens, but the click still counts as handled.
-		if (viewModel.selection.a() == null) {
+		if (viewModel.selection.getValue() == null) {
 			return true;
 		}
 		// A new SelectionState built from the current one is edited, so the early-return checks
 		// above compare against the untouched state.
-		SelectionState newSelectionState = new SelectionState(viewModel.selection.a());
+		SelectionState newSelectionState = new SelectionState(viewModel.selection.getValue());
 		// only the content buttons change the selection, all others just close the drawer
 		boolean selectionChanged = true;
 		switch (resId) {
@@ -301,10 +301,10 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			// A changed selection always opens the new kind at its top-level list.
 			newSelectionState.id = -1;
 			this.contentControlFragment.showSmallPlayer();
-			viewModel.selection.b(newSelectionState);
-			viewModel.isAdding.b(false);
+			viewModel.selection.setValue(newSelectionState);
+			viewModel.isAdding.setValue(false);
 		}
-		((DrawerLayout) findViewById(R.id.root)).c(GravityCompat.START);
+		((DrawerLayout) findViewById(R.id.root)).closeDrawer(GravityCompat.START);
 		return true;
 	}
 
@@ -313,22 +313,22 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		final MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// playerService follows the binding; a disconnect passes null, so no stale service is
 		// kept.
-		viewModel.playerService.b(this.getPlayerService());
+		viewModel.playerService.setValue(this.getPlayerService());
 	}
 
 	@Override
 	public final void onPlayerDisconnected() {
 		final MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
-		viewModel.playerService.b(null);
+		viewModel.playerService.setValue(null);
 	}
 
 	final void showUpdateDialog() {
 		final AlertDialog.Builder updateUIDialogBuilder = new AlertDialog.Builder(activity);
-		updateUIDialogBuilder.a(this.getString(R.string.updatecontent_title));
-		updateUIDialogBuilder.b(this.getString(R.string.updatecontent_text));
-		updateUIDialogBuilder.a(this.getString(R.string.misc_yes), this::onUpdateConfirmed);
-		updateUIDialogBuilder.b(this.getString(R.string.misc_no), MainActivity::onUpdateDeclined);
-		final AlertDialog updateUIDialog = updateUIDialogBuilder.a();
+		updateUIDialogBuilder.setTitle(this.getString(R.string.updatecontent_title));
+		updateUIDialogBuilder.setMessage(this.getString(R.string.updatecontent_text));
+		updateUIDialogBuilder.setPositiveButton(this.getString(R.string.misc_yes), this::onUpdateConfirmed);
+		updateUIDialogBuilder.setNegativeButton(this.getString(R.string.misc_no), MainActivity::onUpdateDeclined);
+		final AlertDialog updateUIDialog = updateUIDialogBuilder.create();
 		updateUIDialog.show();
 	}
 
@@ -350,7 +350,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 						}
 						Playlist updatedPlaylist = (Playlist) MainViewModel.getCachedObject();
 						new StringBuilder("UPDATING: ").append(updatedPlaylist.name).toString();
-						MainViewModel.updatePlaylist(updatedPlaylist);
+						MainViewModel.savePlaylist(updatedPlaylist);
 						break;
 					case 1:
 						if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject() instanceof Playlist)) {
@@ -359,7 +359,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 						Playlist deletedPlaylist = (Playlist) MainViewModel.getCachedObject();
 						new StringBuilder("DELETING: ").append(deletedPlaylist.name).toString();
 						MainViewModel.deletePlaylist(this.activity, deletedPlaylist.id);
-						SelectionState selectionState = viewModel.selection.a();
+						SelectionState selectionState = viewModel.selection.getValue();
 						// When the deleted playlist is the one on screen, fall back to the
 						// playlists list. If it was also the playback source, that source is
 						// cleared as well, so onBackPressed cannot navigate into the deleted id.
@@ -370,7 +370,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 								selectionState.extra = -1;
 							}
 							viewModel.lastSelection = null;
-							viewModel.selection.b(selectionState);
+							viewModel.selection.setValue(selectionState);
 						}
 						break;
 					default:
@@ -386,7 +386,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			case 47: //store
 				break;
 			case 48:
-				viewModel.selection.b(viewModel.selection.a());
+				viewModel.selection.setValue(viewModel.selection.getValue());
 				break;
 			case 43:
 				// Only result 0 writes tags. Unlike the playlist branch, a null or unrelated
@@ -413,25 +413,25 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	@Override
 	public void onBackPressed() {
 		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
-		SelectionState selectionState = viewModel.selection.a();
+		SelectionState selectionState = viewModel.selection.getValue();
 		if (selectionState == null) {
 			throw new NullPointerException("SELECTION INDICATORS NULL");
 		}
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.root);
-		if (drawer.d(Gravity.LEFT)) {
-			drawer.c(Gravity.LEFT);
+		if (drawer.isDrawerOpen(Gravity.LEFT)) {
+			drawer.closeDrawer(Gravity.LEFT);
 			return;
 		}
-		if (viewModel.isSelecting.a() != null && viewModel.isSelecting.a()) {
-			viewModel.isSelecting.b(false);
+		if (viewModel.isSelecting.getValue() != null && viewModel.isSelecting.getValue()) {
+			viewModel.isSelecting.setValue(false);
 			return;
 		}
-		if (viewModel.isAdding.a() != null && viewModel.isAdding.a()) {
-			viewModel.isAdding.b(false);
+		if (viewModel.isAdding.getValue() != null && viewModel.isAdding.getValue()) {
+			viewModel.isAdding.setValue(false);
 			return;
 		}
-		if (viewModel.isRepeat.a() != null && viewModel.isRepeat.a()) {
-			viewModel.isRepeat.b(false);
+		if (viewModel.isRepeat.getValue() != null && viewModel.isRepeat.getValue()) {
+			viewModel.isRepeat.setValue(false);
 			return;
 		}
 		// Back works through a fixed chain: the drawer, then selecting mode, adding mode and the
@@ -442,7 +442,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		// dialog.
 		if (selectionState.kind != 0 && selectionState.id != -1 && selectionState.position != selectionState.kind) {
 			selectionState.id = -1;
-			viewModel.selection.b(selectionState);
+			viewModel.selection.setValue(selectionState);
 			return;
 		}
 		// This jumps back to the playback source unless it is already shown. A tracks source
@@ -450,10 +450,10 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		if (selectionState.position != -1 && (selectionState.position == 0 || (selectionState.extra != -1)) && (selectionState.kind != selectionState.position || selectionState.id != selectionState.extra)) {
 			selectionState.kind = selectionState.position;
 			selectionState.id = selectionState.extra;
-			viewModel.selection.b(selectionState);
+			viewModel.selection.setValue(selectionState);
 			return;
 		}
-		ActionDialogs.showDialog(DialogType.QUIT, activity, viewModel);
+		ActionDialogs.showDialog(DialogType.EXIT, activity, viewModel);
 	}
 
 	@Override
@@ -479,7 +479,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// Without initialized data or saved settings, this hands over to LoadingActivity and
 		// returns before setContentView, so no fragments are built.
-		if (!MainViewModel.isInitialized()) {
+		if (!MainViewModel.isCustomSettings()) {
 			startActivity(new Intent(this, LoadingActivity.class));
 			finish();
 			return;
@@ -491,7 +491,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		}
 		// The theme has to be set before setContentView, or the inflated views do not pick it up.
 		this.setTheme(MainApplication.getInstance().getSelectedTheme().color);
-		MainViewModel.removeSelectedSongs(this);
+		MainViewModel.applyWindowStyle(this);
 		this.setContentView(R.layout.main);
 		// On restore the fragment manager has already re-created the fragments. They are looked up
 		// by the tags used at 467 to 471 instead of being added again, so those tags must stay in
@@ -521,14 +521,14 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		} else {
 			if (!this.isFinishing()) {
 				final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-				transaction.d();
+				transaction.disallowAddToBackStack();
 				this.toolbarFragment = new ToolbarFragment();
-				transaction.a(R.id.toolbarHost, this.toolbarFragment, "TOOLBAR");
+				transaction.add(R.id.toolbarHost, this.toolbarFragment, "TOOLBAR");
 				this.contentDisplayFragment = new ContentDisplayFragment();
-				transaction.a(R.id.contentHost, this.contentDisplayFragment, "CONTENTDISPLAY");
+				transaction.add(R.id.contentHost, this.contentDisplayFragment, "CONTENTDISPLAY");
 				this.contentControlFragment = new ControlFragment();
-				transaction.a(R.id.controlHost, this.contentControlFragment, "CONTENTCONTROL");
-				transaction.b();
+				transaction.add(R.id.controlHost, this.contentControlFragment, "CONTENTCONTROL");
+				transaction.commit();
 				// The chained assignments give kind = position = 0 (tracks) and id = extra = -1
 				// (no entry).
 				SelectionState defaultSelection = new SelectionState();
@@ -536,12 +536,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				defaultSelection.kind = defaultSelection.position;
 				defaultSelection.extra = -1;
 				defaultSelection.id = defaultSelection.extra;
-				viewModel.selection.b(defaultSelection);
+				viewModel.selection.setValue(defaultSelection);
 			} else this.finish();
 		}
-		viewModel.settings.a(this, (newSettings) -> this.onSettingsChanged(viewModel, newSettings));
+		viewModel.settings.observe(this, (newSettings) -> this.onSettingsChanged(viewModel, newSettings));
 		final ViewSelector viewSelector = new ViewSelector((ViewGroup) findViewById(R.id.nav_content_root));
-		viewModel.selection.a(this, (selectionState) -> selectNavButton(viewSelector, selectionState));
+		viewModel.selection.observe(this, (selectionState) -> selectNavButton(viewSelector, selectionState));
 		viewSelector.setOnChildClickListener(this);
 		this.toolbarFragment.popupMenuListener = this;
 		this.toolbarFragment.menuItemListener = (item) -> this.handleToolbarItem(viewModel, item);
@@ -589,8 +589,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> listView, View v, int position, long rowId) {
 		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
-		SelectionState selectionState = viewModel.selection.a();
-		if (viewModel.isAdding.a() != null && viewModel.isAdding.a()) { //mark
+		SelectionState selectionState = viewModel.selection.getValue();
+		if (viewModel.isAdding.getValue() != null && viewModel.isAdding.getValue()) { //mark
 			this.contentDisplayFragment.toggleSelection(position);
 			return;
 		}
@@ -598,35 +598,35 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		// entry's themeId becomes the selection id. Otherwise the tap starts playback, but only
 		// while a player service is bound.
 		if (selectionState != null && selectionState.isTypeOnly()) {
-			if (viewModel.playlists.a() != null) {
-				Playlist playlist = viewModel.playlists.a().get(position);
+			if (viewModel.playlists.getValue() != null) {
+				Playlist playlist = viewModel.playlists.getValue().get(position);
 				new StringBuilder("SUBMENU CLICK ON ").append(playlist.name).append(" ID: ").append(playlist.id).toString();
-				if (viewModel.selection.a() != null) {
-					SelectionState newSelectionState = new SelectionState(viewModel.selection.a());
-					newSelectionState.id = viewModel.playlists.a().get(position).id;
-					viewModel.selection.b(newSelectionState);
+				if (viewModel.selection.getValue() != null) {
+					SelectionState newSelectionState = new SelectionState(viewModel.selection.getValue());
+					newSelectionState.id = viewModel.playlists.getValue().get(position).id;
+					viewModel.selection.setValue(newSelectionState);
 				}
 			}
 		} else {
-			MediaPlayerService player = this.mediaPlayerService;
+			MediaPlayerService player = this.playerService;
 			if (player != null) {
 				List<MediaItem> songs = new ArrayList<>();
 				for (MediaItem item : viewModel.songs) songs.add(MediaItemLoader.copy(item));
 				player.setPlaylist(songs);
-				SelectionState state = viewModel.selection.a();
+				SelectionState state = viewModel.selection.getValue();
 				if (state != null) {
 					// Records the kind and id the playback came from. onBackPressed and the
 					// playlist delete handling read these two fields.
 					state.position = state.kind;
 					state.extra = state.id;
 				}
-				this.contentDisplayFragment.notifySelectionChanged();
-				if (viewModel.playlists.a() != null) {
+				this.contentDisplayFragment.refreshAdapters();
+				if (viewModel.playlists.getValue() != null) {
 					// The tapped position indexes the tracks of the first entry in playlists, not
 					// viewModel.songs.
-					MediaItem song = viewModel.playlists.a().get(0).tracks.get(position);
-					player.loadSong(song.resolve());
-					viewModel.currentSong.b(song);
+					MediaItem song = viewModel.playlists.getValue().get(0).tracks.get(position);
+					player.playIndex(song.getId());
+					viewModel.currentSong.setValue(song);
 				}
 			}
 		}
@@ -641,29 +641,29 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				this.startActivityForResult(new Intent(this, SettingsActivity.class), 46);
 				break;
 			case R.id.action_select:
-				viewModel.isAdding.b(true);
+				viewModel.isAdding.setValue(true);
 				break;
 			case R.id.action_cancelselection:
-				viewModel.isAdding.b(false);
+				viewModel.isAdding.setValue(false);
 				break;
 			// Adding mode stays on even when nothing can be toggled. Each index is passed to
 			// toggleSelection once: playlists at a kind's top level, otherwise the first
 			// playlist's tracks.
 			case R.id.action_select_all:
-				viewModel.isAdding.b(true);
-				if (viewModel.selection.a() == null || viewModel.playlists.a() == null) {
+				viewModel.isAdding.setValue(true);
+				if (viewModel.selection.getValue() == null || viewModel.playlists.getValue() == null) {
 					break;
 				} else {
-					if (viewModel.selection.a().isTypeOnly()) {
-						if (viewModel.playlists.a().size() > 0) {
-							for (int i = 0; i < viewModel.playlists.a().size(); i++) {
+					if (viewModel.selection.getValue().isTypeOnly()) {
+						if (viewModel.playlists.getValue().size() > 0) {
+							for (int i = 0; i < viewModel.playlists.getValue().size(); i++) {
 								this.contentDisplayFragment.toggleSelection(i);
 							}
 							break;
 						}
 					} else {
-						if (viewModel.playlists.a().size() > 0) {
-							for (int i = 0; i < viewModel.playlists.a().get(0).tracks.size(); i++) {
+						if (viewModel.playlists.getValue().size() > 0) {
+							for (int i = 0; i < viewModel.playlists.getValue().get(0).tracks.size(); i++) {
 								this.contentDisplayFragment.toggleSelection(i);
 							}
 							break;
@@ -675,8 +675,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				break;
 			case R.id.action_createplaylist: {
 				final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
-				viewModel.selectedIds.b(saveSelection);
-				ActionDialogs.showDialog(DialogType.CREATE_PLAYLIST, this.activity, viewModel);
+				viewModel.selectedIds.setValue(saveSelection);
+				ActionDialogs.showDialog(DialogType.PLAYLIST_CREATE, this.activity, viewModel);
 				break;
 			}
 			case R.id.action_edit: {
@@ -698,21 +698,21 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			// deleted. Inside an open playlist with adding mode, only the selected tracks are
 			// removed. Anywhere else, the selected content is deleted.
 			case R.id.action_delete: { //main selection indicates both ID and KIND
-				int type;
-				if ((viewModel.selection.a() != null) && (viewModel.selection.a().kind == 1) && (viewModel.selection.a().id != -1)) {
-					if ((viewModel.isAdding.a() == null) || !viewModel.isAdding.a()) {
-						type = DialogType.DELETE_PLAYLIST;
+				DialogType type;
+				if ((viewModel.selection.getValue() != null) && (viewModel.selection.getValue().kind == 1) && (viewModel.selection.getValue().id != -1)) {
+					if ((viewModel.isAdding.getValue() == null) || !viewModel.isAdding.getValue()) {
+						type = DialogType.PLAYLIST_DELETE;
 					} else {
 						final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
 						new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
-						viewModel.selectedIds.b(saveSelection);
-						type = DialogType.DELETE_SELECTED;
+						viewModel.selectedIds.setValue(saveSelection);
+						type = DialogType.FILE_DELETE;
 					}
 				} else {
 					final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
 					new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
-					viewModel.selectedIds.b(saveSelection);
-					type = DialogType.DELETE_CONTENT;
+					viewModel.selectedIds.setValue(saveSelection);
+					type = DialogType.PLAYLIST_DELETE_MULTIPLE;
 				}
 				ActionDialogs.showDialog(type, this.activity, viewModel);
 				break;
@@ -742,11 +742,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		super.onResume();
 		// A media change seen while paused or stopped gets its dialog here.
 		if (this.updatePending) {
+			this.updatePending = false;
 			this.showUpdateDialog();
 		}
 		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		viewModel.saveSettings();
-		viewModel.selection.b(viewModel.selection.a());
+		viewModel.selection.setValue(viewModel.selection.getValue());
 	}
 
 	@Override

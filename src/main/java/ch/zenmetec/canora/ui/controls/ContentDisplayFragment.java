@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
@@ -47,7 +48,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ContentDisplayFragment extends androidx.fragment.app.c {
+public final class ContentDisplayFragment extends Fragment {
 
     private final String title = "CONTENT DISPLAY";
 
@@ -83,16 +84,16 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
                 }
             }
 
-            MainViewModel viewModel = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class);
-            SelectionState state = viewModel.selection.a();
+            MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
+            SelectionState state = viewModel.selection.getValue();
             if (state == null)
                 throw new NullPointerException("SELECTION INDICATORS ARE NULL");
 
-            SettingsMap settings = viewModel.settings.a();
+            SettingsMap settings = viewModel.settings.getValue();
             if (settings == null)
                 throw new NullPointerException("SETTINGS NULL");
 
-            Boolean search = viewModel.isRepeat.a();
+            Boolean search = viewModel.isRepeat.getValue();
             if (search == null)
                 throw new NullPointerException("SEARCH BOOL NULL");
 
@@ -102,13 +103,13 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
             DisplaySettings displaySettings = new DisplaySettings();
             // Setting keys are 0 for exact match, 1 for view mode, 2 for sort order and 3 for sort
             // by.
-            displaySettings.viewMode = settings.getIntSetting(1).get();
-            displaySettings.sortOrder = settings.getIntSetting(2).get();
-            displaySettings.sortBy = settings.getIntSetting(3).get();
+            displaySettings.viewMode = settings.getIntSetting(1).getInt();
+            displaySettings.sortOrder = settings.getIntSetting(2).getInt();
+            displaySettings.sortBy = settings.getIntSetting(3).getInt();
 
             SearchSettings searchSettings = new SearchSettings();
-            searchSettings.exactMatch = settings.getIntSetting(0).get();
-            searchSettings.query = viewModel.title.a();
+            searchSettings.exactMatch = settings.getIntSetting(0).getInt();
+            searchSettings.query = viewModel.title.getValue();
 
             if (state.isTypeOnly()) {
                 List<Playlist> themes = provider.getPlaylists(state.kind);
@@ -128,31 +129,31 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
 
                 // The query filters only while search is on and the query is non-empty; a null or
                 // empty query shows everything.
-                resultList.addAll(search && viewModel.title.a() != null && viewModel.title.a().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
+                resultList.addAll(search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
             } else {
                 Playlist t = provider.getAudio(state.kind, state.id);
                 t.setTracks(SortUtils.sortTracks(t.tracks, displaySettings));
 
-                if (search && viewModel.title.a() != null && viewModel.title.a().length() > 0) {
+                if (search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0) {
                     t.setTracks(SearchFilter.filterThemeTracks(t.tracks, searchSettings));
                 }
                 resultList.add(t);
             }
 
-            SelectionState loopRunnableState = viewModel.selection.a();
+            SelectionState loopRunnableState = viewModel.selection.getValue();
             if (loopRunnableState == null)
                 throw new NullPointerException("SELECTION INDICATORS ARE NULL");
 
-            SettingsMap loopRunnableSettings = viewModel.settings.a();
+            SettingsMap loopRunnableSettings = viewModel.settings.getValue();
             if (loopRunnableSettings == null)
                 throw new NullPointerException("SETTINGS NULL");
 
             DataProvider localProvider = MainApplication.getInstance().themeStore;
 
             DisplaySettings localDisplaySettings = new DisplaySettings();
-            localDisplaySettings.viewMode = loopRunnableSettings.getIntSetting(1).get();
-            localDisplaySettings.sortOrder = loopRunnableSettings.getIntSetting(2).get();
-            localDisplaySettings.sortBy = loopRunnableSettings.getIntSetting(3).get();
+            localDisplaySettings.viewMode = loopRunnableSettings.getIntSetting(1).getInt();
+            localDisplaySettings.sortOrder = loopRunnableSettings.getIntSetting(2).getInt();
+            localDisplaySettings.sortBy = loopRunnableSettings.getIntSetting(3).getInt();
 
             // This second pass runs only for a single selected item. It fills the view model's
             // song list with that item's tracks, sorted but not search-filtered. For type-only
@@ -167,8 +168,8 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
 
             // The result list is published before loading is switched off, because the loading-off
             // handler reads the published list and throws if it is still null.
-            viewModel.playlists.a(resultList);
-            viewModel.isLoading.a(false);
+            viewModel.playlists.postValue(resultList);
+            viewModel.isLoading.postValue(false);
         }
     };
 
@@ -179,7 +180,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     private void scheduleLoad(MainViewModel viewModel) {
         // Loading is marked on before the task is queued, so the views switch to the loading
         // indicator while the content is rebuilt.
-        viewModel.isLoading.b(true);
+        viewModel.isLoading.setValue(true);
         LooperThread thread = looperThread;
         {
             Runnable task = loadTask;
@@ -206,7 +207,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     }
 
     private void onSelectionModeChanged(MainViewModel viewModel, Boolean isAdding) {
-        SelectionState state = viewModel.selection.a();
+        SelectionState state = viewModel.selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
 
@@ -217,7 +218,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
         playlistAdapter.selectionMode = isAdding;
         playlistAdapter.selectedIds.clear();
 
-        state = viewModel.selection.a();
+        state = viewModel.selection.getValue();
 
         if (state.isTypeOnly()) {
             playlistAdapter.notifyDataSetChanged();
@@ -238,7 +239,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
         GridView gridView = rootView.findViewById(R.id.gridView);
 
         int i = listView.getFirstVisiblePosition();
-        SelectionState state = viewModel.selection.a();
+        SelectionState state = viewModel.selection.getValue();
         if (state == null)
             throw new NullPointerException("CONTENT INDICATORS NULL"); // NULL SAFETY
 
@@ -248,24 +249,24 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
         // kind leaves the list empty.
         if (themeContent.size() == 0) {
             Songs = new ArrayList<String>();
-            Boolean search = viewModel.isRepeat.a();
+            Boolean search = viewModel.isRepeat.getValue();
 
             if (search != null && search) {
                 switch (state.kind) {
                     case 0:
-                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_tracks)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_tracks)}));
                         break;
                     case 1:
-                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_playlists)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_playlists)}));
                         break;
                     case 2:
-                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_artists)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_artists)}));
                         break;
                     case 3:
-                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_albums)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_albums)}));
                         break;
                     case 4:
-                        Songs.add(a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), a(R.string.misc_genres)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_genres)}));
                         break;
                     default:
                         break;
@@ -273,41 +274,41 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
             } else {
                 switch (state.kind) {
                     case 0:
-                        Songs.add(g().getString(R.string.misc_notracksfound));
+                        Songs.add(requireActivity().getString(R.string.misc_notracksfound));
                         break;
                     case 1:
-                        Songs.add(g().getString(R.string.misc_noplaylistfound));
+                        Songs.add(requireActivity().getString(R.string.misc_noplaylistfound));
                         break;
                     case 2:
-                        Songs.add(g().getString(R.string.misc_noArtistfound));
+                        Songs.add(requireActivity().getString(R.string.misc_noArtistfound));
                         break;
                     case 3:
-                        Songs.add(g().getString(R.string.misc_noAlbumfound));
+                        Songs.add(requireActivity().getString(R.string.misc_noAlbumfound));
                         break;
                     case 4:
-                        Songs.add(g().getString(R.string.misc_nogenresfound));
+                        Songs.add(requireActivity().getString(R.string.misc_nogenresfound));
                         break;
                     default:
                         break;
                 }
             }
-            listView.setAdapter(new ArrayAdapter(g(), R.layout.list_item_notfound, Songs));
+            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, Songs));
             // The listener is cleared so that tapping the placeholder row is not handled as a
             // content click.
             listView.setOnItemClickListener(null);
         } else if (themeContent.get(0).tracks.size() == 0 && (state.kind == 0 || state.id != -1)) {
             Theme = new ArrayList<String>();
-            Boolean search = viewModel.isRepeat.a();
-            Theme.add((search != null && search) ? a(R.string.stringNotFoundIn, new Object[]{viewModel.title.a(), themeContent.get(0).name}) : g().getString(R.string.misc_notracksfound));
+            Boolean search = viewModel.isRepeat.getValue();
+            Theme.add((search != null && search) ? getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), themeContent.get(0).name}) : requireActivity().getString(R.string.misc_notracksfound));
 
-            listView.setAdapter(new ArrayAdapter(g(), R.layout.list_item_notfound, Theme));
+            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, Theme));
             listView.setOnItemClickListener(null);
         } else {
             listView.setOnItemClickListener(itemClickListener);
 
             if (state.isTypeOnly()) {
                 // tracks and playlists are the same list instances handed to the adapters in
-                // a(Context). They are refilled in place and never reassigned, so the adapters and
+                // onAttach(Context). They are refilled in place and never reassigned, so the adapters and
                 // getItem keep seeing the current data.
                 playlists.clear();
                 playlists.addAll(themeContent);
@@ -330,7 +331,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
             }
         }
 
-        state = viewModel.selection.a();
+        state = viewModel.selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS ARE NULL");
 
@@ -347,16 +348,16 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     private void onLoadingChanged(MainViewModel viewModel, Boolean isLoading) {
         (new StringBuilder("ISLOADING CHANGE: ")).append(isLoading);
         if (isLoading) {
-            if (viewModel.isSettingEnabled() && viewModel.isRepeat.a() != null && !viewModel.isRepeat.a()) {
+            if (viewModel.isSettingEnabled() && viewModel.isRepeat.getValue() != null && !viewModel.isRepeat.getValue()) {
                 // 8 is View.GONE. Animated hiding is used only when isSettingEnabled() holds and
                 // search is off; otherwise both views are hidden at once.
                 if (rootView.findViewById(R.id.gridView).getVisibility() != 8) {
-                    rootView.findViewById(R.id.gridView).startAnimation(AnimationUtils.loadAnimation(f(), R.anim.menu_slideout));
+                    rootView.findViewById(R.id.gridView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.menu_slideout));
                     rootView.findViewById(R.id.gridView).setVisibility(8);
                 }
 
                 if (rootView.findViewById(R.id.listView).getVisibility() != 8) {
-                    rootView.findViewById(R.id.listView).startAnimation(AnimationUtils.loadAnimation(f(), R.anim.content_slideout));
+                    rootView.findViewById(R.id.listView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.content_slideout));
                     rootView.findViewById(R.id.listView).setVisibility(8);
                 }
             } else {
@@ -365,15 +366,15 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
             }
             rootView.findViewById(R.id.listloading).setVisibility(View.VISIBLE);
         } else {
-            SelectionState state = viewModel.selection.a();
-            List<Playlist> contents = viewModel.playlists.a();
+            SelectionState state = viewModel.selection.getValue();
+            List<Playlist> contents = viewModel.playlists.getValue();
 
             if (state == null)
                 throw new NullPointerException("CONTENT SELECTION NULL"); // NULL SAFETY
             if (contents == null)
                 throw new NullPointerException("CONTENT NULL"); // NULL SAFETY
 
-            if (viewModel.isSettingEnabled() && viewModel.isRepeat.a() != null && !viewModel.isRepeat.a()) {
+            if (viewModel.isSettingEnabled() && viewModel.isRepeat.getValue() != null && !viewModel.isRepeat.getValue()) {
                 View view1;
                 Context context;
                 // The grid is shown only for a type-only selection with at least one result. Every
@@ -381,13 +382,13 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
                 if (state.isTypeOnly() && contents.size() > 0) {
                     rootView.findViewById(R.id.gridView).setVisibility(View.VISIBLE);
                     view1 = rootView.findViewById(R.id.gridView);
-                    context = f();
+                    context = requireContext();
                     int id = R.anim.menu_slidein;
                     view1.startAnimation(AnimationUtils.loadAnimation(context, id));
                 } else {
                     rootView.findViewById(R.id.listView).setVisibility(View.VISIBLE);
                     view1 = rootView.findViewById(R.id.listView);
-                    context = f();
+                    context = requireContext();
                     int id = R.anim.content_slidein;
                     view1.startAnimation(AnimationUtils.loadAnimation(context, id));
                 }
@@ -405,19 +406,19 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
         }
 
         // Reapplied on every loading change so the layout resizes when the soft keyboard opens.
-        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     private void onSearchVisibilityChanged(MainViewModel viewModel, Boolean isSearchActive) {
         (new StringBuilder("SEARCH CHANGE: ")).append(isSearchActive);
-        SettingsMap settings = viewModel.settings.a();
+        SettingsMap settings = viewModel.settings.getValue();
         if (settings == null)
             throw new NullPointerException("SETTINGS NULL");
         else {
             if (isSearchActive) {
                 rootView.findViewById(R.id.searchContainer).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.searchbox).requestFocus();
-                KeyboardUtils.setKeyboardVisible(g(), rootView.findViewById(R.id.searchbox), true);
+                KeyboardUtils.setKeyboardVisible(requireActivity(), rootView.findViewById(R.id.searchbox), true);
                 if (viewModel.isSettingEnabled()) {
                     // Any running fade is cancelled first so that two fades never drive the same
                     // alpha at once.
@@ -428,7 +429,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
                     searchAnimator.start();
                 }
             } else {
-                KeyboardUtils.setKeyboardVisible(g(), rootView.findViewById(R.id.searchbox), false);
+                KeyboardUtils.setKeyboardVisible(requireActivity(), rootView.findViewById(R.id.searchbox), false);
                 if (!viewModel.isSettingEnabled()) {
                     rootView.findViewById(R.id.searchContainer).setVisibility(View.GONE);
                 } else {
@@ -472,7 +473,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     }
 
     public final List<Integer> getSelectedPositions() {
-        SelectionState state = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class).selection.a();
+        SelectionState state = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class).selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
 
@@ -493,7 +494,7 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_display_audio, container, false);
         ListView listView = rootView.findViewById(R.id.listView);
         GridView gridView = rootView.findViewById(R.id.gridView);
@@ -508,13 +509,13 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
         gridView.setOnCreateContextMenuListener(this);
         EditText searchbox = rootView.findViewById(R.id.searchbox);
 
-        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
+        MainViewModel viewModel = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class);
         searchbox.addTextChangedListener(new TextWatcher() {
             @Override
             public final void afterTextChanged(Editable editable) {
                 // Each edit stores the query, and the filter observer then schedules a reload.
                 // loadTask collapses reloads that queue up while typing.
-                viewModel.title.b(editable.toString());
+                viewModel.title.setValue(editable.toString());
             }
 
             @Override
@@ -531,18 +532,18 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         tracks = new ArrayList<>();
         playlists = new ArrayList<>();
 
-        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
-        contentAdapter = new SongAdapter(g(), tracks, viewModel);
-        playlistAdapter = new PlaylistAdapter(g(), playlists, viewModel);
+        MainViewModel viewModel = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class);
+        contentAdapter = new SongAdapter(requireActivity(), tracks, viewModel);
+        playlistAdapter = new PlaylistAdapter(requireActivity(), playlists, viewModel);
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onContextItemSelected(MenuItem menuItem) {
         new StringBuilder("CONTEXT ITEM SELECTED: ").append(menuItem);
         if (contextMenuListener != null) {
             contextMenuListener.onContextItemSelected(menuItem);
@@ -552,13 +553,13 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public final void b(Bundle bundle) {
-        super.b(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public final void toggleSelection(int position) {
-        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
-        SelectionState state = viewModel.selection.a();
+        MainViewModel viewModel = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class);
+        SelectionState state = viewModel.selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
 
@@ -573,8 +574,8 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public final void d(Bundle bundle) {
-        super.d(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     /**
@@ -582,8 +583,8 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
      * adapter currently shown.
      */
     public final Object getItem(int position) {
-        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
-        SelectionState state = viewModel.selection.a();
+        MainViewModel viewModel = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class);
+        SelectionState state = viewModel.selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
         else
@@ -591,33 +592,33 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onStart() {
+        super.onStart();
         // A new looper thread is started on every call. The observers registered here use this
-        // fragment as owner and are removed in p().
+        // fragment as owner and are removed in onStop().
         looperThread = new LooperThread();
         looperThread.start();
 
-        MainViewModel viewModel = (new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication()))).get(MainViewModel.class);
-        viewModel.selection.a(this, selectedId -> onIndicatorChanged(viewModel, selectedId));
-        viewModel.settings.a(this, settings -> onSettingsChanged(viewModel, settings));
-        viewModel.isRepeat.a(this, search -> onSearchVisibilityChanged(viewModel, search));
-        viewModel.title.a(this, filter -> onFilterChanged(viewModel, filter));
-        viewModel.isLoading.a(this, isLoading -> onLoadingChanged(viewModel, isLoading));
-        viewModel.playlists.a(this, content -> onContentChanged(viewModel, content));
-        viewModel.isAdding.a(this, isAdding -> onSelectionModeChanged(viewModel, isAdding));
+        MainViewModel viewModel = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class);
+        viewModel.selection.observe(this, selectedId -> onIndicatorChanged(viewModel, selectedId));
+        viewModel.settings.observe(this, settings -> onSettingsChanged(viewModel, settings));
+        viewModel.isRepeat.observe(this, search -> onSearchVisibilityChanged(viewModel, search));
+        viewModel.title.observe(this, filter -> onFilterChanged(viewModel, filter));
+        viewModel.isLoading.observe(this, isLoading -> onLoadingChanged(viewModel, isLoading));
+        viewModel.playlists.observe(this, content -> onContentChanged(viewModel, content));
+        viewModel.isAdding.observe(this, isAdding -> onSelectionModeChanged(viewModel, isAdding));
 
-        viewModel.currentSong.a(this, currentSong -> onEventRefresh(currentSong));
+        viewModel.currentSong.observe(this, currentSong -> onEventRefresh(currentSong));
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -629,19 +630,19 @@ public final class ContentDisplayFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public final void p() {
-        MainViewModel viewModel = new ViewModelProvider(g(), new ViewModelProvider.AndroidViewModelFactory(g().getApplication())).get(MainViewModel.class);
+    public final void onStop() {
+        MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
         // Observers are removed before the looper quits so that no further load gets scheduled
         // onto it. quit() drops any load still queued.
-        viewModel.removeObservers(this);
+        viewModel.observe(this);
 
         looperThread.looper.quit();
-        super.p();
+        super.onStop();
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     // Runs load tasks on its own looper; tasks queued before its handler exists are posted once it starts.

@@ -13,9 +13,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.GravityCompat;
 import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.s;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
 import ch.zenmetec.canora.model.theme.Playlist;
@@ -28,7 +30,7 @@ import java.util.List;
  * Hosts the toolbar's nav, search and popup-menu buttons. The public fields must be set by the
  * owner; each one left unset makes its button do nothing.
  */
-public final class ToolbarFragment extends androidx.fragment.app.c {
+public final class ToolbarFragment extends Fragment {
     private final String tag = "TOOLBARFRAG";
     private View toolbarView;
 
@@ -41,13 +43,13 @@ public final class ToolbarFragment extends androidx.fragment.app.c {
 
     @Nullable
     @Override
-    public final View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         toolbarView = inflater.inflate(R.layout.fragment_toolbar, container, false);
 
         // Does nothing until drawerLayout is assigned; see toggleDrawer.
         toolbarView.findViewById(R.id.navButton).setOnClickListener(this::toggleDrawer);
         ImageButton menuBtn = toolbarView.findViewById(R.id.menuButton);
-        MainViewModel viewModel = new s(g(), new s.a(g().getApplication())).a(MainViewModel.class);
+        MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
         // The view model is captured once here and reused by every popup opened from this view.
         menuBtn.setOnClickListener(view -> showPopupMenu(viewModel, view));
 
@@ -68,15 +70,12 @@ public final class ToolbarFragment extends androidx.fragment.app.c {
     private void toggleDrawer(View view) {
         // Without a drawer layout the nav button is a no-op rather than an error.
         if (drawerLayout == null) return;
-        if (drawerLayout.d(Gravity.START))
-            drawerLayout.c(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else {
-            View drawer = drawerLayout.a(Gravity.START);
             // The layout must have a view at the start gravity, or this throws
             // IllegalArgumentException.
-            if (drawer == null)
-                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(Gravity.START));
-            drawerLayout.e(drawer);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -86,17 +85,17 @@ public final class ToolbarFragment extends androidx.fragment.app.c {
         // The themed wrapper gives the popup AppTheme_Base styling, whatever the fragment's own
         // context theme is.
         ContextThemeWrapper ctw = new ContextThemeWrapper(
-                e(), R.style.AppTheme_Base);
+                getContext(), R.style.AppTheme_Base);
         // The popup is anchored to menuanchor, not to the button that was tapped.
         PopupMenu popupMenu = new PopupMenu(ctw, toolbarView.findViewById(R.id.menuanchor));
         popupMenu.getMenuInflater().inflate(menuResId, popupMenu.getMenu());
-        SelectionState tct = viewModel.selection.a();
+        SelectionState tct = viewModel.selection.getValue();
         // Both selection and isAdding must hold a value before the menu opens; either one missing
         // throws.
         if (tct == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
         //SELECTION
-        Boolean selectionMode = viewModel.isAdding.a();
+        Boolean selectionMode = viewModel.isAdding.getValue();
         if (selectionMode == null)
             throw new NullPointerException("SELECTION BOOLEAN NULL");
         // Visibility table: sort and select-all always show. Selecting or adding shows add-to and
@@ -180,19 +179,19 @@ public final class ToolbarFragment extends androidx.fragment.app.c {
             // Kinds outside 0..4 leave the title as "ERROR".
             switch (tct.kind) {
                 case 0:
-                    title = g().getString(R.string.misc_tracks);
+                    title = requireActivity().getString(R.string.misc_tracks);
                     break;
                 case 1:
-                    title = g().getString(R.string.misc_playlists);
+                    title = requireActivity().getString(R.string.misc_playlists);
                     break;
                 case 2:
-                    title = g().getString(R.string.misc_artists);
+                    title = requireActivity().getString(R.string.misc_artists);
                     break;
                 case 3:
-                    title = g().getString(R.string.misc_albums);
+                    title = requireActivity().getString(R.string.misc_albums);
                     break;
                 case 4:
-                    title = g().getString(R.string.misc_genres);
+                    title = requireActivity().getString(R.string.misc_genres);
                     break;
             }
         }
@@ -207,49 +206,49 @@ public final class ToolbarFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public final void p() {
-        super.p();
-        new s(g(), new s.a(g().getApplication())).a(MainViewModel.class).observe(this);
+    public final void onStop() {
+        super.onStop();
+        new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class).observe(this);
     }
 
     @Override
-    public final void a(@androidx.annotation.NonNull Context context) {
-        super.a(context);
+    public final void onAttach(@androidx.annotation.NonNull Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public final void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void m() {
-        super.m();
-        MainViewModel viewModel = new s(g(), new s.a(g().getApplication())).a(MainViewModel.class);
+    public final void onStart() {
+        super.onStart();
+        MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
         // Title, content and loading observers are tied to this fragment.
-        viewModel.selection.a(this, tct -> updateTitle(viewModel, tct));
-        viewModel.playlists.a(this, this::onContentChanged);
-        viewModel.isLoading.a(this, ToolbarFragment::onSelectionModeChanged);
+        viewModel.selection.observe(this, tct -> updateTitle(viewModel, tct));
+        viewModel.playlists.observe(this, this::onContentChanged);
+        viewModel.isLoading.observe(this, ToolbarFragment::onSelectionModeChanged);
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     private boolean onMenuItemSelected(MenuItem menuItem) {

@@ -188,7 +188,7 @@ public final class ActionDialogs {
                         if (viewModel.settings.getValue() != null) {
                             // Reverse of the mapping above. A stored value other than 0, 1, 5 or 6
                             // leaves the spinner on its first item.
-                            switch (viewModel.settings.getValue().getEntry(0).getInt()) {
+                            switch (viewModel.settings.getValue().getIntSetting(0).getInt()) {
                                 case 0: {
                                     spinnerSearchby.setSelection(0, true);
                                     break;
@@ -250,7 +250,7 @@ public final class ActionDialogs {
                             public final void onNothingSelected(AdapterView<?> arg0) {
                             }
                         });
-                        switch (viewModel.settings.getValue().getEntry(1).getInt()) {
+                        switch (viewModel.settings.getValue().getIntSetting(1).getInt()) {
                             case 0: {
                                 spinnerSortby.setSelection(0, true);
                                 break;
@@ -287,7 +287,7 @@ public final class ActionDialogs {
                         });
                         // Inverse of the direction listener: stored 0 selects position 1
                         // (upwards), and stored 1 selects position 0 (downwards).
-                        switch (viewModel.settings.getValue().getEntry(2).getInt()) {
+                        switch (viewModel.settings.getValue().getIntSetting(2).getInt()) {
                             case 0: {
                                 spinnerSortdir.setSelection(1, true);
                                 break;
@@ -323,7 +323,7 @@ public final class ActionDialogs {
                             public final void onNothingSelected(AdapterView<?> arg0) {
                             }
                         });
-                        switch (viewModel.settings.getValue().getEntry(3).getInt()) {
+                        switch (viewModel.settings.getValue().getIntSetting(3).getInt()) {
                             case 0: {
                                 spinnerSorttech.setSelection(0, true);
                                 break;
@@ -459,7 +459,7 @@ public final class ActionDialogs {
             throw new NullPointerException("SELECTED CONTENT NULL");
         }
         DataProvider pm = MainApplication.getInstance().themeStore;
-        Playlist newPlaylist = new Theme();
+        Playlist newPlaylist = new Playlist();
         newPlaylist.name = name2;
         List<MediaItem> songs = null;
         // Type-only selection: the selected ids are playlist ids, and the new playlist gets all
