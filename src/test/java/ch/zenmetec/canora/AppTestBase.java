@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -64,11 +65,14 @@ public abstract class AppTestBase {
         return mainController.get();
     }
 
-    /** Lets the main looper and the app's worker threads run until the condition holds. */
+    /**
+     * Lets the main looper and the app's worker threads run until the condition holds. The looper
+     * runs a millisecond at a time: while a song plays, its progress animator never lets it idle.
+     */
     public static void waitFor(final BooleanSupplier condition) throws InterruptedException {
         final long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);

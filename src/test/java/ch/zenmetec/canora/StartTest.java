@@ -7,7 +7,7 @@ import ch.zenmetec.canora.data.model.MediaItem;
 import ch.zenmetec.canora.ui.activities.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +17,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void launcherLoadsTheLibraryThroughBillingAndOpensMain() throws Exception {
         final MainActivity main = startApp();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Tracks", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         final ListView list = main.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());

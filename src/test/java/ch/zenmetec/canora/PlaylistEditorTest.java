@@ -1,0 +1,71 @@
+package ch.zenmetec.canora;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import ch.zenmetec.canora.application.MainApplication;
+import ch.zenmetec.canora.library.DataProvider;
+import ch.zenmetec.canora.model.theme.Playlist;
+import ch.zenmetec.canora.ui.activities.MainActivity;
+import ch.zenmetec.canora.ui.activities.editors.EditorPlaylistActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlaylistEditorTest extends AppTestBase {
+
+    /** Runs the editor MainActivity started, presses its menu item at index, hands the result back. */
+    private void edit(final MainActivity main, final String name, final int index) throws Exception {
+        final ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(44, started.requestCode);
+        mainController.pause().stop();
+        final Activity editor = Robolectric.buildActivity(EditorPlaylistActivity.class, started.intent).setup().get();
+        if (name != null) ((EditText) editor.findViewById(R.id.plname)).setText(name);
+        final Toolbar toolbar = editor.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(index).getItemId(), 0);
+        assertTrue(editor.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        mainController.restart().resume();
+    }
+
+    @Test
+    public void editorRenamesAndDeletesThePlaylist() throws Exception {
+        final MainActivity main = startApp();
+        final DataProvider store = MainApplication.getInstance().themeStore;
+        final Playlist road = new Playlist();
+        road.name = "Road";
+        road.tracks.addAll(store.getAudio(0, -1).tracks);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        final int id = store.createPlaylist(road).id;
+        main.findViewById(R.id.nav_button_playlists).performClick();
+        final GridView grid = main.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+
+        main.openContextMenu(grid.getChildAt(0));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        edit(main, "Trip", 1);
+        assertEquals("Trip", store.getAudio(1, id).name);
+        assertEquals(3, store.getAudio(1, id).tracks.size());
+        waitFor(() -> grid.getAdapter().getCount() == 1 && "Trip".equals(((Playlist) grid.getAdapter().getItem(0)).name));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        final TextView title = main.findViewById(R.id.toolbar_title);
+        waitFor(() -> "Trip".equals(title.getText().toString()));
+        main.onMenuItemClick(new RoboMenuItem(R.id.action_edit));
+        edit(main, null, 0);
+        assertTrue(store.getPlaylists(1).isEmpty());
+        waitFor(() -> main.getString(R.string.misc_playlists).equals(title.getText().toString()));
+    }
+}
