@@ -99,8 +99,8 @@ public final class ToolbarFragment extends Fragment {
         if (selectionMode == null)
             throw new NullPointerException("SELECTION BOOLEAN NULL");
         // Visibility table: sort and select-all always show. Selecting or adding shows add-to and
-        // cancel; otherwise select shows instead. Delete needs kind 1 and selection mode. Edit
-        // needs kind 1 and a state that is not type-only.
+        // cancel; otherwise select shows instead. Delete needs kind 1. Edit needs kind 1 and a state
+        // that is not type-only.
         if (!tct.isTypeOnly()) {
             popupMenu.getMenu().findItem(R.id.action_sortoptions).setVisible(true);
             popupMenu.getMenu().findItem(R.id.action_select_all).setVisible(true);
@@ -120,7 +120,7 @@ public final class ToolbarFragment extends Fragment {
                 popupMenu.getMenu().findItem(R.id.action_addto).setVisible(false);
                 popupMenu.getMenu().findItem(R.id.action_select).setVisible(true);
                 popupMenu.getMenu().findItem(R.id.action_cancelselection).setVisible(false);
-                popupMenu.getMenu().findItem(R.id.action_delete).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.action_delete).setVisible(tct.kind == 1);
                 if (tct.kind != 1)
                     popupMenu.getMenu().findItem(R.id.action_edit).setVisible(false);
                 else popupMenu.getMenu().findItem(R.id.action_edit).setVisible(true);

@@ -1,0 +1,79 @@
+package ch.zenmetec.canora.ui.filtering;
+
+import ch.zenmetec.canora.data.model.MediaItem;
+import ch.zenmetec.canora.data.model.audio.LocalMediaItem;
+import ch.zenmetec.canora.model.theme.Playlist;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+
+/** The sort and search codes as the sort and search-options dialogs store them. */
+public class FilterRulesTest {
+    private static final List<MediaItem> TRACKS = Arrays.asList(track(1, "Track 10", "zed", "Roads", "Folk"),
+            track(2, "track 2", "Alder", "Night", "Ambient"), track(3, "Track 1", "mike", "Stone", "Rock"));
+
+    private static MediaItem track(final int id, final String title, final String artist, final String album, final String genre) {
+        return new LocalMediaItem(id, "content://media/" + id, title, artist, album, Arrays.asList(genre), 1000);
+    }
+
+    private static String titles(final List<MediaItem> tracks) {
+        return tracks.stream().map(MediaItem::getTitle).collect(Collectors.toList()).toString();
+    }
+
+    private static String sort(final int field, final int direction, final int technique) {
+        final DisplaySettings s = new DisplaySettings();
+        s.viewMode = field;
+        s.sortOrder = direction;
+        s.sortBy = technique;
+        return titles(SortUtils.sortTracks(TRACKS, s));
+    }
+
+    private static Playlist playlist(final String name) {
+        final Playlist p = new Playlist();
+        p.name = name;
+        return p;
+    }
+
+    @Test
+    public void sortFollowsFieldDirectionAndTechniqueCodes() {
+        assertEquals("[Track 1, Track 10, track 2]", sort(0, 1, 0));
+        assertEquals("[Track 1, track 2, Track 10]", sort(0, 1, 1));
+        assertEquals("[Track 10, track 2, Track 1]", sort(0, 0, 1));
+        assertEquals("[track 2, Track 1, Track 10]", sort(1, 1, 0));
+        assertEquals("[Track 10, track 2, Track 1]", sort(0, 2, 0));
+        assertEquals("[Track 10, track 2, Track 1]", titles(TRACKS));
+        final Playlist a = playlist("a"), b = playlist("B"), c = playlist("c");
+        final List<Playlist> lists = new ArrayList<>(Arrays.asList(c, a, b));
+        lists.sort(new SortUtils.SortComparator());
+        assertEquals(Arrays.asList(a, b, c), lists);
+    }
+
+    private static String search(final int field, final String query) {
+        final SearchSettings s = new SearchSettings();
+        s.exactMatch = field;
+        s.query = query;
+        return titles(SearchFilter.filterThemeTracks(TRACKS, s));
+    }
+
+    @Test
+    public void searchMatchesTheStoredFieldIgnoringCase() {
+        assertEquals("[track 2]", search(0, "K 2"));
+        assertEquals("[]", search(0, "alder"));
+        assertEquals("[track 2]", search(1, "ALDER"));
+        assertEquals("[track 2]", search(5, "2"));
+        assertEquals("[Track 10, track 2]", search(5, "D"));
+        assertEquals("[]", search(5, "o"));
+        assertEquals("[Track 10, Track 1]", search(6, "o"));
+        assertEquals("[track 2]", search(6, "ambient"));
+        final Playlist rock = playlist("Rock");
+        final SearchSettings s = new SearchSettings();
+        s.query = "rO";
+        assertEquals(Arrays.asList(rock), SearchFilter.filterTracks(Arrays.asList(playlist("Jazz"), rock), s));
+    }
+}
