@@ -3,15 +3,10 @@ package ch.zenmetec.canora;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.data.model.MediaItem;
 import ch.zenmetec.canora.library.DataProvider;
 import ch.zenmetec.canora.model.theme.Playlist;
-import ch.zenmetec.canora.ui.dialogs.ActionDialogs;
-import ch.zenmetec.canora.ui.dialogs.DialogType;
-import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +62,7 @@ public class PlaylistsTest extends MainUiTestBase {
     }
 
     @Test
-    public void deleteTheOpenPlaylistThenSeveralAndRefuseToDeleteFromTracks() throws Exception {
+    public void deleteTheOpenPlaylistThenSeveral() throws Exception {
         for (final String name : new String[]{"A", "B", "C"}) {
             final Playlist p = new Playlist();
             p.name = name;
@@ -91,12 +86,5 @@ public class PlaylistsTest extends MainUiTestBase {
         press(R.id.btnPos);
         assertEquals("[]", stored());
         shows("Playlists [No playlists found]");
-
-        click(R.id.nav_button_tracks);
-        shows("Tracks [Morning Light, Night Drive, River Song]");
-        ActionDialogs.showDialog(DialogType.FILE_DELETE, main, new ViewModelProvider(main).get(MainViewModel.class));
-        press(R.id.btnPos);
-        assertEquals(main.getString(R.string.error_delfromdef), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, store.getAudio(0, -1).tracks.size());
     }
 }

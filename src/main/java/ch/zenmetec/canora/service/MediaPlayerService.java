@@ -9,8 +9,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaDataSource;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
@@ -69,11 +71,9 @@ public class MediaPlayerService extends Service {
 
     //***ON PLAYER EVENTS***//
     private void onPlayerReady(SongPlayer player) {
-        // Completion listener set by resumePlayback when it started from position 0. It always
-        // advances, whatever repeat is set to.
-        playNext();
-        broadcastNewSong();
-        updateNotification();
+        // Completion listener set by resumePlayback when it started from position 0. It follows
+        // repeat like onPlayerPrepared.
+        onPlayerPrepared(player);
     }
 
     /**
@@ -92,13 +92,10 @@ public class MediaPlayerService extends Service {
     }
 
     /**
-     * Default completion listener set in loadSong. It advances to the next song without checking
-     * repeat.
+     * Default completion listener set in loadSong. It follows repeat like onPlayerPrepared.
      */
     private void onPlayerCompleted(SongPlayer player) {
-        playNext();
-        broadcastNewSong();
-        updateNotification();
+        onPlayerPrepared(player);
     }
 
     //***SET PLAYER***//
@@ -166,6 +163,15 @@ public class MediaPlayerService extends Service {
                 this.player.setDataSource(context, Uri.parse(i.uri));
                 this.player.prepare();
                 this.player.start();
+                // The track's embedded picture becomes its cover; a track without one keeps null.
+                final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
+                    retriever.setDataSource(context, Uri.parse(i.uri));
+                    final byte[] picture = retriever.getEmbeddedPicture();
+                    i.setCover(picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length));
+                } finally {
+                    retriever.release();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;

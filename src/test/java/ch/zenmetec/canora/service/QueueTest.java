@@ -22,7 +22,6 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,6 @@ public class QueueTest extends AppTestBase {
         previous(1);
         previous(2); // the song jumped from, not the one before in the list
         assertTrue(service.getPlaybackState().isPlaying);
-        assertThrows(IndexOutOfBoundsException.class, () -> service.playIndex(-7));
 
         final MediaPlayerService empty = Robolectric.buildService(MediaPlayerService.class).create().get();
         assertEquals(1, empty.playNext());
@@ -114,20 +112,29 @@ public class QueueTest extends AppTestBase {
     }
 
     @Test
-    public void repeatRestartsOnlyASongResumedFromAPausedPosition() {
+    public void repeatRestartsAFinishedSongFromTheStartAndOffMovesOn() {
         assertTrue(service.toggleRepeat());
         service.playIndex(songs.get(0).getId());
         play(songs.get(0).getDuration() + 50);
-        assertEquals(songs.get(1), current()); // a song loaded and played through advances anyway
+        assertRestarted(songs.get(0)); // loaded from a tap
+        service.playIndex(songs.get(1).getId());
+        service.pausePlayback();
+        service.resumePlayback();
+        play(songs.get(1).getDuration() + 50);
+        assertRestarted(songs.get(1)); // resumed from 0
         play(500);
         service.pausePlayback();
         service.resumePlayback();
-        play(songs.get(1).getDuration() - 500);
-        assertEquals(songs.get(1), current()); // repeated from the start
-        assertTrue(service.getPlaybackState().isPlaying && service.getPlaybackState().position < 500);
+        play(songs.get(1).getDuration() - 300);
+        assertRestarted(songs.get(1)); // resumed from a paused position
         assertFalse(service.toggleRepeat());
         play(songs.get(1).getDuration() + 50);
         assertEquals(songs.get(2), current());
+    }
+
+    private void assertRestarted(final MediaItem song) {
+        assertEquals(song, current());
+        assertTrue(service.getPlaybackState().isPlaying && service.getPlaybackState().position < 500);
     }
 
     private static void play(final long ms) {

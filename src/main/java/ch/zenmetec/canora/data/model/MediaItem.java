@@ -74,13 +74,17 @@ public abstract class MediaItem implements Serializable, Cloneable {
         return cover;
     }
 
+    public void setCover(final Bitmap cover) {
+        this.cover = cover;
+    }
+
     public void setIndex(final int index) {
         this.index = index;
     }
 
     /**
      * Makes the item ready for use after a copy or after deserialization: the genre list is
-     * never null and the cover is decoded again on demand.
+     * never null and the cover is read again when the service loads the track.
      */
     public void prepare() {
         if (genres == null) genres = new ArrayList<>();

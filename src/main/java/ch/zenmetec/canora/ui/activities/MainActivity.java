@@ -595,7 +595,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			return;
 		}
 		// When isTypeOnly() holds, the tapped position indexes viewModel.playlists, and the
-		// entry's themeId becomes the selection id. Otherwise the tap starts playback, but only
+		// entry's id becomes the selection id. Otherwise the tap starts playback, but only
 		// while a player service is bound.
 		if (selectionState != null && selectionState.isTypeOnly()) {
 			if (viewModel.playlists.getValue() != null) {

@@ -41,7 +41,7 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
   }
 
   /**
-   * Playlists are identified by themeId; the id is added if absent and removed otherwise.
+   * Playlists are identified by id; the id is added if absent and removed otherwise.
    */
   public final void toggleSelection(int position) {
     int playlistID = playlists.get(position).id;
@@ -104,7 +104,7 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
     final SelectionState selection = viewModel.selection.getValue();
     int colorAttr;
     // Highlighted only when the selection's position equals its kind and its extra equals this
-    // playlist's themeId; a null selection means no highlight.
+    // playlist's id; a null selection means no highlight.
     if (selection != null
             && selection.position == selection.kind
             && selection.extra == playlists.get(position).id) {

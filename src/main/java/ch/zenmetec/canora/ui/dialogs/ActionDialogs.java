@@ -387,7 +387,7 @@ public final class ActionDialogs {
     }
 
     /**
-     * Deletes by themeId, then clears the selected id to -1 with kind 1. The same state object is
+     * Deletes by id, then clears the selected id to -1 with kind 1. The same state object is
      * set again so observers of selection receive the change.
      */
     private static void deletePlaylist(MainViewModel viewModel, Activity context, Playlist t, Dialog dialog, View v) {

@@ -2,18 +2,16 @@ package ch.zenmetec.canora.ui.filtering;
 
 import ch.zenmetec.canora.data.model.MediaItem;
 import ch.zenmetec.canora.data.model.audio.LocalMediaItem;
-import ch.zenmetec.canora.model.theme.Playlist;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
-/** The sort and search codes as the sort and search-options dialogs store them. */
+/** The sort technique and search codes that the screen tests do not take. */
 public class FilterRulesTest {
     private static final List<MediaItem> TRACKS = Arrays.asList(track(1, "Track 10", "zed", "Roads", "Folk"),
             track(2, "track 2", "Alder", "Night", "Ambient"), track(3, "Track 1", "mike", "Stone", "Rock"));
@@ -34,24 +32,9 @@ public class FilterRulesTest {
         return titles(SortUtils.sortTracks(TRACKS, s));
     }
 
-    private static Playlist playlist(final String name) {
-        final Playlist p = new Playlist();
-        p.name = name;
-        return p;
-    }
-
     @Test
-    public void sortFollowsFieldDirectionAndTechniqueCodes() {
-        assertEquals("[Track 1, Track 10, track 2]", sort(0, 1, 0));
+    public void numericTechniqueOrdersDigitRunsByValue() {
         assertEquals("[Track 1, track 2, Track 10]", sort(0, 1, 1));
-        assertEquals("[Track 10, track 2, Track 1]", sort(0, 0, 1));
-        assertEquals("[track 2, Track 1, Track 10]", sort(1, 1, 0));
-        assertEquals("[Track 10, track 2, Track 1]", sort(0, 2, 0));
-        assertEquals("[Track 10, track 2, Track 1]", titles(TRACKS));
-        final Playlist a = playlist("a"), b = playlist("B"), c = playlist("c");
-        final List<Playlist> lists = new ArrayList<>(Arrays.asList(c, a, b));
-        lists.sort(new SortUtils.SortComparator());
-        assertEquals(Arrays.asList(a, b, c), lists);
     }
 
     private static String search(final int field, final String query) {
@@ -62,18 +45,10 @@ public class FilterRulesTest {
     }
 
     @Test
-    public void searchMatchesTheStoredFieldIgnoringCase() {
-        assertEquals("[track 2]", search(0, "K 2"));
-        assertEquals("[]", search(0, "alder"));
-        assertEquals("[track 2]", search(1, "ALDER"));
-        assertEquals("[track 2]", search(5, "2"));
+    public void titleOrArtistAndAnyFieldSearchCodes() {
         assertEquals("[Track 10, track 2]", search(5, "D"));
         assertEquals("[]", search(5, "o"));
         assertEquals("[Track 10, Track 1]", search(6, "o"));
         assertEquals("[track 2]", search(6, "ambient"));
-        final Playlist rock = playlist("Rock");
-        final SearchSettings s = new SearchSettings();
-        s.query = "rO";
-        assertEquals(Arrays.asList(rock), SearchFilter.filterTracks(Arrays.asList(playlist("Jazz"), rock), s));
     }
 }
