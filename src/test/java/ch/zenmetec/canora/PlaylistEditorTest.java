@@ -36,8 +36,9 @@ public class PlaylistEditorTest extends AppTestBase {
         final Toolbar toolbar = editor.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(index).getItemId(), 0);
         assertTrue(editor.isFinishing());
+        mainController.restart();
         shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        mainController.restart().resume();
+        mainController.resume();
     }
 
     @Test

@@ -358,7 +358,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 						}
 						Playlist deletedPlaylist = (Playlist) MainViewModel.getCachedObject();
 						new StringBuilder("DELETING: ").append(deletedPlaylist.name).toString();
-						MainViewModel.deletePlaylist(this.activity, deletedPlaylist.id);
 						SelectionState selectionState = viewModel.selection.getValue();
 						// When the deleted playlist is the one on screen, fall back to the
 						// playlists list. If it was also the playback source, that source is
@@ -372,6 +371,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 							viewModel.lastSelection = null;
 							viewModel.selection.setValue(selectionState);
 						}
+						MainViewModel.deletePlaylist(this.activity, deletedPlaylist.id);
 						break;
 					default:
 						break;
