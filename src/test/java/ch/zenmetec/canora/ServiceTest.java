@@ -57,6 +57,15 @@ public class ServiceTest extends AppTestBase {
         check("Morning Light", true);
         send(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         check("Morning Light", false);
+        send("ch.zenmetec.canora.RESUME");
+        check("Morning Light", true);
+        send("ch.zenmetec.canora.PAUSE");
+        check("Morning Light", false);
+        send("ch.zenmetec.canora.STOP");
+        send("ch.zenmetec.canora.RESUME"); // stopped: nothing to resume until a song loads
+        check("Morning Light", false);
+        send("ch.zenmetec.canora.NEXT");
+        check("Night Drive", true);
 
         send("ch.zenmetec.canora.QUIT");
         settle();

@@ -73,17 +73,19 @@ public final class LibraryData {
         if(themes == null || that.themes == null) return themes == that.themes;
         if(themes.size() != that.themes.size()) return false;
         for(int i = 0; i < themes.size(); i++) {
-            if(themes.keyAt(i) != that.themes.keyAt(i) && !Objects.equals(themes.valueAt(i), that.themes.valueAt(i))) return false;
+            if(themes.keyAt(i) != that.themes.keyAt(i) || !Objects.equals(themes.valueAt(i), that.themes.valueAt(i))) return false;
         }
         return true;
     }
 
     @Override
     public int hashCode() {
-        int result = Objects.hash(defaultPlaylist, playlistStore, settings, themes);
-        result = 31 * result + Arrays.hashCode(artistThemes);
-        result = 31 * result + Arrays.hashCode(albumThemes);
-        result = 31 * result + Arrays.hashCode(genreThemes);
+        // Playlist, PlaylistCollection, SettingsMap, Theme and the sparse array hash by identity, so
+        // only parts that equal objects share are hashed: tracks, ids, setting keys and sizes.
+        int result = Objects.hash(defaultPlaylist.tracks, playlistStore.items.keySet(), settings.settings.keySet(), themes.size());
+        result = 31 * result + artistThemes.length;
+        result = 31 * result + albumThemes.length;
+        result = 31 * result + genreThemes.length;
         return result;
     }
 }

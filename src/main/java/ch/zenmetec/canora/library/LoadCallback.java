@@ -1,7 +1,8 @@
 package ch.zenmetec.canora.library;
 
 /**
- * This provider calls onProgress(1) after cached purchases and onProgress(0) after defaults.
+ * This provider calls onProgress(1) after cached purchases and onProgress(0) after defaults or
+ * after a library reload that failed.
  */
 public interface LoadCallback {
 

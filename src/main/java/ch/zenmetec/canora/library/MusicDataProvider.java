@@ -93,10 +93,8 @@ public final class MusicDataProvider implements DataProvider, Serializable {
     private void savePlaylists(PlaylistCollection collection) {
         if(collection == null) throw new IllegalArgumentException();
 
-        try {
-            OutputStream out = storage.openPlaylistsForWriting();
+        try (OutputStream out = storage.openPlaylistsForWriting()) {
             serializer.write(out, collection);
-            out.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -105,10 +103,8 @@ public final class MusicDataProvider implements DataProvider, Serializable {
     private void writeSettings(SettingsMap settings) {
         if(settings == null) throw new IllegalArgumentException();
 
-        try {
-            OutputStream out = storage.openSettingsForWriting();
+        try (OutputStream out = storage.openSettingsForWriting()) {
             serializer.write(out, settings);
-            out.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -124,12 +120,10 @@ public final class MusicDataProvider implements DataProvider, Serializable {
         callback.onMessage("Loading Playlists...");
 
         /* load playlists */
-        try {
-            InputStream in = storage.openPlaylistsForReading();
+        try (InputStream in = storage.openPlaylistsForReading()) {
             // If the playlists file cannot be opened or read, the store becomes empty and the
             // remaining steps still run.
             data.setPlaylistStore(dataFactory.readPlaylists(in));
-            in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
             data.setPlaylistStore(new PlaylistCollection()); // set store to empty store
@@ -142,8 +136,8 @@ public final class MusicDataProvider implements DataProvider, Serializable {
         /* get artists */
         callback.onMessage("Loading Artists...");
         Playlist[] artists = dataFactory.loadAllThemes();
-        // A null array throws here on the executor thread, before busy is cleared and before
-        // onDone is called.
+        // A null array throws here; reloadLibrary catches it, clears busy and calls onProgress(0)
+        // instead of onDone.
         if(artists == null) throw new IllegalArgumentException();
         data.artistThemes = artists;
 
@@ -172,7 +166,9 @@ public final class MusicDataProvider implements DataProvider, Serializable {
      */
     private void connectBilling(final LoadCallback callback) {
         /* populate the themes/products */
-        data.setThemes(dataFactory.buildThemes(ThemeCatalog.THEMES));
+        synchronized (this) {
+            data.setThemes(dataFactory.buildThemes(ThemeCatalog.THEMES));
+        }
 
         /* create products list */
         final List<Item> products = new ArrayList<>();
@@ -222,7 +218,9 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                                                 // Stored under the theme's position. The break stops
                                                 // at the first theme whose name matches this
                                                 // purchase.
-                                                data.themes.put(theme.position, theme);
+                                                synchronized (MusicDataProvider.this) {
+                                                    data.themes.put(theme.position, theme);
+                                                }
                                                 break;
                                             }
                                         }
@@ -240,22 +238,24 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                                 // Billing's list replaces all themes. Each item is cast to Theme,
                                 // so the listener must return Theme instances or a
                                 // ClassCastException is thrown.
-                                data.themes.clear();
-                                // add all themes
-                                for (Item obj : products) {
-                                    Theme theme = (Theme) obj;
-                                    theme.committed = true;
-                                    new StringBuilder("THEME ").append(theme.description).append(" COSTS ").append(theme.token)
-                                            .append(" ISBOUGHT: ").append(theme.purchased);
-                                    data.themes.put(theme.position, theme);
-                                }
-
-                                // add all free themes, if they couldn't be added
-                                for (Theme theme : free) {
-                                    new StringBuilder("THEME: ").append(theme.description).append(" IS DEFAULT.");
-                                    // IS DEFAULT THEME //
-                                    if (data.themes.indexOfKey(theme.position) < 0) {
+                                synchronized (MusicDataProvider.this) {
+                                    data.themes.clear();
+                                    // add all themes
+                                    for (Item obj : products) {
+                                        Theme theme = (Theme) obj;
+                                        theme.committed = true;
+                                        new StringBuilder("THEME ").append(theme.description).append(" COSTS ").append(theme.token)
+                                                .append(" ISBOUGHT: ").append(theme.purchased);
                                         data.themes.put(theme.position, theme);
+                                    }
+
+                                    // add all free themes, if they couldn't be added
+                                    for (Theme theme : free) {
+                                        new StringBuilder("THEME: ").append(theme.description).append(" IS DEFAULT.");
+                                        // IS DEFAULT THEME //
+                                        if (data.themes.indexOfKey(theme.position) < 0) {
+                                            data.themes.put(theme.position, theme);
+                                        }
                                     }
                                 }
 
@@ -290,7 +290,9 @@ public final class MusicDataProvider implements DataProvider, Serializable {
      */
     private void loadDefaults(LoadCallback callback) {
         /* populate the themes/products */
-        data.setThemes(dataFactory.buildThemes(ThemeCatalog.THEMES)); // add defaults
+        synchronized (this) {
+            data.setThemes(dataFactory.buildThemes(ThemeCatalog.THEMES)); // add defaults
+        }
 
         callback.onProgress(0);
     }
@@ -402,10 +404,8 @@ public final class MusicDataProvider implements DataProvider, Serializable {
     @Override
     public synchronized void load() {
         /* read settings */
-        try {
-            InputStream in = storage.openSettingsForReading();
+        try (InputStream in = storage.openSettingsForReading()) {
             data.setSettings(dataFactory.readSettings(in));
-            in.close();
 
             /* fill up missing or mistyped settings with defaults */
             for(int i = 0; i < SettingDefaults.DEFAULTS.size(); i++) {
@@ -535,7 +535,15 @@ public final class MusicDataProvider implements DataProvider, Serializable {
         if(busy.get()) throw new CanoraException(); // check if library is already in a loading process
 
         busy.set(true); // we're busy.
-        executor.execute(() -> loadLibrary(callback));
+        executor.execute(() -> {
+            try {
+                loadLibrary(callback);
+            } catch (IllegalArgumentException ex) {
+                ex.printStackTrace();
+                busy.set(false);
+                callback.onProgress(0);
+            }
+        });
     }
 
     @Override

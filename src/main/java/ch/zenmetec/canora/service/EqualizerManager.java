@@ -24,7 +24,8 @@ public final class EqualizerManager {
      */
     public EqualizerManager() {
         //INIT ANDROID EQ
-        this.equalizer = new Equalizer(0, new MediaPlayer().getAudioSessionId());
+        final MediaPlayer probe = new MediaPlayer();
+        this.equalizer = new Equalizer(0, probe.getAudioSessionId());
 
         //INIT PRESETS
         short presetAmt = this.equalizer.getNumberOfPresets();
@@ -36,6 +37,7 @@ public final class EqualizerManager {
             toAdd.id = (short) i;
             this.presets.add(toAdd);
         }
+        probe.release();
     }
 
     /**
@@ -47,8 +49,10 @@ public final class EqualizerManager {
     public final void applyPreset(int audioSessionID, EqualizerPreset preset) {
         //SET EQ TO AUDIO SESSION
         try {
-            // A new Equalizer is built on every call because each one is tied to a single session.
-            // Failures are logged so a missing effect does not stop playback.
+            // A new Equalizer is built on every call because each one is tied to a single session;
+            // the previous one is released first. Failures are logged so a missing effect does not
+            // stop playback.
+            this.equalizer.release();
             this.equalizer = new Equalizer(0, audioSessionID);
             this.equalizer.setEnabled(true);
             this.equalizer.usePreset((short) preset.id);

@@ -305,6 +305,9 @@ public class MediaPlayerService extends Service {
         filter.addAction("ch.zenmetec.canora.NEXT");
         filter.addAction("ch.zenmetec.canora.PREV");
         filter.addAction("ch.zenmetec.canora.QUIT");
+        filter.addAction("ch.zenmetec.canora.PAUSE");
+        filter.addAction("ch.zenmetec.canora.RESUME");
+        filter.addAction("ch.zenmetec.canora.STOP");
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(this.receiver, filter);
     }
@@ -512,7 +515,7 @@ public class MediaPlayerService extends Service {
                 this.position = positionMS;
                 this.player.seekTo(positionMS);
                 this.updateNotification();
-            } else if (positionMS > playlist.current.getDuration()) {
+            } else if (playlist.current != null && positionMS > playlist.current.getDuration()) {
                 new StringBuilder("SEEK OUT OF RANGE: ").append(positionMS).append(" SONG LENGTH: ").append(playlist.current.getDuration());
             }
         } catch (IllegalStateException e) {
@@ -687,6 +690,7 @@ public class MediaPlayerService extends Service {
         try {
             if (this.player != null) {
                 this.player.stop();
+                this.player.release();
                 this.player = null;
                 this.updateNotification();
             }

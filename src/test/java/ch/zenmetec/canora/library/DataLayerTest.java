@@ -27,8 +27,10 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +40,7 @@ public class DataLayerTest {
 
     private final CountDownLatch release = new CountDownLatch(1);
     private final CountDownLatch loading = new CountDownLatch(1);
+    private Playlist[] artists = {new Playlist(), new Playlist()};
 
     /** A library of two artists, whose track load waits for the test. */
     private final DataStore library = new DataStore() {
@@ -50,7 +53,7 @@ public class DataLayerTest {
         public SettingsMap readSettings(InputStream in) { return new SettingsMap(); }
         public PlaylistCollection readPlaylists(InputStream in) { return new PlaylistCollection(); }
         public Playlist[] loadThemes() { return new Playlist[0]; }
-        public Playlist[] loadAllThemes() { return new Playlist[]{new Playlist(), new Playlist()}; }
+        public Playlist[] loadAllThemes() { return artists; }
         public Playlist[] loadCustomThemes() { return new Playlist[0]; }
     };
 
@@ -84,6 +87,81 @@ public class DataLayerTest {
         assertThrows(IllegalArgumentException.class, () -> provider.getAudio(2, 2));
         assertThrows(IllegalArgumentException.class, () -> provider.getAudio(5, 0));
         assertThrows(IllegalArgumentException.class, () -> provider.getAudio(1, 0));
+    }
+
+    private MusicDataProvider provider(final Analytics analytics) throws IOException {
+        return new MusicDataProvider(library, new DataWriterImpl(new Executor()), analytics,
+                new FileStorage(tmp.newFile(), tmp.newFile()));
+    }
+
+    /** Counts down done on onDone and progress on onProgress, which LoaderCallback shows as a failed load. */
+    private static LoadCallback callback(final CountDownLatch done, final CountDownLatch progress) {
+        return new LoadCallback() {
+            public void onDone() { done.countDown(); }
+            public void onProgress(int percent) { progress.countDown(); }
+            public void onMessage(String message) { }
+        };
+    }
+
+    @Test
+    public void aLoaderWithoutResultFailsTheReloadAndFreesTheProvider() throws Exception {
+        release.countDown();
+        artists = null;
+        final MusicDataProvider provider = provider(billing);
+        final CountDownLatch failed = new CountDownLatch(1);
+        provider.reloadLibrary(callback(new CountDownLatch(1), failed));
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        assertEquals(0, provider.getPlaylists(1).size());
+
+        artists = new Playlist[]{new Playlist()};
+        final CountDownLatch done = new CountDownLatch(1);
+        provider.reloadLibrary(callback(done, new CountDownLatch(1)));
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(1, provider.getPlaylists(2).size());
+    }
+
+    @Test
+    public void billingReplacesThemesOnlyWhileNoReaderHoldsTheProvider() throws Exception {
+        final CountDownLatch queried = new CountDownLatch(1), answer = new CountDownLatch(1);
+        final Thread[] worker = new Thread[1];
+        final MusicDataProvider provider = provider(new Analytics() {
+            public void connect(ConnectionListener l) { l.onConnected(); }
+            public void queryPurchases(QueryListener l, List<Item> p) {
+                worker[0] = Thread.currentThread();
+                queried.countDown();
+                try { answer.await(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+                l.onProductsLoaded(Collections.singletonList(new Theme("blue")));
+            }
+            public List<Item> getCachedPurchases() { return Collections.emptyList(); }
+            public List<Item> getItems() { return Collections.emptyList(); }
+            public void launchPurchaseFlow(android.app.Activity a, PurchaseRequest r) { }
+        });
+        final CountDownLatch done = new CountDownLatch(1);
+        provider.initialize(callback(done, new CountDownLatch(1)));
+        queried.await();
+        synchronized (provider) { // as getThemes holds it while it reads
+            answer.countDown();
+            while (done.getCount() > 0 && worker[0].getState() != Thread.State.BLOCKED) Thread.sleep(1);
+            assertEquals(1, done.getCount());
+            assertTrue(provider.getThemes().isEmpty());
+        }
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("blue", provider.getThemes().get(0).name);
+    }
+
+    @Test
+    public void libraryDataDiffersInAThemeKeyOrValue() {
+        final Theme blue = new Theme("blue");
+        final LibraryData one = new LibraryData(), other = new LibraryData();
+        one.themes.put(0, blue);
+        other.themes.put(0, new Theme("red"));
+        assertNotEquals(one, other);
+        other.themes.clear();
+        other.themes.put(1, blue);
+        assertNotEquals(one, other);
+        other.themes.clear();
+        other.themes.put(0, new Theme(blue));
+        assertEquals(one, other);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ch.zenmetec.canora.service;
 
 import android.database.Cursor;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
@@ -8,10 +9,13 @@ import android.provider.MediaStore.Audio.Media;
 import ch.zenmetec.canora.AppTestBase;
 import ch.zenmetec.canora.data.model.MediaItem;
 import ch.zenmetec.canora.data.model.audio.LocalMediaItem;
+import ch.zenmetec.canora.data.model.equalizer.EqualizerPreset;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,6 +26,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +80,7 @@ public class QueueTest extends AppTestBase {
         assertTrue(service.getPlaybackState().isPlaying);
 
         final MediaPlayerService empty = Robolectric.buildService(MediaPlayerService.class).create().get();
+        assertEquals(0, empty.seekTo(1000)); // no song yet: ignored
         assertEquals(1, empty.playNext());
         empty.setPlaylist(new ArrayList<>());
         assertEquals(1, empty.playPrevious());
@@ -130,6 +136,20 @@ public class QueueTest extends AppTestBase {
         assertFalse(service.toggleRepeat());
         play(songs.get(1).getDuration() + 50);
         assertEquals(songs.get(2), current());
+    }
+
+    @Test
+    public void stopReleasesThePlayerAndEachSongReleasesTheEqualizerItReplaces() {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        service.setEqualizerPreset(new EqualizerPreset("Flat", 0)); // the host lists no presets
+        final Equalizer first = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "equalizer"), "equalizer");
+        next(0);
+        assertThrows(IllegalStateException.class, first::getEnabled); // released when the song's one replaced it
+        service.stopPlayback();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        next(1); // a later song still plays
+        assertTrue(service.getPlaybackState().isPlaying);
     }
 
     private void assertRestarted(final MediaItem song) {
