@@ -4,20 +4,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.library.DataProvider;
 import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.ui.activities.MainActivity;
 import ch.zenmetec.canora.ui.activities.editors.EditorPlaylistActivity;
+import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +38,7 @@ public class PlaylistEditorTest extends AppTestBase {
         final Activity editor = Robolectric.buildActivity(EditorPlaylistActivity.class, started.intent).setup().get();
         if (name != null) ((EditText) editor.findViewById(R.id.plname)).setText(name);
         final Toolbar toolbar = editor.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().size() > index);
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(index).getItemId(), 0);
         assertTrue(editor.isFinishing());
         mainController.restart();
@@ -68,5 +73,36 @@ public class PlaylistEditorTest extends AppTestBase {
         edit(main, null, 0);
         assertTrue(store.getPlaylists(1).isEmpty());
         waitFor(() -> main.getString(R.string.misc_playlists).equals(title.getText().toString()));
+    }
+
+    @Test
+    public void deletingThePlayingPlaylistFromTheListTakesBackOffIt() throws Exception {
+        ShadowChoreographer.setPaused(true); // a playing song's animator, see ServiceTest
+        final MainActivity main = startApp();
+        final DataProvider store = MainApplication.getInstance().themeStore;
+        final Playlist road = new Playlist();
+        road.name = "Road";
+        road.tracks.addAll(store.getAudio(0, -1).tracks);
+        store.createPlaylist(road);
+        final MainViewModel vm = new ViewModelProvider(main).get(MainViewModel.class);
+        waitFor(() -> vm.playerService.getValue() != null);
+        main.findViewById(R.id.nav_button_playlists).performClick();
+        final GridView grid = main.findViewById(R.id.gridView);
+        final TextView title = main.findViewById(R.id.toolbar_title);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        waitFor(() -> "Road".equals(title.getText().toString()));
+        ((ListView) main.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+
+        main.findViewById(R.id.nav_button_playlists).performClick();
+        waitFor(() -> main.getString(R.string.misc_playlists).equals(title.getText().toString()) && grid.getChildCount() == 1);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        main.openContextMenu(grid.getChildAt(0));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        edit(main, null, 0);
+        assertTrue(store.getPlaylists(1).isEmpty());
+        main.onBackPressed();
+        assertEquals("Exit", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals(main.getString(R.string.misc_playlists), title.getText().toString());
     }
 }

@@ -3,12 +3,16 @@ package ch.zenmetec.canora;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import ch.zenmetec.canora.application.MainApplication;
 import ch.zenmetec.canora.data.model.MediaItem;
 import ch.zenmetec.canora.library.DataProvider;
 import ch.zenmetec.canora.model.theme.Playlist;
+import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,5 +90,43 @@ public class PlaylistsTest extends MainUiTestBase {
         press(R.id.btnPos);
         assertEquals("[]", stored());
         shows("Playlists [No playlists found]");
+    }
+
+    @Test
+    public void deletingThePlayingPlaylistTakesBackOffIt() throws Exception {
+        ShadowChoreographer.setPaused(true); // a playing song's animator, see ServiceTest
+        open();
+        for (final String name : new String[]{"A", "B"}) {
+            final Playlist p = new Playlist();
+            p.name = name;
+            p.tracks.addAll(store.getAudio(0, -1).tracks);
+            store.createPlaylist(p);
+        }
+        final MainViewModel vm = new ViewModelProvider(main).get(MainViewModel.class);
+        waitFor(() -> vm.playerService.getValue() != null);
+        click(R.id.nav_button_playlists);
+        shows("Playlists [A, B]");
+        tap(grid, 0);
+        shows("A [Morning Light, Night Drive, River Song]");
+        tap(list, 0);
+        menu(R.id.action_delete);
+        press(R.id.btnPos);
+        shows("Playlists [B]");
+        main.onBackPressed();
+        assertEquals("Exit", text(R.id.title));
+        press(R.id.btnNeg);
+
+        tap(grid, 0);
+        shows("B [Morning Light, Night Drive, River Song]");
+        tap(list, 0);
+        click(R.id.nav_button_playlists);
+        shows("Playlists [B]");
+        menu(R.id.action_select);
+        menu(R.id.action_select_all);
+        menu(R.id.action_delete);
+        press(R.id.btnPos);
+        shows("Playlists [No playlists found]");
+        main.onBackPressed();
+        assertEquals("Exit", text(R.id.title));
     }
 }

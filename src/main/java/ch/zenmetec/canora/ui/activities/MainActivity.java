@@ -359,15 +359,15 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 						Playlist deletedPlaylist = (Playlist) MainViewModel.getCachedObject();
 						new StringBuilder("DELETING: ").append(deletedPlaylist.name).toString();
 						SelectionState selectionState = viewModel.selection.getValue();
-						// When the deleted playlist is the one on screen, fall back to the
-						// playlists list. If it was also the playback source, that source is
-						// cleared as well, so onBackPressed cannot navigate into the deleted id.
+						// A playback source that is the deleted playlist is cleared, whatever is on
+						// screen, so onBackPressed cannot navigate into the deleted id. When the
+						// deleted playlist is the one on screen, fall back to the playlists list.
+						if (selectionState != null && selectionState.position == 1 && deletedPlaylist.id == selectionState.extra) {
+							selectionState.position = -1;
+							selectionState.extra = -1;
+						}
 						if (selectionState != null && selectionState.kind == 1 && deletedPlaylist.id == selectionState.id) {
 							selectionState.id = -1;
-							if (selectionState.position == 1 && deletedPlaylist.id == selectionState.extra) {
-								selectionState.position = -1;
-								selectionState.extra = -1;
-							}
 							viewModel.lastSelection = null;
 							viewModel.selection.setValue(selectionState);
 						}

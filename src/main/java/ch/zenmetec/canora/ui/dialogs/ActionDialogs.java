@@ -387,8 +387,9 @@ public final class ActionDialogs {
     }
 
     /**
-     * Deletes by id, then clears the selected id to -1 with kind 1. The same state object is
-     * set again so observers of selection receive the change.
+     * Deletes by id, then clears the selected id to -1 with kind 1, and the playback source when
+     * it was this playlist. The same state object is set again so observers of selection receive
+     * the change.
      */
     private static void deletePlaylist(MainViewModel viewModel, Activity context, Playlist t, Dialog dialog, View v) {
         MainViewModel.deletePlaylist(context, t.id);
@@ -396,6 +397,10 @@ public final class ActionDialogs {
             SelectionState state = viewModel.selection.getValue();
             state.id = -1;
             state.kind = 1;
+            if (state.position == 1 && state.extra == t.id) {
+                state.position = -1;
+                state.extra = -1;
+            }
             viewModel.selection.setValue(state);
         }
         dialog.dismiss();
@@ -407,11 +412,15 @@ public final class ActionDialogs {
 
     /**
      * Removes the selected items. If the current selection is of kind 1 and its id is among the
-     * selected ids, that id is reset to -1.
+     * selected ids, that id is reset to -1, and so is a playback source among them.
      */
     private static void deleteSelectedContent(MainViewModel viewModel, Activity context, Dialog dialog, View v) {
         viewModel.removeSelectedSongs(context);
         if (viewModel.selection.getValue() != null && viewModel.selection.getValue().kind == 1) {
+            if (viewModel.selection.getValue().position == 1 && viewModel.selectedIds.getValue().contains(viewModel.selection.getValue().extra)) {
+                viewModel.selection.getValue().position = -1;
+                viewModel.selection.getValue().extra = -1;
+            }
             Iterator<Integer> it = viewModel.selectedIds.getValue().iterator();
             while (it.hasNext()) {
                 // The search stops at the first match, because only one id can equal the current
