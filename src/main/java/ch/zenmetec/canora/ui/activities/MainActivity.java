@@ -582,7 +582,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public void onDestroy() {
-		this.getContentResolver().unregisterContentObserver(this.mediaObserver);
+		// onCreate returns before registering when it hands over to LoadingActivity.
+		if (this.mediaObserver != null) this.getContentResolver().unregisterContentObserver(this.mediaObserver);
 		super.onDestroy();
 	}
 
