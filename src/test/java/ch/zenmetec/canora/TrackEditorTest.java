@@ -22,6 +22,7 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,12 +47,16 @@ public class TrackEditorTest extends AppTestBase {
         assertEquals(43, started.requestCode);
         mainController.pause().stop();
 
-        final Activity editor = Robolectric.buildActivity(EditorAudioActivity.class, started.intent).setup().get();
+        final ActivityController<EditorAudioActivity> editing = Robolectric.buildActivity(EditorAudioActivity.class, started.intent).setup();
+        final Activity editor = editing.get();
         final EditText title = editor.findViewById(R.id.title);
         assertTrue(title.isEnabled());
+        assertEquals(song.getTitle(), title.getText().toString());
         title.setText("Dawn");
         ((EditText) editor.findViewById(R.id.artist)).setText("Cedar");
         ((EditText) editor.findViewById(R.id.album)).setText("Roots");
+        editing.pause().stop().restart().start().resume(); // the user leaves briefly and comes back
+        assertEquals("Dawn", ((EditText) editor.findViewById(R.id.title)).getText().toString());
         ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_ok, 0);
         assertTrue(editor.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());

@@ -198,6 +198,8 @@ public class EditorAudioActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // Only the first start builds the layout and fills the fields; a restart keeps typed edits.
+        if (mediaItem != null) return;
         new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(ParcelHolder.class);
 
         // The theme must be set before setContentView. Without custom settings the screen closes
