@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import ch.zenmetec.canora.application.MainApplication;
+import ch.zenmetec.canora.model.theme.Playlist;
 import ch.zenmetec.canora.settings.SettingsMap;
 
 import org.junit.Test;
@@ -97,5 +98,19 @@ public class SearchSortSelectTest extends MainUiTestBase {
         assertEquals("[true, true]", ticks(grid));
         menu(R.id.action_cancelselection);
         assertEquals("[null, null]", ticks(grid));
+
+        // A track that is twice in a playlist is still ticked twice by select all.
+        final Playlist twice = new Playlist();
+        twice.name = "Twice";
+        twice.tracks.add(MainApplication.getInstance().themeStore.getAudio(0, -1).tracks.get(0));
+        twice.tracks.addAll(MainApplication.getInstance().themeStore.getAudio(0, -1).tracks);
+        MainApplication.getInstance().themeStore.createPlaylist(twice);
+        click(R.id.nav_button_playlists);
+        tap(grid, 0);
+        shows("Twice [Morning Light, Morning Light, Night Drive, River Song]");
+        menu(R.id.action_select);
+        tap(list, 2);
+        menu(R.id.action_select_all);
+        assertEquals("[true, true, true, true]", ticks(list));
     }
 }

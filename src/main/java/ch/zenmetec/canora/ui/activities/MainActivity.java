@@ -647,9 +647,9 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			case R.id.action_cancelselection:
 				viewModel.isAdding.setValue(false);
 				break;
-			// Adding mode stays on even when nothing can be toggled. Each index is passed to
-			// toggleSelection once: playlists at a kind's top level, otherwise the first
-			// playlist's tracks.
+			// Adding mode stays on even when nothing can be toggled. Each index whose id is not
+			// selected yet is passed to toggleSelection: playlists at a kind's top level,
+			// otherwise the first playlist's tracks, where a track can be listed twice.
 			case R.id.action_select_all:
 				viewModel.isAdding.setValue(true);
 				if (viewModel.selection.getValue() == null || viewModel.playlists.getValue() == null) {
@@ -658,14 +658,16 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					if (viewModel.selection.getValue().isTypeOnly()) {
 						if (viewModel.playlists.getValue().size() > 0) {
 							for (int i = 0; i < viewModel.playlists.getValue().size(); i++) {
-								this.contentDisplayFragment.toggleSelection(i);
+								if (!this.contentDisplayFragment.getSelectedPositions().contains(viewModel.playlists.getValue().get(i).id))
+									this.contentDisplayFragment.toggleSelection(i);
 							}
 							break;
 						}
 					} else {
 						if (viewModel.playlists.getValue().size() > 0) {
 							for (int i = 0; i < viewModel.playlists.getValue().get(0).tracks.size(); i++) {
-								this.contentDisplayFragment.toggleSelection(i);
+								if (!this.contentDisplayFragment.getSelectedPositions().contains(viewModel.playlists.getValue().get(0).tracks.get(i).getId()))
+									this.contentDisplayFragment.toggleSelection(i);
 							}
 							break;
 						}
