@@ -60,13 +60,13 @@ public final class ActionDialogs {
                 // height of the content.
                 dialog.getWindow().setLayout(-1, -2);
                 ((TextView) dialog.findViewById(R.id.title)).setText(R.string.dialog_file_info_title);
+                dialog.findViewById(R.id.okbtn).setOnClickListener(v -> dismissDialog(dialog, v));
                 MediaItem currentSong = viewModel.getSelectedSong();
                 if (currentSong != null) {
 
                     ((TextView) dialog.findViewById(R.id.filepathtext)).setText(currentSong instanceof LocalMediaItem ? Uri.parse(((LocalMediaItem) currentSong).uri).toString() : "UNSUPPORTED");
                     ((TextView) dialog.findViewById(R.id.fileTitleText)).setText(currentSong.getTitle());
                     ((TextView) dialog.findViewById(R.id.fileArtistText)).setText(currentSong.getArtist());
-                    dialog.findViewById(R.id.okbtn).setOnClickListener(v -> dismissDialog(dialog, v));
                     break;
                 }
                 break;

@@ -10,8 +10,8 @@ public class ParcelHolder extends SettingsViewModel{
     }
 
     public static MediaItem getParcel() {
-        // A null extra throws NullPointerException at getClass() before this check.
-        if (!(MediaItem.class.isAssignableFrom(
+        // A null extra, before any setParcel or after a null one, is returned as null.
+        if (MainApplication.getInstance().extra != null && !(MediaItem.class.isAssignableFrom(
                 MainApplication.getInstance().extra.getClass())))
             throw new RuntimeException("PARCEL ERROR.");
         return (MediaItem) MainApplication.getInstance().extra;

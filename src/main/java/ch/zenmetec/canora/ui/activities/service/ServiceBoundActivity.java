@@ -14,6 +14,7 @@ import ch.zenmetec.canora.service.MediaPlayerService;
 public abstract class ServiceBoundActivity extends AppCompatActivity {
 
     protected MediaPlayerService playerService;
+    private boolean bound;
 
     private final String tag = "SERVBIND";
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -53,14 +54,16 @@ public abstract class ServiceBoundActivity extends AppCompatActivity {
         // Started as well as bound, so the service keeps running after onStop unbinds; a service
         // that is only bound stops with its last client.
         startService(intent);
-        bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 
     @Override
     public void onStop() {
-        if (playerService != null) {
+        // Unbound whenever bound, also before the connection arrived or after it was lost.
+        if (bound) {
             unbindService(serviceConnection);
+            bound = false;
             playerService = null;
         }
         // Runs on every stop, even when no connection was made, so subclasses must handle it
