@@ -184,11 +184,12 @@ public final class ContentDisplayFragment extends Fragment {
         LooperThread thread = looperThread;
         {
             Runnable task = loadTask;
-            {
+            synchronized (thread) {
                 Handler handler = thread.handlerHolder.get();
                 if (handler == null) {
                     // Until the looper thread has built its handler, the task is parked in
-                    // pendingTasks, and run() posts it once the handler exists.
+                    // pendingTasks, and run() posts it once the handler exists. run() sets the
+                    // handler and drains the list under the same lock, so no task is parked late.
                     thread.pendingTasks.add(task);
                 } else {
                     thread.postTask(handler, task);
@@ -239,6 +240,7 @@ public final class ContentDisplayFragment extends Fragment {
         GridView gridView = rootView.findViewById(R.id.gridView);
 
         int i = listView.getFirstVisiblePosition();
+        int gridPosition = gridView.getFirstVisiblePosition();
         SelectionState state = viewModel.selection.getValue();
         if (state == null)
             throw new NullPointerException("CONTENT INDICATORS NULL"); // NULL SAFETY
@@ -315,11 +317,10 @@ public final class ContentDisplayFragment extends Fragment {
                 gridView.setAdapter(playlistAdapter);
 
                 // The previous scroll position is restored only when the selection is unchanged
-                // since the last content update, so a new selection starts at the top. The
-                // position is read from the list view even when the grid is shown.
+                // since the last content update, so a new selection starts at the top.
                 SelectionState lastState = viewModel.lastSelection;
                 if (lastState != null && lastState.kind == state.kind && lastState.id == state.id)
-                    gridView.setSelection(i);
+                    gridView.setSelection(gridPosition);
 
             } else {
                 tracks.clear();
@@ -633,10 +634,16 @@ public final class ContentDisplayFragment extends Fragment {
     public final void onStop() {
         MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
         // Observers are removed before the looper quits so that no further load gets scheduled
-        // onto it. quit() drops any load still queued.
+        // onto it. quit() drops any load still queued. A thread that has no looper yet gets the
+        // quit parked ahead of its pending loads.
         viewModel.observe(this);
 
-        looperThread.looper.quit();
+        synchronized (looperThread) {
+            if (looperThread.looper != null)
+                looperThread.looper.quit();
+            else
+                looperThread.pendingTasks.add(0, () -> Looper.myLooper().quit());
+        }
         super.onStop();
     }
 
@@ -662,13 +669,15 @@ public final class ContentDisplayFragment extends Fragment {
             // thread's looper. Tasks parked by scheduleLoad while the handler was still null are
             // posted here, before the loop starts taking messages.
             Looper.prepare();
-            looper = Looper.myLooper();
-            handlerHolder.set(new Handler());
-            Handler handler = handlerHolder.get();
+            synchronized (this) {
+                looper = Looper.myLooper();
+                handlerHolder.set(new Handler());
+                Handler handler = handlerHolder.get();
 
-            for (Iterator<Runnable> iterator = pendingTasks.iterator(); iterator.hasNext(); ) {
-                Runnable pendingTask = iterator.next();
-                postTask(handler, pendingTask);
+                for (Iterator<Runnable> iterator = pendingTasks.iterator(); iterator.hasNext(); ) {
+                    Runnable pendingTask = iterator.next();
+                    postTask(handler, pendingTask);
+                }
             }
             Looper.loop();
         }
