@@ -1,6 +1,9 @@
 package ch.zenmetec.canora;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.renderscript.RenderScript;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -16,8 +19,16 @@ import ch.zenmetec.canora.ui.activities.MainActivity;
 import ch.zenmetec.canora.ui.viewmodel.MainViewModel;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowRenderScript;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +94,41 @@ public class PlayTest extends AppTestBase {
         click(R.id.btnMin);
         assertEquals(View.GONE, root.findViewById(R.id.audiofull).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.small).getVisibility());
+    }
+
+    /** Robolectric's RenderScript, noting each context the player views create. */
+    @Implements(RenderScript.class)
+    public static class NotedRenderScript extends ShadowRenderScript {
+        static final List<RenderScript> created = new ArrayList<>();
+
+        @Implementation
+        protected static RenderScript internalCreate(final Context context, final int sdk, final RenderScript.ContextType type, final int flags) {
+            final RenderScript rs = ShadowRenderScript.internalCreate(context, sdk, type, flags);
+            created.add(rs);
+            return rs;
+        }
+    }
+
+    @Test
+    @Config(shadows = NotedRenderScript.class)
+    public void coverBlurIsReleasedOnEachRedraw() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        NotedRenderScript.created.clear();
+        final MainActivity main = startApp();
+        final MainViewModel vm = new ViewModelProvider(main).get(MainViewModel.class);
+        waitFor(() -> vm.playerService.getValue() != null);
+        player = vm.getPlayerService();
+        root = main.getSupportFragmentManager().findFragmentByTag("CONTENTCONTROL").requireView();
+        ((ListView) main.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ServiceTest.settle();
+        // The cover the track's embedded picture gives on a device.
+        player.getPlaybackState().song.setCover(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        click(R.id.buttonPlay);
+        click(R.id.buttonPlay);
+        assertEquals(2, NotedRenderScript.created.size());
+        for (final RenderScript rs : NotedRenderScript.created) {
+            assertTrue(((ShadowRenderScript) Shadow.extract(rs)).isDestroyed());
+        }
     }
 
     private void click(final int id) {

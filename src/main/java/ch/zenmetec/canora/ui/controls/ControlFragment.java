@@ -280,10 +280,11 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
         if (song == null) {
             songText.setText("");
             cover.setImageResource(R.drawable.artwork_unset);
+            background.setScaleType(ImageView.ScaleType.FIT_XY);
+            background.setImageDrawable(ThemeUtils.resolveDrawable(R.attr.textureBackground, requireContext()));
         }
         else {
-            // A song without a cover keeps the previous background only if it is null here;
-            // otherwise it gets the themed texture.
+            // A song without a cover, like no song, gets the themed texture.
             songText.setText(getString(R.string.controls_by, song.getTitle(), song.getArtist()));
             if (song.getCover() != null) {
                 cover.setImageBitmap(song.getCover());
@@ -314,6 +315,10 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
                 theIntrinsic.setInput(tmpIn);
                 theIntrinsic.forEach(tmpOut);
                 tmpOut.copyTo(outputBitmap);
+                tmpIn.destroy();
+                tmpOut.destroy();
+                theIntrinsic.destroy();
+                rs.destroy();
 
                 background.setImageBitmap(outputBitmap);
             }
