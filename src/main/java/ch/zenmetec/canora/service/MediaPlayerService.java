@@ -30,7 +30,6 @@ import ch.zenmetec.canora.service.player.SongPlayer;
 import ch.zenmetec.canora.service.player.impl.SongPlayerImpl;
 import ch.zenmetec.canora.service.state.PlaybackState;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,6 @@ import java.util.Random;
  */
 public class MediaPlayerService extends Service {
     //***INTERNAL***//
-    private final String tag = "SERV"; //logging
     private final IBinder binder = new LocalBinder(); //binder
     private final Context context = this; //this
     private SongPlayer player; //music player
@@ -133,9 +131,6 @@ public class MediaPlayerService extends Service {
         } else if (toLoad instanceof FileAudio) {
             FileAudio fileAudio = (FileAudio) toLoad;
             final String path = fileAudio.file.getAbsolutePath();
-            if (!new File(path).exists()) {
-                new StringBuilder("ERROR: FILE: ").append(path).append(" NOT FOUND");
-            }
 
             String withPrefix;
             if (!path.startsWith("file://")) {
@@ -157,7 +152,6 @@ public class MediaPlayerService extends Service {
         } else if (toLoad instanceof LocalMediaItem) {
             LocalMediaItem i = (LocalMediaItem) toLoad;
             //CREATE DS
-            new StringBuilder("CREATING PLAYER: ").append(Uri.parse(i.uri));
             this.player = new SongPlayerImpl();
             try {
                 this.player.setDataSource(context, Uri.parse(i.uri));
@@ -444,7 +438,6 @@ public class MediaPlayerService extends Service {
             media = null;
         }
         if (media != null) {
-            new StringBuilder("Setting up Song: ").append(media.getTitle());
             if (loadSong(media)) {
                 this.updateNotification();
                 return 0;
@@ -493,7 +486,6 @@ public class MediaPlayerService extends Service {
             media = null;
         }
         if (media != null) {
-            new StringBuilder("Setting up Song: ").append(media.getTitle());
             if (loadSong(media)) {
                 this.updateNotification();
                 return 0;
@@ -515,8 +507,6 @@ public class MediaPlayerService extends Service {
                 this.position = positionMS;
                 this.player.seekTo(positionMS);
                 this.updateNotification();
-            } else if (playlist.current != null && positionMS > playlist.current.getDuration()) {
-                new StringBuilder("SEEK OUT OF RANGE: ").append(positionMS).append(" SONG LENGTH: ").append(playlist.current.getDuration());
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -604,7 +594,6 @@ public class MediaPlayerService extends Service {
             item = null;
         }
         if (item != null) {
-            new StringBuilder("Setting up Song: ").append(item.getTitle());
             if (this.loadSong(item)) {
                 this.updateNotification();
                 return 0;
@@ -642,7 +631,6 @@ public class MediaPlayerService extends Service {
         // false, and togglePlayback passes that on.
         try {
             if (this.player != null) {
-                new StringBuilder("Pause at ").append(this.player.getCurrentPosition());
                 this.player.pause();
                 this.position = this.player.getCurrentPosition();
             }
@@ -660,7 +648,6 @@ public class MediaPlayerService extends Service {
         // Returns true only when a player exists. This replaces the completion listener set by
         // loadSong, and which one is set depends on whether a saved position exists.
         try {
-            new StringBuilder("Resume to ").append(this.position);
             if (this.player != null) {
                 if (this.position > 0) {
                     this.player.seekTo(this.position);
