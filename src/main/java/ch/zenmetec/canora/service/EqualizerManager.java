@@ -34,7 +34,7 @@ public final class EqualizerManager {
         for (int i = 0; i < presetAmt; i++) {
             EqualizerPreset toAdd = new EqualizerPreset();
             toAdd.name = this.equalizer.getPresetName((short) (i));
-            toAdd.id = (short) i;
+            toAdd.id = i;
             this.presets.add(toAdd);
         }
         probe.release();

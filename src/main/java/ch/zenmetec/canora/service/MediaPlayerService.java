@@ -134,7 +134,7 @@ public class MediaPlayerService extends Service {
 
             String withPrefix;
             if (!path.startsWith("file://")) {
-                withPrefix = "file://".concat(String.valueOf(path));
+                withPrefix = "file://".concat(path);
             } else {
                 withPrefix = path;
             }
@@ -357,7 +357,7 @@ public class MediaPlayerService extends Service {
      */
     public final synchronized boolean setRepeat(boolean shouldRepeat) {
         // Returns the argument, not a value read back from the queue.
-        this.playlist.setRepeat(Boolean.valueOf(shouldRepeat));
+        this.playlist.setRepeat(shouldRepeat);
         return shouldRepeat;
     }
 
@@ -378,7 +378,7 @@ public class MediaPlayerService extends Service {
      * @return Whether songs should be repeated
      */
     public final synchronized boolean toggleRepeat() {
-        this.playlist.setRepeat(Boolean.valueOf(!this.playlist.repeat));
+        this.playlist.setRepeat(!this.playlist.repeat);
         return this.playlist.repeat;
     }
 
@@ -693,8 +693,7 @@ public class MediaPlayerService extends Service {
         // Returns true only when this call resumed playback.
         try {
             if (this.player != null) {
-                boolean b = this.player.isPlaying();
-                if (b) {
+                if (this.player.isPlaying()) {
                     return this.pausePlayback();
                 } else {
                     return this.resumePlayback();

@@ -20,7 +20,7 @@ final class PlaylistQueue {
     boolean repeat;
     List<MediaItem> shufflePool;
 
-    void setRepeat(final Boolean repeat) {
+    void setRepeat(final boolean repeat) {
         this.repeat = repeat;
     }
 
