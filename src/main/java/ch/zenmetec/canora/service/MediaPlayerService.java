@@ -68,17 +68,17 @@ public class MediaPlayerService extends Service {
     private EqualizerPreset equalizerPreset; //current equalizer preset
 
     //***ON PLAYER EVENTS***//
-    private void onPlayerReady(SongPlayer player) {
+    private void onPlayerCompletedFromStart(SongPlayer player) {
         // Completion listener set by resumePlayback when it started from position 0. It follows
-        // repeat like onPlayerPrepared.
-        onPlayerPrepared(player);
+        // repeat like onPlayerCompletedAfterSeek.
+        onPlayerCompletedAfterSeek(player);
     }
 
     /**
      * Completion listener set by resumePlayback after seeking to a saved position. With repeat on,
      * the same player restarts from 0 instead of loading the next song.
      */
-    private void onPlayerPrepared(SongPlayer player) {
+    private void onPlayerCompletedAfterSeek(SongPlayer player) {
         if (!playlist.repeat) {
             playNext();
         } else {
@@ -90,10 +90,10 @@ public class MediaPlayerService extends Service {
     }
 
     /**
-     * Default completion listener set in loadSong. It follows repeat like onPlayerPrepared.
+     * Default completion listener set in loadSong. It follows repeat like onPlayerCompletedAfterSeek.
      */
     private void onPlayerCompleted(SongPlayer player) {
-        onPlayerPrepared(player);
+        onPlayerCompletedAfterSeek(player);
     }
 
     //***SET PLAYER***//
@@ -652,11 +652,11 @@ public class MediaPlayerService extends Service {
                 if (this.position > 0) {
                     this.player.seekTo(this.position);
                     this.player.start();
-                    this.player.setOnCompletionListener(player -> this.onPlayerPrepared(player));
+                    this.player.setOnCompletionListener(player -> this.onPlayerCompletedAfterSeek(player));
                     this.setVolume(this.volume);
                 } else {
                     this.player.start();
-                    this.player.setOnCompletionListener(player -> this.onPlayerReady(player));
+                    this.player.setOnCompletionListener(player -> this.onPlayerCompletedFromStart(player));
                     this.setVolume(this.volume);
                 }
                 this.updateNotification();
