@@ -150,19 +150,19 @@ public class MediaPlayerService extends Service {
             }
 
         } else if (toLoad instanceof LocalMediaItem) {
-            LocalMediaItem i = (LocalMediaItem) toLoad;
+            LocalMediaItem localItem = (LocalMediaItem) toLoad;
             //CREATE DS
             this.player = new SongPlayerImpl();
             try {
-                this.player.setDataSource(context, Uri.parse(i.uri));
+                this.player.setDataSource(context, Uri.parse(localItem.uri));
                 this.player.prepare();
                 this.player.start();
                 // The track's embedded picture becomes its cover; a track without one keeps null.
                 final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(context, Uri.parse(i.uri));
+                    retriever.setDataSource(context, Uri.parse(localItem.uri));
                     final byte[] picture = retriever.getEmbeddedPicture();
-                    i.setCover(picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length));
+                    localItem.setCover(picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length));
                 } finally {
                     retriever.release();
                 }
@@ -325,8 +325,8 @@ public class MediaPlayerService extends Service {
         }
     }
 
-    private synchronized void sendAction(String i) {
-        sendBroadcast(new Intent(i));
+    private synchronized void sendAction(String action) {
+        sendBroadcast(new Intent(action));
     }
 
     /**
@@ -576,9 +576,9 @@ public class MediaPlayerService extends Service {
     /**
      * Sets the index in the playlist to play
      */
-    public final synchronized int playIndex(int i) {
+    public final synchronized int playById(int id) {
         // Jumping directly drops the songs queued by playPrevious, and the song being left goes to
-        // history. i goes through findIndex rather than being used as the list position. Returns 0
+        // history. id goes through findIndex rather than being used as the list position. Returns 0
         // or 1 like playNext.
         PlaylistQueue queue = this.playlist;
         MediaItem item;
@@ -587,7 +587,7 @@ public class MediaPlayerService extends Service {
                 queue.history.push(queue.current);
             }
             queue.upcoming.clear();
-            queue.index = queue.findIndex(i);
+            queue.index = queue.findIndex(id);
             queue.current = queue.songs.get(queue.index);
             item = queue.current;
         } else {
@@ -673,7 +673,7 @@ public class MediaPlayerService extends Service {
      */
     public final synchronized void stopPlayback() {
         // The player is dropped, so resume and toggle do nothing until playNext, playPrevious or
-        // playIndex loads a song.
+        // playById loads a song.
         try {
             if (this.player != null) {
                 this.player.stop();

@@ -72,7 +72,7 @@ public class QueueTest extends AppTestBase {
         previous(2); // history, newest first
         previous(1);
         next(2); // the song stepped back from
-        assertEquals(0, service.playIndex(songs.get(1).getId()));
+        assertEquals(0, service.playById(songs.get(1).getId()));
         assertEquals(songs.get(1), current());
         next(2); // upcoming dropped by the jump
         previous(1);
@@ -84,7 +84,7 @@ public class QueueTest extends AppTestBase {
         assertEquals(1, empty.playNext());
         empty.setPlaylist(new ArrayList<>());
         assertEquals(1, empty.playPrevious());
-        assertEquals(1, empty.playIndex(songs.get(0).getId()));
+        assertEquals(1, empty.playById(songs.get(0).getId()));
     }
 
     @Test
@@ -120,10 +120,10 @@ public class QueueTest extends AppTestBase {
     @Test
     public void repeatRestartsAFinishedSongFromTheStartAndOffMovesOn() {
         assertTrue(service.toggleRepeat());
-        service.playIndex(songs.get(0).getId());
+        service.playById(songs.get(0).getId());
         play(songs.get(0).getDuration() + 50);
         assertRestarted(songs.get(0)); // loaded from a tap
-        service.playIndex(songs.get(1).getId());
+        service.playById(songs.get(1).getId());
         service.pausePlayback();
         service.resumePlayback();
         play(songs.get(1).getDuration() + 50);

@@ -626,7 +626,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					// The tapped position indexes the tracks of the first entry in playlists, not
 					// viewModel.songs.
 					MediaItem song = viewModel.playlists.getValue().get(0).tracks.get(position);
-					player.playIndex(song.getId());
+					player.playById(song.getId());
 					viewModel.currentSong.setValue(song);
 				}
 			}
