@@ -51,7 +51,6 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
       // The Integer cast removes by value; a bare int would be read as a list index.
       selectedIds.remove((Integer) playlistID);
     }
-    new StringBuilder("SELECTION AFTER SET: ").append(selectedIds);
   }
 
   @Override

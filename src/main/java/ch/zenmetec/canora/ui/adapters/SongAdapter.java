@@ -57,7 +57,6 @@ public final class SongAdapter extends ArrayAdapter<MediaItem> {
       // The Integer cast makes this remove by value; a bare int would be taken as a list index.
       selectedSongIds.remove((Integer) songId);
     }
-    new StringBuilder("SELECTION SIZE AFTER SET: ").append(selectedSongIds.size());
   }
 
   @Override
