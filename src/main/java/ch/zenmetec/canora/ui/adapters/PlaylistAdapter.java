@@ -24,8 +24,6 @@ import java.util.List;
  */
 public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
 
-  private final String tag = "PLADAPT";
-
   private final List<Playlist> playlists;
   private final Context context;
   private final MainViewModel viewModel;

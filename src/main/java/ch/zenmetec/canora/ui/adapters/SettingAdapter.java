@@ -17,8 +17,6 @@ import java.util.List;
  */
 public final class SettingAdapter extends ArrayAdapter<SettingItem> {
 
-  private final String tag = "AUDIOARR";
-
   private final List<SettingItem> items;
   private final Context context;
 

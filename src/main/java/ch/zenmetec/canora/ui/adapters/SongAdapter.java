@@ -26,8 +26,6 @@ import java.util.concurrent.TimeUnit;
  */
 public final class SongAdapter extends ArrayAdapter<MediaItem> {
 
-  private final String tag = "AUDIOARR";
-
   private final List<MediaItem> songs;
   private final Context context;
   private final MainViewModel viewModel;

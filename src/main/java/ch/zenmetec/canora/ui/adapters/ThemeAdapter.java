@@ -19,8 +19,6 @@ import java.util.List;
  */
 public final class ThemeAdapter extends ArrayAdapter<Theme> {
 
-  private final String tag = "AUDIOARR";
-
   private final List<Theme> themes;
   private final Context context;
 

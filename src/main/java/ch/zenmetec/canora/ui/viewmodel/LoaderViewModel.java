@@ -8,7 +8,6 @@ import ch.zenmetec.canora.themes.Theme;
 import ch.zenmetec.canora.util.ValueCallback;
 
 public class LoaderViewModel extends ThemeUtils {
-    private final String tag = "LOADERVIEWMODEL";
     public final MutableLiveData<Theme> themeData;
     public final MutableLiveData<String> messageData;
 

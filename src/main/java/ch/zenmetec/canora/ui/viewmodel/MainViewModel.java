@@ -32,7 +32,6 @@ import java.util.List;
  * into a Parcel; every other field starts from defaults after a restore.
  */
 public class MainViewModel extends ThemeUtils implements Parcelable {
-    private final String tag;
     public MutableLiveData<SelectionState> selection;
     public MutableLiveData<List<Playlist>> playlists;
     public MutableLiveData<List<Integer>> selectedIds;
@@ -48,7 +47,6 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
     public SelectionState lastSelection;
 
     public MainViewModel() {
-        tag = "MainViewModel";
         selection = new MutableLiveData<>();
         selection.setValue(new SelectionState());
         playlists = new MutableLiveData<>();
@@ -80,7 +78,6 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      * empty. currentSong is given no initial value.
      */
     public MainViewModel(Parcel p) {
-        tag = "MainViewModel";
         // Values are read in the order writeToParcel writes them
         try {
             selection = new MutableLiveData<>();

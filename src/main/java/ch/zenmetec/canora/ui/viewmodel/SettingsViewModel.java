@@ -16,13 +16,11 @@ import java.util.List;
  * settings has no value until saveSettings loads it from the store.
  */
 public class SettingsViewModel extends ThemeUtils {
-    private final String tag;
     private final MutableLiveData<SettingsMap> settings;
     public final MutableLiveData<MediaPlayerService> playerService;
     public final MutableLiveData<Theme> selectedItem;
 
     public SettingsViewModel() {
-        tag = "SETTINGSVIEWMODEL";
         settings = new MutableLiveData<>();
         playerService = new MutableLiveData<>();
         selectedItem = new MutableLiveData<>();
