@@ -636,7 +636,7 @@ public final class ContentDisplayFragment extends Fragment {
         // Observers are removed before the looper quits so that no further load gets scheduled
         // onto it. quit() drops any load still queued. A thread that has no looper yet gets the
         // quit parked ahead of its pending loads.
-        viewModel.observe(this);
+        viewModel.removeObservers(this);
 
         synchronized (looperThread) {
             if (looperThread.looper != null)

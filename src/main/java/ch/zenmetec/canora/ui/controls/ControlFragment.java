@@ -570,7 +570,7 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onPause() {
-        new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class).observe(this);
+        new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class).removeObservers(this);
 
         // Stops the animator so it stops writing to bars whose observers were just removed.
         if (this.animator != null) {

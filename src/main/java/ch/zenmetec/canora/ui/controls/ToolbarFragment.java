@@ -208,7 +208,7 @@ public final class ToolbarFragment extends Fragment {
     @Override
     public final void onStop() {
         super.onStop();
-        new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class).observe(this);
+        new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class).removeObservers(this);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
     /**
      * Every field gets the same lifecycle, so a new field must be added here as well.
      */
-    public final void observe(LifecycleOwner lifecycle) {
+    public final void removeObservers(LifecycleOwner lifecycle) {
         selection.removeObservers(lifecycle);
         playlists.removeObservers(lifecycle);
         selectedIds.removeObservers(lifecycle);
