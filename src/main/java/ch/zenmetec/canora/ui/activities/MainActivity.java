@@ -147,8 +147,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	private void toggleOptionsVisible(View v) {
 		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
-		// A null isRepeat passes true; otherwise it passes the negation of the current value.
-		viewModel.isRepeat.setValue((viewModel.isRepeat.getValue() == null) ? true : !viewModel.isRepeat.getValue());
+		// A null isSearchActive passes true; otherwise it passes the negation of the current value.
+		viewModel.isSearchActive.setValue((viewModel.isSearchActive.getValue() == null) ? true : !viewModel.isSearchActive.getValue());
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			// Both select entries switch on adding mode and toggle the pressed position.
 			case R.id.contentSelect:
 			case R.id.subMenuselect:
-				viewModel.isAdding.setValue(true);
+				viewModel.selectionMode.setValue(true);
 				contentDisplayFragment.toggleSelection(info.position);
 				return true;
 			case R.id.subMenuEdit: {
@@ -302,7 +302,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			newSelectionState.id = -1;
 			this.contentControlFragment.showSmallPlayer();
 			viewModel.selection.setValue(newSelectionState);
-			viewModel.isAdding.setValue(false);
+			viewModel.selectionMode.setValue(false);
 		}
 		((DrawerLayout) findViewById(R.id.root)).closeDrawer(GravityCompat.START);
 		return true;
@@ -422,16 +422,16 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			drawer.closeDrawer(Gravity.LEFT);
 			return;
 		}
-		if (viewModel.isSelecting.getValue() != null && viewModel.isSelecting.getValue()) {
-			viewModel.isSelecting.setValue(false);
+		if (viewModel.isPlayerExpanded.getValue() != null && viewModel.isPlayerExpanded.getValue()) {
+			viewModel.isPlayerExpanded.setValue(false);
 			return;
 		}
-		if (viewModel.isAdding.getValue() != null && viewModel.isAdding.getValue()) {
-			viewModel.isAdding.setValue(false);
+		if (viewModel.selectionMode.getValue() != null && viewModel.selectionMode.getValue()) {
+			viewModel.selectionMode.setValue(false);
 			return;
 		}
-		if (viewModel.isRepeat.getValue() != null && viewModel.isRepeat.getValue()) {
-			viewModel.isRepeat.setValue(false);
+		if (viewModel.isSearchActive.getValue() != null && viewModel.isSearchActive.getValue()) {
+			viewModel.isSearchActive.setValue(false);
 			return;
 		}
 		// Back works through a fixed chain: the drawer, then selecting mode, adding mode and the
@@ -503,10 +503,10 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				viewModel.playlists = stateViewmodel.playlists;
 				viewModel.settings = stateViewmodel.settings;
 				viewModel.currentSong = stateViewmodel.currentSong;
-				viewModel.title = stateViewmodel.title;
-				viewModel.isSelecting = stateViewmodel.isSelecting;
-				viewModel.isAdding = stateViewmodel.isAdding;
-				viewModel.isRepeat = stateViewmodel.isRepeat;
+				viewModel.searchQuery = stateViewmodel.searchQuery;
+				viewModel.isPlayerExpanded = stateViewmodel.isPlayerExpanded;
+				viewModel.selectionMode = stateViewmodel.selectionMode;
+				viewModel.isSearchActive = stateViewmodel.isSearchActive;
 				viewModel.isLoading = stateViewmodel.isLoading;
 				viewModel.playerService = stateViewmodel.playerService;
 				viewModel.songs = stateViewmodel.songs;
@@ -591,7 +591,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	public void onItemClick(AdapterView<?> listView, View v, int position, long rowId) {
 		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		SelectionState selectionState = viewModel.selection.getValue();
-		if (viewModel.isAdding.getValue() != null && viewModel.isAdding.getValue()) { //mark
+		if (viewModel.selectionMode.getValue() != null && viewModel.selectionMode.getValue()) { //mark
 			this.contentDisplayFragment.toggleSelection(position);
 			return;
 		}
@@ -642,16 +642,16 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				this.startActivityForResult(new Intent(this, SettingsActivity.class), 46);
 				break;
 			case R.id.action_select:
-				viewModel.isAdding.setValue(true);
+				viewModel.selectionMode.setValue(true);
 				break;
 			case R.id.action_cancelselection:
-				viewModel.isAdding.setValue(false);
+				viewModel.selectionMode.setValue(false);
 				break;
 			// Adding mode stays on even when nothing can be toggled. Each index whose id is not
 			// selected yet is passed to toggleSelection: playlists at a kind's top level,
 			// otherwise the first playlist's tracks, where a track can be listed twice.
 			case R.id.action_select_all:
-				viewModel.isAdding.setValue(true);
+				viewModel.selectionMode.setValue(true);
 				if (viewModel.selection.getValue() == null || viewModel.playlists.getValue() == null) {
 					break;
 				} else {
@@ -703,7 +703,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			case R.id.action_delete: { //main selection indicates both ID and KIND
 				DialogType type;
 				if ((viewModel.selection.getValue() != null) && (viewModel.selection.getValue().kind == 1) && (viewModel.selection.getValue().id != -1)) {
-					if ((viewModel.isAdding.getValue() == null) || !viewModel.isAdding.getValue()) {
+					if ((viewModel.selectionMode.getValue() == null) || !viewModel.selectionMode.getValue()) {
 						type = DialogType.PLAYLIST_DELETE;
 					} else {
 						final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();

@@ -93,7 +93,7 @@ public final class ContentDisplayFragment extends Fragment {
             if (settings == null)
                 throw new NullPointerException("SETTINGS NULL");
 
-            Boolean search = viewModel.isRepeat.getValue();
+            Boolean search = viewModel.isSearchActive.getValue();
             if (search == null)
                 throw new NullPointerException("SEARCH BOOL NULL");
 
@@ -109,7 +109,7 @@ public final class ContentDisplayFragment extends Fragment {
 
             SearchSettings searchSettings = new SearchSettings();
             searchSettings.exactMatch = settings.getIntSetting(0).getInt();
-            searchSettings.query = viewModel.title.getValue();
+            searchSettings.query = viewModel.searchQuery.getValue();
 
             if (state.isTypeOnly()) {
                 List<Playlist> themes = provider.getPlaylists(state.kind);
@@ -129,12 +129,12 @@ public final class ContentDisplayFragment extends Fragment {
 
                 // The query filters only while search is on and the query is non-empty; a null or
                 // empty query shows everything.
-                resultList.addAll(search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
+                resultList.addAll(search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
             } else {
                 Playlist t = provider.getAudio(state.kind, state.id);
                 t.setTracks(SortUtils.sortTracks(t.tracks, displaySettings));
 
-                if (search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0) {
+                if (search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0) {
                     t.setTracks(SearchFilter.filterThemeTracks(t.tracks, searchSettings));
                 }
                 resultList.add(t);
@@ -251,24 +251,24 @@ public final class ContentDisplayFragment extends Fragment {
         // kind leaves the list empty.
         if (themeContent.size() == 0) {
             Songs = new ArrayList<String>();
-            Boolean search = viewModel.isRepeat.getValue();
+            Boolean search = viewModel.isSearchActive.getValue();
 
             if (search != null && search) {
                 switch (state.kind) {
                     case 0:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_tracks)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_tracks)}));
                         break;
                     case 1:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_playlists)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_playlists)}));
                         break;
                     case 2:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_artists)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_artists)}));
                         break;
                     case 3:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_albums)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_albums)}));
                         break;
                     case 4:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_genres)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_genres)}));
                         break;
                     default:
                         break;
@@ -300,8 +300,8 @@ public final class ContentDisplayFragment extends Fragment {
             listView.setOnItemClickListener(null);
         } else if (themeContent.get(0).tracks.size() == 0 && (state.kind == 0 || state.id != -1)) {
             Theme = new ArrayList<String>();
-            Boolean search = viewModel.isRepeat.getValue();
-            Theme.add((search != null && search) ? getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), themeContent.get(0).name}) : requireActivity().getString(R.string.misc_notracksfound));
+            Boolean search = viewModel.isSearchActive.getValue();
+            Theme.add((search != null && search) ? getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), themeContent.get(0).name}) : requireActivity().getString(R.string.misc_notracksfound));
 
             listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, Theme));
             listView.setOnItemClickListener(null);
@@ -349,7 +349,7 @@ public final class ContentDisplayFragment extends Fragment {
     private void onLoadingChanged(MainViewModel viewModel, Boolean isLoading) {
         (new StringBuilder("ISLOADING CHANGE: ")).append(isLoading);
         if (isLoading) {
-            if (viewModel.isSettingEnabled() && viewModel.isRepeat.getValue() != null && !viewModel.isRepeat.getValue()) {
+            if (viewModel.isSettingEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
                 // 8 is View.GONE. Animated hiding is used only when isSettingEnabled() holds and
                 // search is off; otherwise both views are hidden at once.
                 if (rootView.findViewById(R.id.gridView).getVisibility() != 8) {
@@ -375,7 +375,7 @@ public final class ContentDisplayFragment extends Fragment {
             if (contents == null)
                 throw new NullPointerException("CONTENT NULL"); // NULL SAFETY
 
-            if (viewModel.isSettingEnabled() && viewModel.isRepeat.getValue() != null && !viewModel.isRepeat.getValue()) {
+            if (viewModel.isSettingEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
                 View view1;
                 Context context;
                 // The grid is shown only for a type-only selection with at least one result. Every
@@ -516,7 +516,7 @@ public final class ContentDisplayFragment extends Fragment {
             public final void afterTextChanged(Editable editable) {
                 // Each edit stores the query, and the filter observer then schedules a reload.
                 // loadTask collapses reloads that queue up while typing.
-                viewModel.title.setValue(editable.toString());
+                viewModel.searchQuery.setValue(editable.toString());
             }
 
             @Override
@@ -603,11 +603,11 @@ public final class ContentDisplayFragment extends Fragment {
         MainViewModel viewModel = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class);
         viewModel.selection.observe(this, selectedId -> onIndicatorChanged(viewModel, selectedId));
         viewModel.settings.observe(this, settings -> onSettingsChanged(viewModel, settings));
-        viewModel.isRepeat.observe(this, search -> onSearchVisibilityChanged(viewModel, search));
-        viewModel.title.observe(this, filter -> onFilterChanged(viewModel, filter));
+        viewModel.isSearchActive.observe(this, search -> onSearchVisibilityChanged(viewModel, search));
+        viewModel.searchQuery.observe(this, filter -> onFilterChanged(viewModel, filter));
         viewModel.isLoading.observe(this, isLoading -> onLoadingChanged(viewModel, isLoading));
         viewModel.playlists.observe(this, content -> onContentChanged(viewModel, content));
-        viewModel.isAdding.observe(this, isAdding -> onSelectionModeChanged(viewModel, isAdding));
+        viewModel.selectionMode.observe(this, isAdding -> onSelectionModeChanged(viewModel, isAdding));
 
         viewModel.currentSong.observe(this, currentSong -> onEventRefresh(currentSong));
     }

@@ -42,7 +42,7 @@ import java.util.Objects;
 
 /**
  * Holds both the compact player (R.id.small) and the full player (R.id.audiofull) and swaps
- * between them when viewModel.isSelecting changes. Only one of the two is visible at a time.
+ * between them when viewModel.isPlayerExpanded changes. Only one of the two is visible at a time.
  */
 public final class ControlFragment extends androidx.fragment.app.Fragment {
     private final String tag = "CONTROL";
@@ -62,11 +62,11 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
     }
 
     private static void expandView(final MainViewModel viewModel, final View view) {
-        viewModel.isSelecting.setValue(true);
+        viewModel.isPlayerExpanded.setValue(true);
     }
 
     private static void collapseView(final MainViewModel viewModel, final View view) {
-        viewModel.isSelecting.setValue(false);
+        viewModel.isPlayerExpanded.setValue(false);
     }
 
     /**
@@ -485,7 +485,7 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
 
         // Observers are tied to this fragment and removed in onPause(); a second bindPlayer call adds
         // them again.
-        viewModel.isSelecting.observe(this, this::setFullPlayerVisible);
+        viewModel.isPlayerExpanded.observe(this, this::setFullPlayerVisible);
         viewModel.currentSong.observe(self, song -> onSongChanged(viewModel, song));
         viewModel.settings.observe(this, this::updateToggleTints);
     }

@@ -90,12 +90,12 @@ public final class ToolbarFragment extends Fragment {
         PopupMenu popupMenu = new PopupMenu(ctw, toolbarView.findViewById(R.id.menuanchor));
         popupMenu.getMenuInflater().inflate(menuResId, popupMenu.getMenu());
         SelectionState tct = viewModel.selection.getValue();
-        // Both selection and isAdding must hold a value before the menu opens; either one missing
+        // Both selection and selectionMode must hold a value before the menu opens; either one missing
         // throws.
         if (tct == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
         //SELECTION
-        Boolean selectionMode = viewModel.isAdding.getValue();
+        Boolean selectionMode = viewModel.selectionMode.getValue();
         if (selectionMode == null)
             throw new NullPointerException("SELECTION BOOLEAN NULL");
         // Visibility table: sort and select-all always show. Selecting or adding shows add-to and

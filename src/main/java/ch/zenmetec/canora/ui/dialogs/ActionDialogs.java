@@ -431,7 +431,7 @@ public final class ActionDialogs {
                 }
             }
         }
-        viewModel.isAdding.setValue(false);
+        viewModel.selectionMode.setValue(false);
         // The possibly mutated selection is set again so observers react even when only its fields
         // changed.
         viewModel.selection.setValue(viewModel.selection.getValue());
@@ -446,7 +446,7 @@ public final class ActionDialogs {
         if (viewModel.selection.getValue() == null || viewModel.selection.getValue().kind == 1) {
             viewModel.removeSelectedSongs(activity);
             viewModel.selection.setValue(viewModel.selection.getValue());
-            viewModel.isAdding.setValue(false);
+            viewModel.selectionMode.setValue(false);
         } else {
             MessageHelper.show(activity, activity.getString(R.string.error_delfromdef));
         }
@@ -508,7 +508,7 @@ public final class ActionDialogs {
         }
         newPlaylist.setTracks(songs);
         pm.createPlaylist(newPlaylist);
-        viewModel.isAdding.setValue(false);
+        viewModel.selectionMode.setValue(false);
         // The count comes from the playlist's tracks after setTracks, so it reflects what was
         // actually stored.
         MessageHelper.show(context, context.getString(R.string.createdPlaylist, newPlaylist.name, newPlaylist.tracks.size()));

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds main-screen state. Only the selection, title and the repeat, selecting and adding flags go
- * into a Parcel; every other field starts from defaults after a restore.
+ * Holds main-screen state. Only the selection, search query and the search, player and selection
+ * flags go into a Parcel; every other field starts from defaults after a restore.
  */
 public class MainViewModel extends ThemeUtils implements Parcelable {
     public MutableLiveData<SelectionState> selection;
@@ -37,10 +37,10 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
     public MutableLiveData<List<Integer>> selectedIds;
     public MutableLiveData<SettingsMap> settings;
     public MutableLiveData<MediaItem> currentSong;
-    public MutableLiveData<String> title;
-    public MutableLiveData<Boolean> isSelecting;
-    public MutableLiveData<Boolean> isAdding;
-    public MutableLiveData<Boolean> isRepeat;
+    public MutableLiveData<String> searchQuery;
+    public MutableLiveData<Boolean> isPlayerExpanded;
+    public MutableLiveData<Boolean> selectionMode;
+    public MutableLiveData<Boolean> isSearchActive;
     public MutableLiveData<Boolean> isLoading;
     public MutableLiveData<MediaPlayerService> playerService;
     public List<MediaItem> songs;
@@ -56,14 +56,14 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
         settings = new MutableLiveData<>();
         settings.setValue(new SettingsMap());
         currentSong = new MutableLiveData<>();
-        title = new MutableLiveData<>();
-        title.setValue("");
-        isSelecting = new MutableLiveData<>();
-        isSelecting.setValue(false);
-        isAdding = new MutableLiveData<>();
-        isAdding.setValue(false);
-        isRepeat = new MutableLiveData<>();
-        isRepeat.setValue(false);
+        searchQuery = new MutableLiveData<>();
+        searchQuery.setValue("");
+        isPlayerExpanded = new MutableLiveData<>();
+        isPlayerExpanded.setValue(false);
+        selectionMode = new MutableLiveData<>();
+        selectionMode.setValue(false);
+        isSearchActive = new MutableLiveData<>();
+        isSearchActive.setValue(false);
         isLoading = new MutableLiveData<>();
         isLoading.setValue(false);
         playerService = new MutableLiveData<>();
@@ -89,39 +89,39 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             selState.position = p.readInt();
             selState.kind = p.readInt();
             selection.setValue(selState);
-            title = new MutableLiveData<>();
-            title.setValue(p.readString());
-            isRepeat = new MutableLiveData<>();
+            searchQuery = new MutableLiveData<>();
+            searchQuery.setValue(p.readString());
+            isSearchActive = new MutableLiveData<>();
             // Any nonzero int reads as true, but writeToParcel only ever writes 0 or 1.
             if (p.readInt() == 0) {
-                isRepeat.setValue(false);
+                isSearchActive.setValue(false);
             } else {
-                isRepeat.setValue(true);
+                isSearchActive.setValue(true);
             }
-            isSelecting = new MutableLiveData<>();
+            isPlayerExpanded = new MutableLiveData<>();
             if (p.readInt() == 0) {
-                isSelecting.setValue(false);
+                isPlayerExpanded.setValue(false);
             } else {
-                isSelecting.setValue(true);
+                isPlayerExpanded.setValue(true);
             }
-            isAdding = new MutableLiveData<>();
+            selectionMode = new MutableLiveData<>();
             if (p.readInt() == 0) {
-                isAdding.setValue(false);
+                selectionMode.setValue(false);
             } else {
-                isAdding.setValue(true);
+                selectionMode.setValue(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
             selection = new MutableLiveData<>();
             selection.setValue(new SelectionState());
-            title = new MutableLiveData<>();
-            title.setValue("");
-            isRepeat = new MutableLiveData<>();
-            isRepeat.setValue(false);
-            isSelecting = new MutableLiveData<>();
-            isSelecting.setValue(false);
-            isAdding = new MutableLiveData<>();
-            isAdding.setValue(false);
+            searchQuery = new MutableLiveData<>();
+            searchQuery.setValue("");
+            isSearchActive = new MutableLiveData<>();
+            isSearchActive.setValue(false);
+            isPlayerExpanded = new MutableLiveData<>();
+            isPlayerExpanded.setValue(false);
+            selectionMode = new MutableLiveData<>();
+            selectionMode.setValue(false);
         }
         settings = new MutableLiveData<>();
         settings.setValue(new SettingsMap());
@@ -214,8 +214,8 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             }
             db.updatePlaylist(playlist.id, playlist);
             selection.setValue(state);
-            // Leaves adding mode once the target has been saved.
-            isAdding.setValue(false);
+            // Leaves selection mode once the target has been saved.
+            selectionMode.setValue(false);
             msg = context.getString(R.string.addedToPlaylist, songs, playlist.name);
         } else {
             List<MediaItem> selectedSongs = new ArrayList<>();
@@ -233,7 +233,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             playlist.tracks.addAll(selectedSongs);
             db.updatePlaylist(playlist.id, playlist);
             selection.setValue(state);
-            isAdding.setValue(false);
+            selectionMode.setValue(false);
             msg = context.getString(R.string.addedToPlaylist, selectedSongs.size(), playlist.name);
         }
         MessageHelper.show(context, msg);
@@ -249,10 +249,10 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
         selectedIds.removeObservers(lifecycle);
         settings.removeObservers(lifecycle);
         currentSong.removeObservers(lifecycle);
-        title.removeObservers(lifecycle);
-        isSelecting.removeObservers(lifecycle);
-        isAdding.removeObservers(lifecycle);
-        isRepeat.removeObservers(lifecycle);
+        searchQuery.removeObservers(lifecycle);
+        isPlayerExpanded.removeObservers(lifecycle);
+        selectionMode.removeObservers(lifecycle);
+        isSearchActive.removeObservers(lifecycle);
         isLoading.removeObservers(lifecycle);
         playerService.removeObservers(lifecycle);
     }
@@ -386,7 +386,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Throws if the selection or any of the three flags is null. A null title is written and
+        // Throws if the selection or any of the three flags is null. A null searchQuery is written and
         // read back as null.
         SelectionState state = selection.getValue();
         if (state == null)
@@ -395,26 +395,26 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
         dest.writeInt(state.id);
         dest.writeInt(state.position);
         dest.writeInt(state.kind);
-        dest.writeString(title.getValue());
-        Boolean rep = isRepeat.getValue();
-        if (rep == null)
+        dest.writeString(searchQuery.getValue());
+        Boolean searchActive = isSearchActive.getValue();
+        if (searchActive == null)
             throw new NullPointerException("BOOLEAN NULL");
         // Booleans are stored as 1 or 0 ints to match the reading constructor.
-        if (rep)
+        if (searchActive)
             dest.writeInt(1);
         else
             dest.writeInt(0);
-        Boolean slct = isSelecting.getValue();
-        if (slct == null)
+        Boolean playerExpanded = isPlayerExpanded.getValue();
+        if (playerExpanded == null)
             throw new NullPointerException("BOOLEAN NULL");
-        if (slct)
+        if (playerExpanded)
             dest.writeInt(1);
         else
             dest.writeInt(0);
-        Boolean addg = isAdding.getValue();
-        if (addg == null)
+        Boolean selecting = selectionMode.getValue();
+        if (selecting == null)
             throw new NullPointerException("BOOLEAN NULL");
-        if (addg)
+        if (selecting)
             dest.writeInt(1);
         else
             dest.writeInt(0);
