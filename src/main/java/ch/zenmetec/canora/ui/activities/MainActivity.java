@@ -380,7 +380,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			// The activity is re-created so a changed theme is applied through setTheme in
 			// onCreate.
 			case 46:
-				viewModel.saveSettings();
+				viewModel.loadSettings();
 				this.recreate();
 				break;
 			case 47: //store
@@ -484,7 +484,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			finish();
 			return;
 		}
-		if (!viewModel.saveSettings()) {
+		if (!viewModel.loadSettings()) {
 			startActivity(new Intent(this, LoadingActivity.class));
 			finish();
 			return;
@@ -512,7 +512,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				viewModel.songs = stateViewmodel.songs;
 				viewModel.lastSelection = stateViewmodel.lastSelection;
 
-				viewModel.saveSettings();
+				viewModel.loadSettings();
 				final FragmentManager fm = this.getSupportFragmentManager();
 				this.toolbarFragment = (ToolbarFragment) fm.findFragmentByTag("TOOLBAR");
 				this.contentDisplayFragment = (ContentDisplayFragment) fm.findFragmentByTag("CONTENTDISPLAY");
@@ -749,7 +749,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			this.showUpdateDialog();
 		}
 		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
-		viewModel.saveSettings();
+		viewModel.loadSettings();
 		viewModel.selection.setValue(viewModel.selection.getValue());
 	}
 

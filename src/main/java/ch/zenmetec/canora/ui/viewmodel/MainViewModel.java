@@ -369,7 +369,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      * Reloads the settings from the store before copying them. Returns false only when the store
      * returned null.
      */
-    public final Boolean saveSettings() {
+    public final Boolean loadSettings() {
         settings.setValue(MainApplication.getInstance().themeStore.getSettings());
         boolean success = false;
         if (settings.getValue() != null) {

@@ -13,7 +13,7 @@ import ch.zenmetec.canora.service.MediaPlayerService;
 import java.util.List;
 
 /**
- * settings has no value until saveSettings loads it from the store.
+ * settings has no value until loadSettings loads it from the store.
  */
 public class SettingsViewModel extends ThemeUtils {
     private final MutableLiveData<SettingsMap> settings;
@@ -74,7 +74,7 @@ public class SettingsViewModel extends ThemeUtils {
         selectedItem.postValue(t2);
     }
 
-    public final Boolean saveSettings() {
+    public final Boolean loadSettings() {
         // Reloads from the store. Returns false only when the store returned null.
         settings.setValue(MainApplication.getInstance().themeStore.getSettings());
         boolean success = false;

@@ -57,7 +57,7 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
             finish();
             return;
         }
-        if(!viewModel.saveSettings()) {
+        if(!viewModel.loadSettings()) {
             finish();
             return;
         }

@@ -65,7 +65,7 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
             finish();
             return;
         }
-        if(!viewModel.saveSettings()) {
+        if(!viewModel.loadSettings()) {
             finish();
             return;
         }

@@ -47,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             finish();
             return;
         }
-        if(!viewModel.saveSettings()) {
+        if(!viewModel.loadSettings()) {
             finish();
             return;
         }

@@ -39,7 +39,7 @@ public class SystemSettingsActivity extends AppCompatActivity {
             finish();
             return;
         }
-        if(!viewModel.saveSettings()) {
+        if(!viewModel.loadSettings()) {
             finish();
             return;
         }
