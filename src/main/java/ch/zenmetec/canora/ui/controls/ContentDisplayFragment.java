@@ -349,8 +349,8 @@ public final class ContentDisplayFragment extends Fragment {
     private void onLoadingChanged(MainViewModel viewModel, Boolean isLoading) {
         (new StringBuilder("ISLOADING CHANGE: ")).append(isLoading);
         if (isLoading) {
-            if (viewModel.isSettingEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
-                // 8 is View.GONE. Animated hiding is used only when isSettingEnabled() holds and
+            if (viewModel.isAnimationEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
+                // 8 is View.GONE. Animated hiding is used only when isAnimationEnabled() holds and
                 // search is off; otherwise both views are hidden at once.
                 if (rootView.findViewById(R.id.gridView).getVisibility() != 8) {
                     rootView.findViewById(R.id.gridView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.menu_slideout));
@@ -375,7 +375,7 @@ public final class ContentDisplayFragment extends Fragment {
             if (contents == null)
                 throw new NullPointerException("CONTENT NULL"); // NULL SAFETY
 
-            if (viewModel.isSettingEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
+            if (viewModel.isAnimationEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
                 View view1;
                 Context context;
                 // The grid is shown only for a type-only selection with at least one result. Every
@@ -420,7 +420,7 @@ public final class ContentDisplayFragment extends Fragment {
                 rootView.findViewById(R.id.searchContainer).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.searchbox).requestFocus();
                 KeyboardUtils.setKeyboardVisible(requireActivity(), rootView.findViewById(R.id.searchbox), true);
-                if (viewModel.isSettingEnabled()) {
+                if (viewModel.isAnimationEnabled()) {
                     // Any running fade is cancelled first so that two fades never drive the same
                     // alpha at once.
                     if (searchAnimator != null)
@@ -431,7 +431,7 @@ public final class ContentDisplayFragment extends Fragment {
                 }
             } else {
                 KeyboardUtils.setKeyboardVisible(requireActivity(), rootView.findViewById(R.id.searchbox), false);
-                if (!viewModel.isSettingEnabled()) {
+                if (!viewModel.isAnimationEnabled()) {
                     rootView.findViewById(R.id.searchContainer).setVisibility(View.GONE);
                 } else {
                     if (searchAnimator != null)

@@ -349,9 +349,9 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
 
     /**
      * Reads setting 10 from the map held here, not from the store the way
-     * SettingsViewModel.isSettingEnabled does.
+     * SettingsViewModel.isAnimationEnabled does.
      */
-    public final boolean isSettingEnabled() {
+    public final boolean isAnimationEnabled() {
         SettingsMap tempMap = settings.getValue();
         if (tempMap == null)
             throw new NullPointerException("SETTINGS NULL");

@@ -38,7 +38,7 @@ public class SettingsViewModel extends ThemeUtils {
         return new EqualizerPreset("UNKNOWN", MainApplication.getInstance().themeStore.getSettings().getIntSetting(6).getInt());
     }
 
-    public static boolean isSettingEnabled() {
+    public static boolean isAnimationEnabled() {
         return MainApplication.getInstance().themeStore.getSettings().getBooleanSetting(10).getBoolean();
     }
 
@@ -92,7 +92,7 @@ public class SettingsViewModel extends ThemeUtils {
         return service;
     }
 
-    public static void saveBooleanSetting(boolean value) {
+    public static void setAnimationEnabled(boolean value) {
         MainApplication.getInstance().themeStore.saveSetting(new BooleanSetting(value));
     }
 }

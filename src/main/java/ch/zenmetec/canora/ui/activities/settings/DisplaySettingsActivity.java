@@ -180,7 +180,7 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
         animationCheckbox.setOnCheckedChangeListener((compoundButton, b) -> {
             saveAnimationSetting(viewModel, compoundButton, b);
         });
-        animationCheckbox.setChecked(SettingsViewModel.isSettingEnabled());
+        animationCheckbox.setChecked(SettingsViewModel.isAnimationEnabled());
 
         Spinner spinner = findViewById(R.id.systemThemeSpinner);
         // The spinner position is the stored int read by getIntSetting: 0 for dark, 1 for light.
@@ -253,7 +253,7 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
     //////////////////////////////////////////////////////////////////////////////////
 
     private void saveAnimationSetting(SettingsViewModel viewModel, CompoundButton button, boolean b) {
-        SettingsViewModel.saveBooleanSetting(b);
+        SettingsViewModel.setAnimationEnabled(b);
     }
 
     //HANDLE TOOLBAR EVENTS
