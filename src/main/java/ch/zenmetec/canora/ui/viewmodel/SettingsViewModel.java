@@ -18,15 +18,15 @@ import java.util.List;
 public class SettingsViewModel extends ThemeUtils {
     private final MutableLiveData<SettingsMap> settings;
     public final MutableLiveData<MediaPlayerService> playerService;
-    public final MutableLiveData<Theme> selectedItem;
+    public final MutableLiveData<Theme> systemTheme;
 
     public SettingsViewModel() {
         settings = new MutableLiveData<>();
         playerService = new MutableLiveData<>();
-        selectedItem = new MutableLiveData<>();
+        systemTheme = new MutableLiveData<>();
     }
 
-    public static List<Theme> getAllItems() {
+    public static List<Theme> getThemes() {
         return MainApplication.getInstance().themeStore.getThemes();
     }
 
@@ -34,7 +34,7 @@ public class SettingsViewModel extends ThemeUtils {
         return MainApplication.getInstance().themeStore.getSettings().getFloatSetting().getFloat();
     }
 
-    public static EqualizerPreset createDefaultMetadata() {
+    public static EqualizerPreset getEqualizerPreset() {
         return new EqualizerPreset("UNKNOWN", MainApplication.getInstance().themeStore.getSettings().getIntSetting(6).getInt());
     }
 
@@ -43,35 +43,35 @@ public class SettingsViewModel extends ThemeUtils {
     }
 
     /**
-     * Reads setting 11, which selectItem writes.
+     * Reads setting 11, which selectSystemTheme writes.
      */
-    public static int getIntSetting() {
+    public static int getSystemThemeIndex() {
         return MainApplication.getInstance().themeStore.getSettings().getIntSetting(11).getInt();
     }
 
     /**
      * Bytes divided by 1,000,000, so 2,500,000 bytes gives 2.5.
      */
-    public static float getCacheSizeMb() {
+    public static float getPlaylistsSizeMb() {
         return MainApplication.getInstance().playlistDir.length() / 1000000f;
     }
 
-    public static float getDownloadSizeMb() {
+    public static float getSettingsSizeMb() {
         return MainApplication.getInstance().settingsFile.length() / 1000000f;
     }
 
     /**
      * The index is saved as setting 11 before the comparison, so the store is written even when
-     * the theme is unchanged. selectedItem is only set when nothing was held or the new theme
+     * the theme is unchanged. systemTheme is only set when nothing was held or the new theme
      * differs.
      */
-    public final void selectItem(int index) {
+    public final void selectSystemTheme(int index) {
         MainApplication.getInstance().themeStore.saveSetting(new IntSetting(11, index));
-        Theme t1 = selectedItem.getValue();
+        Theme t1 = systemTheme.getValue();
         Theme t2 = createTheme(index);
         if (t1 != null && t1.equals(t2))
             return;
-        selectedItem.postValue(t2);
+        systemTheme.postValue(t2);
     }
 
     public final Boolean loadSettings() {

@@ -222,7 +222,7 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
         ArrayAdapter<String> eqAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nameList);
         eqAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(eqAdapter);
-        spinner.setSelection(SettingsViewModel.createDefaultMetadata().id);
+        spinner.setSelection(SettingsViewModel.getEqualizerPreset().id);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -259,16 +259,16 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
         SettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
         viewModel.playerService.setValue(getPlayerService());
         // onStart may already have called finish(), and then nothing is built. Otherwise the
-        // observer is registered with this activity as lifecycle owner, and selectItem is fed the
+        // observer is registered with this activity as lifecycle owner, and selectSystemTheme is fed the
         // stored setting.
         if(!isFinishing()) {
             setupVolumeBar();
             setupEqualizerSpinner();
             setupTabs();
-            viewModel.selectedItem.observe(this, theme -> {
+            viewModel.systemTheme.observe(this, theme -> {
                 applyTheme(viewModel, theme);
             });
-            viewModel.selectItem(SettingsViewModel.getIntSetting());
+            viewModel.selectSystemTheme(SettingsViewModel.getSystemThemeIndex());
         }
     }
 

@@ -140,14 +140,14 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
 
     /**
      * Only purchased themes are listed. Grid positions therefore index this.themes, not the full
-     * list from getAllItems.
+     * list from getThemes.
      */
     private void setupThemeGrid() {
         new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
 
         GridView gridView = (GridView)findViewById(R.id.themeGridViewSelection);
         this.themes = new ArrayList<>();
-        List<Theme> t1 = SettingsViewModel.getAllItems();
+        List<Theme> t1 = SettingsViewModel.getThemes();
         for(Theme t : t1) {
             if(t.purchased) {
                 this.themes.add(t);
@@ -183,7 +183,7 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
         animationCheckbox.setChecked(SettingsViewModel.isAnimationEnabled());
 
         Spinner spinner = findViewById(R.id.systemThemeSpinner);
-        // The spinner position is the stored int read by getIntSetting: 0 for dark, 1 for light.
+        // The spinner position is the stored int read by getSystemThemeIndex: 0 for dark, 1 for light.
         // Reordering this list changes what a stored value means.
         List<String> nameList = new ArrayList<>();
         nameList.add(getString(R.string.dark));
@@ -191,11 +191,11 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
         ArrayAdapter<String> themeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nameList);
         themeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(themeAdapter);
-        spinner.setSelection(SettingsViewModel.getIntSetting());
+        spinner.setSelection(SettingsViewModel.getSystemThemeIndex());
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                viewModel.selectItem(i);
+                viewModel.selectSystemTheme(i);
             }
 
             @Override
@@ -275,10 +275,10 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
             setupThemeGrid();
             setupDisplayOptions();
             setupTabs();
-            viewModel.selectedItem.observe(this, theme -> {
+            viewModel.systemTheme.observe(this, theme -> {
                 applyTheme(viewModel, theme);
             });
-            viewModel.selectItem(SettingsViewModel.getIntSetting());
+            viewModel.selectSystemTheme(SettingsViewModel.getSystemThemeIndex());
         }
     }
 

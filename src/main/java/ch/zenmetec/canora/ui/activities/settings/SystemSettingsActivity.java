@@ -68,8 +68,8 @@ public class SystemSettingsActivity extends AppCompatActivity {
         TextView playlistTextView = (TextView) findViewById(R.id.logPlaylistText);
         TextView settingsTextView = (TextView) findViewById(R.id.logSettingsText);
         // The sizes are passed as format arguments to the string resources.
-        playlistTextView.setText(getString(R.string.logs_playlistsize, SettingsViewModel.getCacheSizeMb()));
-        settingsTextView.setText(getString(R.string.logs_settingssize, SettingsViewModel.getDownloadSizeMb()));
+        playlistTextView.setText(getString(R.string.logs_playlistsize, SettingsViewModel.getPlaylistsSizeMb()));
+        settingsTextView.setText(getString(R.string.logs_settingssize, SettingsViewModel.getSettingsSizeMb()));
 
         // The layout is inflated again on every onStart, so the tab layout starts empty and tabs
         // are not added twice.
