@@ -129,13 +129,13 @@ public final class ContentDisplayFragment extends Fragment {
 
                 // The query filters only while search is on and the query is non-empty; a null or
                 // empty query shows everything.
-                resultList.addAll(search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
+                resultList.addAll(search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0 ? SearchFilter.filterPlaylists(newThemes, searchSettings) : newThemes);
             } else {
                 Playlist t = provider.getAudio(state.kind, state.id);
                 t.setTracks(SortUtils.sortTracks(t.tracks, displaySettings));
 
                 if (search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0) {
-                    t.setTracks(SearchFilter.filterThemeTracks(t.tracks, searchSettings));
+                    t.setTracks(SearchFilter.filterTracks(t.tracks, searchSettings));
                 }
                 resultList.add(t);
             }

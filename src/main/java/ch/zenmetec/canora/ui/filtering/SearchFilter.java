@@ -19,7 +19,7 @@ public final class SearchFilter {
     /**
      * Playlists are matched by name.
      */
-    public static List<Playlist> filterTracks(final List<Playlist> playlists, final SearchSettings settings) {
+    public static List<Playlist> filterPlaylists(final List<Playlist> playlists, final SearchSettings settings) {
         final List<Playlist> result = new ArrayList<>();
         for (final Playlist p : playlists) {
             if (contains(p.name, settings.query)) result.add(p);
@@ -30,7 +30,7 @@ public final class SearchFilter {
     /**
      * Tracks are matched on the field exactMatch names.
      */
-    public static List<MediaItem> filterThemeTracks(final List<MediaItem> tracks, final SearchSettings settings) {
+    public static List<MediaItem> filterTracks(final List<MediaItem> tracks, final SearchSettings settings) {
         final List<MediaItem> result = new ArrayList<>();
         final String q = settings.query;
         for (final MediaItem s : tracks) {

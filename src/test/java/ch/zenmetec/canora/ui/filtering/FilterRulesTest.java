@@ -41,7 +41,7 @@ public class FilterRulesTest {
         final SearchSettings s = new SearchSettings();
         s.exactMatch = field;
         s.query = query;
-        return titles(SearchFilter.filterThemeTracks(TRACKS, s));
+        return titles(SearchFilter.filterTracks(TRACKS, s));
     }
 
     @Test
