@@ -103,12 +103,12 @@ public final class ContentDisplayFragment extends Fragment {
             DisplaySettings displaySettings = new DisplaySettings();
             // Setting keys are 0 for exact match, 1 for view mode, 2 for sort order and 3 for sort
             // by.
-            displaySettings.viewMode = settings.getIntSetting(1).getInt();
+            displaySettings.sortField = settings.getIntSetting(1).getInt();
             displaySettings.sortOrder = settings.getIntSetting(2).getInt();
-            displaySettings.sortBy = settings.getIntSetting(3).getInt();
+            displaySettings.sortMethod = settings.getIntSetting(3).getInt();
 
             SearchSettings searchSettings = new SearchSettings();
-            searchSettings.exactMatch = settings.getIntSetting(0).getInt();
+            searchSettings.searchField = settings.getIntSetting(0).getInt();
             searchSettings.query = viewModel.searchQuery.getValue();
 
             if (state.isTypeOnly()) {
@@ -151,9 +151,9 @@ public final class ContentDisplayFragment extends Fragment {
             DataProvider localProvider = MainApplication.getInstance().themeStore;
 
             DisplaySettings localDisplaySettings = new DisplaySettings();
-            localDisplaySettings.viewMode = loopRunnableSettings.getIntSetting(1).getInt();
+            localDisplaySettings.sortField = loopRunnableSettings.getIntSetting(1).getInt();
             localDisplaySettings.sortOrder = loopRunnableSettings.getIntSetting(2).getInt();
-            localDisplaySettings.sortBy = loopRunnableSettings.getIntSetting(3).getInt();
+            localDisplaySettings.sortMethod = loopRunnableSettings.getIntSetting(3).getInt();
 
             // This second pass runs only for a single selected item. It fills the view model's
             // song list with that item's tracks, sorted but not search-filtered. For type-only

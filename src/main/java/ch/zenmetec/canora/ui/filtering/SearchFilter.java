@@ -28,7 +28,7 @@ public final class SearchFilter {
     }
 
     /**
-     * Tracks are matched on the field exactMatch names.
+     * Tracks are matched on the field searchField names.
      */
     public static List<MediaItem> filterTracks(final List<MediaItem> tracks, final SearchSettings settings) {
         final List<MediaItem> result = new ArrayList<>();
@@ -37,7 +37,7 @@ public final class SearchFilter {
             final boolean title = contains(s.getTitle(), q);
             final boolean artist = contains(s.getArtist(), q);
             boolean match;
-            switch (settings.exactMatch) {
+            switch (settings.searchField) {
                 case 0:
                     match = title;
                     break;

@@ -56,7 +56,7 @@ public final class SortUtils {
     public static List<MediaItem> sortTracks(final List<MediaItem> tracks, final DisplaySettings settings) {
         final List<MediaItem> sorted = new ArrayList<>(tracks);
         Comparator<MediaItem> c = Comparator.comparing(
-                s -> settings.viewMode == 1 ? s.getArtist() : s.getTitle(), settings.sortBy == 1 ? NUMERIC : ALPHABETIC);
+                s -> settings.sortField == 1 ? s.getArtist() : s.getTitle(), settings.sortMethod == 1 ? NUMERIC : ALPHABETIC);
         if (settings.sortOrder == 0) c = c.reversed();
         if (settings.sortOrder == 0 || settings.sortOrder == 1) sorted.sort(c);
         return sorted;

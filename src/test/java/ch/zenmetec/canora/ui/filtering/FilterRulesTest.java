@@ -26,9 +26,9 @@ public class FilterRulesTest {
 
     private static String sort(final int field, final int direction, final int technique) {
         final DisplaySettings s = new DisplaySettings();
-        s.viewMode = field;
+        s.sortField = field;
         s.sortOrder = direction;
-        s.sortBy = technique;
+        s.sortMethod = technique;
         return titles(SortUtils.sortTracks(TRACKS, s));
     }
 
@@ -39,7 +39,7 @@ public class FilterRulesTest {
 
     private static String search(final int field, final String query) {
         final SearchSettings s = new SearchSettings();
-        s.exactMatch = field;
+        s.searchField = field;
         s.query = query;
         return titles(SearchFilter.filterTracks(TRACKS, s));
     }
