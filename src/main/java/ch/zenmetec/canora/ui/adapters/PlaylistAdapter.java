@@ -31,10 +31,10 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
   public Boolean selectionMode = false;
   public final List<Integer> selectedIds = new ArrayList<>();
 
-  public PlaylistAdapter(Context contextx, List<Playlist> playlists, MainViewModel viewModel) {
-    super(contextx, 0, playlists);
+  public PlaylistAdapter(Context context, List<Playlist> playlists, MainViewModel viewModel) {
+    super(context, 0, playlists);
     this.playlists = playlists;
-    this.context = contextx;
+    this.context = context;
     this.viewModel = viewModel;
   }
 
@@ -54,7 +54,7 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
   @Override
   public final View getView(int position, View convertView, ViewGroup parent) {
 
-    final Playlist theme = playlists.get(position);
+    final Playlist playlist = playlists.get(position);
     View v = convertView;
 
     // Re-inflate when the recycled view belongs to another layout.
@@ -68,17 +68,17 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
     ImageView playlistImage = v.findViewById(R.id.playlistImage);
     CheckBox selectCheck = v.findViewById(R.id.checkbox);
 
-    playlistname.setText(theme.name);
+    playlistname.setText(playlist.name);
     // Shows the count followed by the localized word, e.g. "12 tracks".
     playlistamount.setText(
-            theme.tracks.size() + " " + context.getString(R.string.misc_tracks));
+            playlist.tracks.size() + " " + context.getString(R.string.misc_tracks));
     // Checkbox state and visibility are set on every call so recycled cells carry nothing over.
     if (selectionMode) {
       selectCheck.setVisibility(View.VISIBLE);
       boolean playlistIsSelected = false;
       if (selectedIds.size() > 0) {
-        for (Integer templ : selectedIds) {
-          if (templ == playlists.get(position).id) {
+        for (Integer selectedId : selectedIds) {
+          if (selectedId == playlists.get(position).id) {
             playlistIsSelected = true;
             break;
           }
@@ -93,7 +93,7 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
     // A playlist without a preview gets the placeholder artwork instead of the previous cell's
     // image.
     if (playlists.get(position).preview != null) {
-      playlistImage.setImageBitmap(theme.preview);
+      playlistImage.setImageBitmap(playlist.preview);
     } else {
       playlistImage.setImageDrawable(context.getDrawable(R.drawable.artwork_unset));
     }

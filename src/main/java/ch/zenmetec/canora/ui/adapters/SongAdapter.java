@@ -36,10 +36,10 @@ public final class SongAdapter extends ArrayAdapter<MediaItem> {
    */
   public final List<Integer> selectedSongIds = new ArrayList<>();
 
-  public SongAdapter(Context contextx, List<MediaItem> songs, MainViewModel viewModel) {
-    super(contextx, 0, songs);
+  public SongAdapter(Context context, List<MediaItem> songs, MainViewModel viewModel) {
+    super(context, 0, songs);
     this.songs = songs;
-    this.context = contextx;
+    this.context = context;
     this.viewModel = viewModel;
   }
 
@@ -68,13 +68,13 @@ public final class SongAdapter extends ArrayAdapter<MediaItem> {
     }
 
     TextView songName = v.findViewById(R.id.listsongname);
-    TextView interpretName = v.findViewById(R.id.listinterpret);
+    TextView artistName = v.findViewById(R.id.listinterpret);
     TextView songtime = v.findViewById(R.id.listsonglength);
     CheckBox selectCheck = v.findViewById(R.id.checkbox);
     ImageView backgroundImage = v.findViewById(R.id.backgroundImage);
 
     songName.setText(songs.get(position).getTitle());
-    interpretName.setText(songs.get(position).getArtist());
+    artistName.setText(songs.get(position).getArtist());
     long time = songs.get(position).getDuration();
     // Minutes are not wrapped into hours: 3,725,000 ms shows 62 minutes.
     String minutes =
@@ -93,14 +93,14 @@ public final class SongAdapter extends ArrayAdapter<MediaItem> {
     if (selectionMode) {
       selectCheck.setVisibility(View.VISIBLE);
       if (selectedSongIds.size() > 0) {
-        boolean finalToSet = false;
-        for (Integer templ : selectedSongIds) {
-          if (templ == songs.get(position).getId()) {
-            finalToSet = true;
+        boolean songIsSelected = false;
+        for (Integer selectedId : selectedSongIds) {
+          if (selectedId == songs.get(position).getId()) {
+            songIsSelected = true;
             break;
           }
         }
-        selectCheck.setChecked(finalToSet);
+        selectCheck.setChecked(songIsSelected);
       } else {
         selectCheck.setChecked(false);
       }
@@ -111,14 +111,14 @@ public final class SongAdapter extends ArrayAdapter<MediaItem> {
     // Mark the row of the current song when the selection state matches
     final SelectionState selection = viewModel.selection.getValue();
     // The marker needs both field pairs of the selection to be equal; a null selection hides it.
-    boolean input =
+    boolean showsPlayingList =
             selection != null
                     && selection.id == selection.extra
                     && selection.kind == selection.position;
     final MediaItem media = viewModel.currentSong.getValue();
 
     // Every other case hides the marker explicitly so recycled rows drop it.
-    if (!input ||
+    if (!showsPlayingList ||
             media == null ||
             songs.get(position).getId() != media.getId()) {
       backgroundImage.setVisibility(View.GONE);
