@@ -40,7 +40,7 @@ public class ThemeUtils extends ViewModel {
         // requires API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
-            Drawable windowSpecs = ch.zenmetec.canora.util.ThemeUtils.resolveDrawable(R.attr.textureWindowBackground, activity);
+            Drawable windowBackground = ch.zenmetec.canora.util.ThemeUtils.resolveDrawable(R.attr.textureWindowBackground, activity);
             // The bar colours below only take effect while the window draws the system bar
             // backgrounds.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -49,16 +49,16 @@ public class ThemeUtils extends ViewModel {
                     activity.getResources().getColor(android.R.color.transparent, activity.getTheme()));
             window.setNavigationBarColor(
                     activity.getResources().getColor(android.R.color.transparent, activity.getTheme()));
-            window.setBackgroundDrawable(windowSpecs);
+            window.setBackgroundDrawable(windowBackground);
             // Reads the resolved windowLightStatusBar from the activity theme, defaulting to false
             // when absent.
             @SuppressLint("ResourceType") TypedArray a = activity.getTheme()
                     .obtainStyledAttributes(new int[]{android.R.attr.windowLightStatusBar});
-            boolean lightStatTheme = a.getBoolean(0, false);
+            boolean lightStatusBar = a.getBoolean(0, false);
 
             // The TypedArray must be recycled after its last read and must not be used afterwards.
             a.recycle();
-            if (lightStatTheme)
+            if (lightStatusBar)
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             else window.getDecorView().setSystemUiVisibility(0);
         }
