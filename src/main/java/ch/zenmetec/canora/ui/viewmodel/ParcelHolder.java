@@ -5,12 +5,12 @@ import ch.zenmetec.canora.data.model.MediaItem;
 
 public class ParcelHolder extends SettingsViewModel{
 
-    public static void setParcel(MediaItem p) {
-        MainApplication.getInstance().extra = p;
+    public static void setCachedSong(MediaItem song) {
+        MainApplication.getInstance().extra = song;
     }
 
-    public static MediaItem getParcel() {
-        // A null extra, before any setParcel or after a null one, is returned as null.
+    public static MediaItem getCachedSong() {
+        // A null extra, before any setCachedSong or after a null one, is returned as null.
         if (MainApplication.getInstance().extra != null && !(MediaItem.class.isAssignableFrom(
                 MainApplication.getInstance().extra.getClass())))
             throw new RuntimeException("PARCEL ERROR.");

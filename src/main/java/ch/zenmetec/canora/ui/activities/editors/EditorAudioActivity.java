@@ -53,7 +53,7 @@ public class EditorAudioActivity extends AppCompatActivity {
 
         // Without a parcel there is nothing to edit, so the screen closes with result 2 before any
         // field is filled.
-        final MediaItem item = ParcelHolder.getParcel();
+        final MediaItem item = ParcelHolder.getCachedSong();
         if (item != null) {
             mediaItem = MediaItemLoader.copy(item);
         } else {
@@ -161,7 +161,7 @@ public class EditorAudioActivity extends AppCompatActivity {
                     if (album.getText().toString().length() > 0)
                         mediaItem.setAlbum(album.getText().toString());
                 }
-                ParcelHolder.setParcel(mediaItem);
+                ParcelHolder.setCachedSong(mediaItem);
                 setResult(0, new Intent(this, MainActivity.class));
                 finish();
                 return true;
