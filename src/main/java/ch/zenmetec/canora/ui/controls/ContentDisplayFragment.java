@@ -93,7 +93,7 @@ public final class ContentDisplayFragment extends Fragment {
             if (settings == null)
                 throw new NullPointerException("SETTINGS NULL");
 
-            Boolean search = viewModel.isRepeat.getValue();
+            Boolean search = viewModel.isSearchActive.getValue();
             if (search == null)
                 throw new NullPointerException("SEARCH BOOL NULL");
 
@@ -103,13 +103,13 @@ public final class ContentDisplayFragment extends Fragment {
             DisplaySettings displaySettings = new DisplaySettings();
             // Setting keys are 0 for exact match, 1 for view mode, 2 for sort order and 3 for sort
             // by.
-            displaySettings.viewMode = settings.getIntSetting(1).getInt();
+            displaySettings.sortField = settings.getIntSetting(1).getInt();
             displaySettings.sortOrder = settings.getIntSetting(2).getInt();
-            displaySettings.sortBy = settings.getIntSetting(3).getInt();
+            displaySettings.sortMethod = settings.getIntSetting(3).getInt();
 
             SearchSettings searchSettings = new SearchSettings();
-            searchSettings.exactMatch = settings.getIntSetting(0).getInt();
-            searchSettings.query = viewModel.title.getValue();
+            searchSettings.searchField = settings.getIntSetting(0).getInt();
+            searchSettings.query = viewModel.searchQuery.getValue();
 
             if (state.isTypeOnly()) {
                 List<Playlist> themes = provider.getPlaylists(state.kind);
@@ -129,13 +129,13 @@ public final class ContentDisplayFragment extends Fragment {
 
                 // The query filters only while search is on and the query is non-empty; a null or
                 // empty query shows everything.
-                resultList.addAll(search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
+                resultList.addAll(search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0 ? SearchFilter.filterPlaylists(newThemes, searchSettings) : newThemes);
             } else {
                 Playlist t = provider.getAudio(state.kind, state.id);
                 t.setTracks(SortUtils.sortTracks(t.tracks, displaySettings));
 
-                if (search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0) {
-                    t.setTracks(SearchFilter.filterThemeTracks(t.tracks, searchSettings));
+                if (search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0) {
+                    t.setTracks(SearchFilter.filterTracks(t.tracks, searchSettings));
                 }
                 resultList.add(t);
             }
@@ -151,9 +151,9 @@ public final class ContentDisplayFragment extends Fragment {
             DataProvider localProvider = MainApplication.getInstance().themeStore;
 
             DisplaySettings localDisplaySettings = new DisplaySettings();
-            localDisplaySettings.viewMode = loopRunnableSettings.getIntSetting(1).getInt();
+            localDisplaySettings.sortField = loopRunnableSettings.getIntSetting(1).getInt();
             localDisplaySettings.sortOrder = loopRunnableSettings.getIntSetting(2).getInt();
-            localDisplaySettings.sortBy = loopRunnableSettings.getIntSetting(3).getInt();
+            localDisplaySettings.sortMethod = loopRunnableSettings.getIntSetting(3).getInt();
 
             // This second pass runs only for a single selected item. It fills the view model's
             // song list with that item's tracks, sorted but not search-filtered. For type-only
@@ -251,24 +251,24 @@ public final class ContentDisplayFragment extends Fragment {
         // kind leaves the list empty.
         if (themeContent.size() == 0) {
             Songs = new ArrayList<String>();
-            Boolean search = viewModel.isRepeat.getValue();
+            Boolean search = viewModel.isSearchActive.getValue();
 
             if (search != null && search) {
                 switch (state.kind) {
                     case 0:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_tracks)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_tracks)}));
                         break;
                     case 1:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_playlists)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_playlists)}));
                         break;
                     case 2:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_artists)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_artists)}));
                         break;
                     case 3:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_albums)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_albums)}));
                         break;
                     case 4:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_genres)}));
+                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_genres)}));
                         break;
                     default:
                         break;
@@ -300,8 +300,8 @@ public final class ContentDisplayFragment extends Fragment {
             listView.setOnItemClickListener(null);
         } else if (themeContent.get(0).tracks.size() == 0 && (state.kind == 0 || state.id != -1)) {
             Theme = new ArrayList<String>();
-            Boolean search = viewModel.isRepeat.getValue();
-            Theme.add((search != null && search) ? getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), themeContent.get(0).name}) : requireActivity().getString(R.string.misc_notracksfound));
+            Boolean search = viewModel.isSearchActive.getValue();
+            Theme.add((search != null && search) ? getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), themeContent.get(0).name}) : requireActivity().getString(R.string.misc_notracksfound));
 
             listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, Theme));
             listView.setOnItemClickListener(null);
@@ -349,8 +349,8 @@ public final class ContentDisplayFragment extends Fragment {
     private void onLoadingChanged(MainViewModel viewModel, Boolean isLoading) {
         (new StringBuilder("ISLOADING CHANGE: ")).append(isLoading);
         if (isLoading) {
-            if (viewModel.isSettingEnabled() && viewModel.isRepeat.getValue() != null && !viewModel.isRepeat.getValue()) {
-                // 8 is View.GONE. Animated hiding is used only when isSettingEnabled() holds and
+            if (viewModel.isAnimationEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
+                // 8 is View.GONE. Animated hiding is used only when isAnimationEnabled() holds and
                 // search is off; otherwise both views are hidden at once.
                 if (rootView.findViewById(R.id.gridView).getVisibility() != 8) {
                     rootView.findViewById(R.id.gridView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.menu_slideout));
@@ -375,7 +375,7 @@ public final class ContentDisplayFragment extends Fragment {
             if (contents == null)
                 throw new NullPointerException("CONTENT NULL"); // NULL SAFETY
 
-            if (viewModel.isSettingEnabled() && viewModel.isRepeat.getValue() != null && !viewModel.isRepeat.getValue()) {
+            if (viewModel.isAnimationEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
                 View view1;
                 Context context;
                 // The grid is shown only for a type-only selection with at least one result. Every
@@ -420,7 +420,7 @@ public final class ContentDisplayFragment extends Fragment {
                 rootView.findViewById(R.id.searchContainer).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.searchbox).requestFocus();
                 KeyboardUtils.setKeyboardVisible(requireActivity(), rootView.findViewById(R.id.searchbox), true);
-                if (viewModel.isSettingEnabled()) {
+                if (viewModel.isAnimationEnabled()) {
                     // Any running fade is cancelled first so that two fades never drive the same
                     // alpha at once.
                     if (searchAnimator != null)
@@ -431,7 +431,7 @@ public final class ContentDisplayFragment extends Fragment {
                 }
             } else {
                 KeyboardUtils.setKeyboardVisible(requireActivity(), rootView.findViewById(R.id.searchbox), false);
-                if (!viewModel.isSettingEnabled()) {
+                if (!viewModel.isAnimationEnabled()) {
                     rootView.findViewById(R.id.searchContainer).setVisibility(View.GONE);
                 } else {
                     if (searchAnimator != null)
@@ -516,7 +516,7 @@ public final class ContentDisplayFragment extends Fragment {
             public final void afterTextChanged(Editable editable) {
                 // Each edit stores the query, and the filter observer then schedules a reload.
                 // loadTask collapses reloads that queue up while typing.
-                viewModel.title.setValue(editable.toString());
+                viewModel.searchQuery.setValue(editable.toString());
             }
 
             @Override
@@ -603,11 +603,11 @@ public final class ContentDisplayFragment extends Fragment {
         MainViewModel viewModel = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class);
         viewModel.selection.observe(this, selectedId -> onIndicatorChanged(viewModel, selectedId));
         viewModel.settings.observe(this, settings -> onSettingsChanged(viewModel, settings));
-        viewModel.isRepeat.observe(this, search -> onSearchVisibilityChanged(viewModel, search));
-        viewModel.title.observe(this, filter -> onFilterChanged(viewModel, filter));
+        viewModel.isSearchActive.observe(this, search -> onSearchVisibilityChanged(viewModel, search));
+        viewModel.searchQuery.observe(this, filter -> onFilterChanged(viewModel, filter));
         viewModel.isLoading.observe(this, isLoading -> onLoadingChanged(viewModel, isLoading));
         viewModel.playlists.observe(this, content -> onContentChanged(viewModel, content));
-        viewModel.isAdding.observe(this, isAdding -> onSelectionModeChanged(viewModel, isAdding));
+        viewModel.selectionMode.observe(this, isAdding -> onSelectionModeChanged(viewModel, isAdding));
 
         viewModel.currentSong.observe(this, currentSong -> onEventRefresh(currentSong));
     }
@@ -636,7 +636,7 @@ public final class ContentDisplayFragment extends Fragment {
         // Observers are removed before the looper quits so that no further load gets scheduled
         // onto it. quit() drops any load still queued. A thread that has no looper yet gets the
         // quit parked ahead of its pending loads.
-        viewModel.observe(this);
+        viewModel.removeObservers(this);
 
         synchronized (looperThread) {
             if (looperThread.looper != null)

@@ -19,7 +19,7 @@ public final class SearchFilter {
     /**
      * Playlists are matched by name.
      */
-    public static List<Playlist> filterTracks(final List<Playlist> playlists, final SearchSettings settings) {
+    public static List<Playlist> filterPlaylists(final List<Playlist> playlists, final SearchSettings settings) {
         final List<Playlist> result = new ArrayList<>();
         for (final Playlist p : playlists) {
             if (contains(p.name, settings.query)) result.add(p);
@@ -28,16 +28,16 @@ public final class SearchFilter {
     }
 
     /**
-     * Tracks are matched on the field exactMatch names.
+     * Tracks are matched on the field searchField names.
      */
-    public static List<MediaItem> filterThemeTracks(final List<MediaItem> tracks, final SearchSettings settings) {
+    public static List<MediaItem> filterTracks(final List<MediaItem> tracks, final SearchSettings settings) {
         final List<MediaItem> result = new ArrayList<>();
         final String q = settings.query;
         for (final MediaItem s : tracks) {
             final boolean title = contains(s.getTitle(), q);
             final boolean artist = contains(s.getArtist(), q);
             boolean match;
-            switch (settings.exactMatch) {
+            switch (settings.searchField) {
                 case 0:
                     match = title;
                     break;
