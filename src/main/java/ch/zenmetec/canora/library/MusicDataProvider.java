@@ -135,7 +135,7 @@ public final class MusicDataProvider implements DataProvider, Serializable {
 
         /* get artists */
         callback.onMessage("Loading Artists...");
-        Playlist[] artists = dataFactory.loadAllThemes();
+        Playlist[] artists = dataFactory.loadArtists();
         // A null array throws here; reloadLibrary catches it, clears busy and calls onProgress(0)
         // instead of onDone.
         if(artists == null) throw new IllegalArgumentException();
@@ -143,13 +143,13 @@ public final class MusicDataProvider implements DataProvider, Serializable {
 
         /* get albums */
         callback.onMessage("Loading Albums...");
-        Playlist[] albums = dataFactory.loadThemes();
+        Playlist[] albums = dataFactory.loadAlbums();
         if(albums == null) throw new IllegalArgumentException();
         data.albumThemes = albums;
 
         /* get Genres */
         callback.onMessage("Loading Genres...");
-        Playlist[] genres = dataFactory.loadCustomThemes();
+        Playlist[] genres = dataFactory.loadGenres();
         if(genres == null) throw new IllegalArgumentException();
         data.genreThemes = genres;
 

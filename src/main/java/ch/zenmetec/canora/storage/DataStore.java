@@ -32,10 +32,10 @@ public interface DataStore {
    */
   PlaylistCollection readPlaylists(final InputStream inputStream);
 
-  Playlist[] loadThemes();
+  Playlist[] loadAlbums();
 
-  Playlist[] loadAllThemes();
+  Playlist[] loadArtists();
 
-  Playlist[] loadCustomThemes();
+  Playlist[] loadGenres();
 
 }

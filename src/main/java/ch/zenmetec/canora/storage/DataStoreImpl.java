@@ -227,33 +227,33 @@ public final class DataStoreImpl implements DataStore {
   }
 
   @Override
-  public final Playlist[] loadThemes() {
+  public final Playlist[] loadAlbums() {
     // Reuses the tracks cached by createDefaultTheme when present.
     if (cachedThemes != null) {
-      return themeRepository.loadThemes(cachedThemes);
+      return themeRepository.loadAlbums(cachedThemes);
     } else {
       List<MediaItem> fileItems = Arrays.asList(themeRepository.loadTracks());
-      return themeRepository.loadThemes(fileItems);
+      return themeRepository.loadAlbums(fileItems);
     }
   }
 
   @Override
-  public final Playlist[] loadAllThemes() {
+  public final Playlist[] loadArtists() {
     if (cachedThemes != null) {
-      return themeRepository.loadAllThemes(cachedThemes);
+      return themeRepository.loadArtists(cachedThemes);
     } else {
       List<MediaItem> fileItems = Arrays.asList(themeRepository.loadTracks());
-      return themeRepository.loadAllThemes(fileItems);
+      return themeRepository.loadArtists(fileItems);
     }
   }
 
   @Override
-  public final Playlist[] loadCustomThemes() {
+  public final Playlist[] loadGenres() {
     if (cachedThemes != null) {
-      return themeRepository.loadCustomThemes(cachedThemes);
+      return themeRepository.loadGenres(cachedThemes);
     } else {
       List<MediaItem> fileItems = Arrays.asList(themeRepository.loadTracks());
-      return themeRepository.loadCustomThemes(fileItems);
+      return themeRepository.loadGenres(fileItems);
     }
   }
 

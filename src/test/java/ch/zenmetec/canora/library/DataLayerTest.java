@@ -52,9 +52,9 @@ public class DataLayerTest {
         }
         public SettingsMap readSettings(InputStream in) { return new SettingsMap(); }
         public PlaylistCollection readPlaylists(InputStream in) { return new PlaylistCollection(); }
-        public Playlist[] loadThemes() { return new Playlist[0]; }
-        public Playlist[] loadAllThemes() { return artists; }
-        public Playlist[] loadCustomThemes() { return new Playlist[0]; }
+        public Playlist[] loadAlbums() { return new Playlist[0]; }
+        public Playlist[] loadArtists() { return artists; }
+        public Playlist[] loadGenres() { return new Playlist[0]; }
     };
 
     private final Analytics billing = new Analytics() {

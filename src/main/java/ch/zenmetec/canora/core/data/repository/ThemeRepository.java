@@ -15,15 +15,15 @@ public interface ThemeRepository {
     /**
      * One playlist per album.
      */
-    Playlist[] loadThemes(List<MediaItem> tracks);
+    Playlist[] loadAlbums(List<MediaItem> tracks);
 
     /**
      * One playlist per artist.
      */
-    Playlist[] loadAllThemes(List<MediaItem> tracks);
+    Playlist[] loadArtists(List<MediaItem> tracks);
 
     /**
      * One playlist per genre.
      */
-    Playlist[] loadCustomThemes(List<MediaItem> tracks);
+    Playlist[] loadGenres(List<MediaItem> tracks);
 }

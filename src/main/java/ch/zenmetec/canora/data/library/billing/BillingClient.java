@@ -70,17 +70,17 @@ public final class BillingClient implements ThemeRepository {
     }
 
     @Override
-    public Playlist[] loadThemes(final List<MediaItem> tracks) {
+    public Playlist[] loadAlbums(final List<MediaItem> tracks) {
         return scheduler.arrange(tracks, track -> Collections.singletonList(track.getAlbum()));
     }
 
     @Override
-    public Playlist[] loadAllThemes(final List<MediaItem> tracks) {
+    public Playlist[] loadArtists(final List<MediaItem> tracks) {
         return scheduler.arrange(tracks, track -> Collections.singletonList(track.getArtist()));
     }
 
     @Override
-    public Playlist[] loadCustomThemes(final List<MediaItem> tracks) {
+    public Playlist[] loadGenres(final List<MediaItem> tracks) {
         return scheduler.arrange(tracks, MediaItem::getGenres);
     }
 }
