@@ -131,7 +131,7 @@ public final class MusicDataProvider implements DataProvider, Serializable {
 
         /* get tracks */
         callback.onMessage("Loading Tracks...");
-        data.defaultPlaylist = dataFactory.createDefaultTheme();
+        data.defaultPlaylist = dataFactory.createDefaultPlaylist();
 
         /* get artists */
         callback.onMessage("Loading Artists...");

@@ -20,7 +20,7 @@ public interface DataStore {
   /**
    * Returns a playlist of every track, with id -1.
    */
-  Playlist createDefaultTheme();
+  Playlist createDefaultPlaylist();
 
   /**
    * DataStoreImpl falls back to defaults on empty or unreadable input.

@@ -32,10 +32,10 @@ public final class DataStoreImpl implements DataStore {
   private final ThemeRepository themeRepository;
 
   /**
-   * Filled by createDefaultTheme. Until then every load method reads the tracks again and does not
+   * Filled by createDefaultPlaylist. Until then every load method reads the tracks again and does not
    * keep them.
    */
-  private List<MediaItem> cachedThemes = null;
+  private List<MediaItem> cachedTracks = null;
 
   private final ThemeProvider themeProvider;
 
@@ -134,18 +134,18 @@ public final class DataStoreImpl implements DataStore {
    * @return A copy of the default playlist.
    */
   @Override
-  public final Playlist createDefaultTheme() {
+  public final Playlist createDefaultPlaylist() {
     // Caches the track list, so later load calls reuse it instead of reloading.
-    cachedThemes = Arrays.asList(themeRepository.loadTracks());
+    cachedTracks = Arrays.asList(themeRepository.loadTracks());
     //Create the playlist with all tracks.
-    Playlist myOnlyAudio = new Playlist();
-    myOnlyAudio.name = themeProvider.getTracksLabel();
-    myOnlyAudio.setTracks(cachedThemes);
+    Playlist defaultPlaylist = new Playlist();
+    defaultPlaylist.name = themeProvider.getTracksLabel();
+    defaultPlaylist.setTracks(cachedTracks);
     // -1 never equals an id from PlaylistCollection.nextId, which always returns 0 or more.
-    myOnlyAudio.id = -1;
+    defaultPlaylist.id = -1;
     // Each track in the copy is passed through MediaItemLoader.copy and prepare. A track that
     // throws is left out.
-    return new Playlist(myOnlyAudio);
+    return new Playlist(defaultPlaylist);
   }
 
   /**
@@ -228,9 +228,9 @@ public final class DataStoreImpl implements DataStore {
 
   @Override
   public final Playlist[] loadAlbums() {
-    // Reuses the tracks cached by createDefaultTheme when present.
-    if (cachedThemes != null) {
-      return themeRepository.loadAlbums(cachedThemes);
+    // Reuses the tracks cached by createDefaultPlaylist when present.
+    if (cachedTracks != null) {
+      return themeRepository.loadAlbums(cachedTracks);
     } else {
       List<MediaItem> fileItems = Arrays.asList(themeRepository.loadTracks());
       return themeRepository.loadAlbums(fileItems);
@@ -239,8 +239,8 @@ public final class DataStoreImpl implements DataStore {
 
   @Override
   public final Playlist[] loadArtists() {
-    if (cachedThemes != null) {
-      return themeRepository.loadArtists(cachedThemes);
+    if (cachedTracks != null) {
+      return themeRepository.loadArtists(cachedTracks);
     } else {
       List<MediaItem> fileItems = Arrays.asList(themeRepository.loadTracks());
       return themeRepository.loadArtists(fileItems);
@@ -249,8 +249,8 @@ public final class DataStoreImpl implements DataStore {
 
   @Override
   public final Playlist[] loadGenres() {
-    if (cachedThemes != null) {
-      return themeRepository.loadGenres(cachedThemes);
+    if (cachedTracks != null) {
+      return themeRepository.loadGenres(cachedTracks);
     } else {
       List<MediaItem> fileItems = Arrays.asList(themeRepository.loadTracks());
       return themeRepository.loadGenres(fileItems);

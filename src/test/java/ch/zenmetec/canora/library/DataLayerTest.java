@@ -45,7 +45,7 @@ public class DataLayerTest {
     /** A library of two artists, whose track load waits for the test. */
     private final DataStore library = new DataStore() {
         public SparseArrayCompat<Theme> buildThemes(SparseArrayCompat<ThemeDefinition> d) { return new SparseArrayCompat<>(); }
-        public Playlist createDefaultTheme() {
+        public Playlist createDefaultPlaylist() {
             loading.countDown();
             try { release.await(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
             return new Playlist();
