@@ -44,10 +44,10 @@ public final class DataStoreImpl implements DataStore {
    */
   public DataStoreImpl(final ObjectSerializer serializer,
                        final ThemeRepository themeRepository,
-                       final ThemeProvider resourceProvider) {
+                       final ThemeProvider themeProvider) {
     this.serializer = serializer;
     this.themeRepository = themeRepository;
-    this.themeProvider = resourceProvider;
+    this.themeProvider = themeProvider;
   }
 
   /**
@@ -77,23 +77,20 @@ public final class DataStoreImpl implements DataStore {
 
 
   @Override
-  public final SparseArrayCompat<Theme> buildThemes(final SparseArrayCompat<ThemeDefinition> themes) {
-    if (themes == null) {
+  public final SparseArrayCompat<Theme> buildThemes(final SparseArrayCompat<ThemeDefinition> definitions) {
+    if (definitions == null) {
       throw new IllegalArgumentException();
     }
-    SparseArrayCompat<Theme> results = null;
-    results = new SparseArrayCompat<>();
+    SparseArrayCompat<Theme> results = new SparseArrayCompat<>();
 
-    if (themes.size() == 0) {
+    if (definitions.size() == 0) {
       return results;
     }
 
-    for (int i = 0; i < themes.size(); i++) {
-      final int key = themes.keyAt(i);
-      final ThemeDefinition def = themes.valueAt(i);
+    for (int i = 0; i < definitions.size(); i++) {
+      final int key = definitions.keyAt(i);
+      final ThemeDefinition def = definitions.valueAt(i);
       final Theme theme;
-
-      new StringBuilder("PROCESSING THEME: ").append(def.name);
 
       // Definitions purchased by default use the SKU-taking Theme constructor. Apart from that,
       // both branches set the same fields.
@@ -174,11 +171,8 @@ public final class DataStoreImpl implements DataStore {
       return result;
     }
 
-    new StringBuilder("Settings Byte Size: ").append(bytes.length).append("  bytes");
-
     try {
-      result = (SettingsMap) serializer.deserialize(bytes);
-      return result;
+      return (SettingsMap) serializer.deserialize(bytes);
     } catch (IOException e) {
       e.printStackTrace();
       result = new SettingsMap();
@@ -211,8 +205,6 @@ public final class DataStoreImpl implements DataStore {
     if (bytes.length == 0) {
       return collection;
     }
-
-    new StringBuilder("Playlists Byte Size: ").append(bytes.length).append("  bytes");
 
     try {
       collection = (PlaylistCollection) serializer.deserialize(bytes);
