@@ -46,7 +46,6 @@ public final class BillingClient implements ThemeRepository {
      */
     @Override
     public MediaItem[] loadTracks() {
-        final long start = clock.now();
         final Cursor cursor = gateway.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, COLUMNS);
         if (cursor == null) {
             return cache.get();
@@ -65,7 +64,6 @@ public final class BillingClient implements ThemeRepository {
             }
         }
         cache.put(tracks.toArray(new MediaItem[0]));
-        new StringBuilder("LOADED ").append(tracks.size()).append(" TRACKS IN ").append(clock.since(start)).append(" MS");
         return cache.get();
     }
 
