@@ -17,9 +17,9 @@ import java.util.Objects;
 public final class LibraryData {
     Playlist defaultPlaylist;
     PlaylistCollection playlistStore; // includes all user playlists
-    Playlist[] artistThemes; // includes all artist playlists
-    Playlist[] albumThemes; // includes all album playlists
-    Playlist[] genreThemes; // includes all genre playlists
+    Playlist[] artistPlaylists; // includes all artist playlists
+    Playlist[] albumPlaylists; // includes all album playlists
+    Playlist[] genrePlaylists; // includes all genre playlists
     SettingsMap settings;
 
     /**
@@ -30,9 +30,9 @@ public final class LibraryData {
     public LibraryData() {
         defaultPlaylist = new Playlist();
         playlistStore = new PlaylistCollection();
-        artistThemes = new Playlist[0];
-        albumThemes = new Playlist[0];
-        genreThemes = new Playlist[0];
+        artistPlaylists = new Playlist[0];
+        albumPlaylists = new Playlist[0];
+        genrePlaylists = new Playlist[0];
         settings = new SettingsMap();
 
         themes = new SparseArrayCompat<>();
@@ -64,9 +64,9 @@ public final class LibraryData {
         // Arrays are compared by content, not identity.
         if(!(defaultPlaylist.equals(that.defaultPlaylist) &&
                 playlistStore.equals(that.playlistStore) &&
-                Arrays.equals(artistThemes, that.artistThemes) &&
-                Arrays.equals(albumThemes, that.albumThemes) &&
-                Arrays.equals(genreThemes, that.genreThemes) &&
+                Arrays.equals(artistPlaylists, that.artistPlaylists) &&
+                Arrays.equals(albumPlaylists, that.albumPlaylists) &&
+                Arrays.equals(genrePlaylists, that.genrePlaylists) &&
                 settings.equals(that.settings))) return false;
 
         /* compare the themes entry by entry */
@@ -83,9 +83,9 @@ public final class LibraryData {
         // Playlist, PlaylistCollection, SettingsMap, Theme and the sparse array hash by identity, so
         // only parts that equal objects share are hashed: tracks, ids, setting keys and sizes.
         int result = Objects.hash(defaultPlaylist.tracks, playlistStore.items.keySet(), settings.settings.keySet(), themes.size());
-        result = 31 * result + artistThemes.length;
-        result = 31 * result + albumThemes.length;
-        result = 31 * result + genreThemes.length;
+        result = 31 * result + artistPlaylists.length;
+        result = 31 * result + albumPlaylists.length;
+        result = 31 * result + genrePlaylists.length;
         return result;
     }
 }

@@ -139,19 +139,19 @@ public final class MusicDataProvider implements DataProvider, Serializable {
         // A null array throws here; reloadLibrary catches it, clears busy and calls onProgress(0)
         // instead of onDone.
         if(artists == null) throw new IllegalArgumentException();
-        data.artistThemes = artists;
+        data.artistPlaylists = artists;
 
         /* get albums */
         callback.onMessage("Loading Albums...");
         Playlist[] albums = dataFactory.loadAlbums();
         if(albums == null) throw new IllegalArgumentException();
-        data.albumThemes = albums;
+        data.albumPlaylists = albums;
 
         /* get Genres */
         callback.onMessage("Loading Genres...");
         Playlist[] genres = dataFactory.loadGenres();
         if(genres == null) throw new IllegalArgumentException();
-        data.genreThemes = genres;
+        data.genrePlaylists = genres;
 
         // Busy is cleared before onDone so the callback can read playlists at once without getting
         // CanoraException.
@@ -315,20 +315,20 @@ public final class MusicDataProvider implements DataProvider, Serializable {
             case 2: // artists
                 // Only the upper bound is checked; a negative id fails with
                 // ArrayIndexOutOfBoundsException instead.
-                if(data.artistThemes.length > id) {
-                    newAudio = data.artistThemes[id];
+                if(data.artistPlaylists.length > id) {
+                    newAudio = data.artistPlaylists[id];
                 } else throw new IllegalArgumentException("Invalid ID");
                 break;
 
             case 3: // albums
-                if(data.albumThemes.length > id) {
-                    newAudio = data.albumThemes[id];
+                if(data.albumPlaylists.length > id) {
+                    newAudio = data.albumPlaylists[id];
                 } else throw new IllegalArgumentException("Invalid ID");
                 break;
 
             case 4: // genres
-                if(data.genreThemes.length > id) {
-                    newAudio = data.genreThemes[id];
+                if(data.genrePlaylists.length > id) {
+                    newAudio = data.genrePlaylists[id];
                 } else throw new IllegalArgumentException("Invalid ID");
                 break;
 
@@ -376,18 +376,18 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                 break;
 
             case 2: // artists
-                List<Playlist> artistThemes = Arrays.asList(data.artistThemes); // not copied because we create a new array-list
-                orgPlaylists.addAll(artistThemes);
+                List<Playlist> artistPlaylists = Arrays.asList(data.artistPlaylists); // not copied because we create a new array-list
+                orgPlaylists.addAll(artistPlaylists);
                 break;
 
             case 3: // albums
-                List<Playlist> albumThemes = Arrays.asList(data.albumThemes); // not copied because we create a new array-list
-                orgPlaylists.addAll(albumThemes);
+                List<Playlist> albumPlaylists = Arrays.asList(data.albumPlaylists); // not copied because we create a new array-list
+                orgPlaylists.addAll(albumPlaylists);
                 break;
 
             case 4: // genres
-                List<Playlist> genreThemes = Arrays.asList(data.genreThemes); // not copied because we create a new array-list
-                orgPlaylists.addAll(genreThemes);
+                List<Playlist> genrePlaylists = Arrays.asList(data.genrePlaylists); // not copied because we create a new array-list
+                orgPlaylists.addAll(genrePlaylists);
                 break;
 
             default:
