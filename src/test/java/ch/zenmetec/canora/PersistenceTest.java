@@ -20,7 +20,7 @@ public class PersistenceTest extends AppTestBase {
         final DataProvider first = MainApplication.getInstance().themeStore;
         final Playlist mix = new Playlist();
         mix.name = "Mix";
-        mix.setTracks(first.getAudio(0, -1).tracks.subList(0, 2));
+        mix.setTracks(first.getPlaylist(0, -1).tracks.subList(0, 2));
         final Playlist gone = new Playlist();
         gone.name = "Gone";
         first.createPlaylist(gone);
@@ -44,10 +44,10 @@ public class PersistenceTest extends AppTestBase {
 
         assertEquals(1, (int) next.getSettings().getIntSetting(1).getInt());
         assertEquals(2, next.getPlaylists(1).size());
-        assertEquals("Mix", next.getAudio(1, mixId).name);
-        assertEquals(mixId, next.getAudio(1, mixId).id);
-        assertEquals(2, next.getAudio(1, mixId).tracks.size());
-        assertEquals("Solo", next.getAudio(1, soloId).name);
-        assertEquals(soloId, next.getAudio(1, soloId).id);
+        assertEquals("Mix", next.getPlaylist(1, mixId).name);
+        assertEquals(mixId, next.getPlaylist(1, mixId).id);
+        assertEquals(2, next.getPlaylist(1, mixId).tracks.size());
+        assertEquals("Solo", next.getPlaylist(1, soloId).name);
+        assertEquals(soloId, next.getPlaylist(1, soloId).id);
     }
 }

@@ -52,7 +52,7 @@ public class PlaylistEditorTest extends AppTestBase {
         final DataProvider store = MainApplication.getInstance().themeStore;
         final Playlist road = new Playlist();
         road.name = "Road";
-        road.tracks.addAll(store.getAudio(0, -1).tracks);
+        road.tracks.addAll(store.getPlaylist(0, -1).tracks);
         while (shadowOf(main).getNextStartedActivityForResult() != null) ;
         final int id = store.createPlaylist(road).id;
         main.findViewById(R.id.nav_button_playlists).performClick();
@@ -62,8 +62,8 @@ public class PlaylistEditorTest extends AppTestBase {
         main.openContextMenu(grid.getChildAt(0));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         edit(main, "Trip", 1);
-        assertEquals("Trip", store.getAudio(1, id).name);
-        assertEquals(3, store.getAudio(1, id).tracks.size());
+        assertEquals("Trip", store.getPlaylist(1, id).name);
+        assertEquals(3, store.getPlaylist(1, id).tracks.size());
         waitFor(() -> grid.getAdapter().getCount() == 1 && "Trip".equals(((Playlist) grid.getAdapter().getItem(0)).name));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -82,7 +82,7 @@ public class PlaylistEditorTest extends AppTestBase {
         final DataProvider store = MainApplication.getInstance().themeStore;
         final Playlist road = new Playlist();
         road.name = "Road";
-        road.tracks.addAll(store.getAudio(0, -1).tracks);
+        road.tracks.addAll(store.getPlaylist(0, -1).tracks);
         store.createPlaylist(road);
         final MainViewModel vm = new ViewModelProvider(main).get(MainViewModel.class);
         waitFor(() -> vm.playerService.getValue() != null);

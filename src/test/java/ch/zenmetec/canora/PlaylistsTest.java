@@ -99,7 +99,7 @@ public class PlaylistsTest extends MainUiTestBase {
         for (final String name : new String[]{"A", "B"}) {
             final Playlist p = new Playlist();
             p.name = name;
-            p.tracks.addAll(store.getAudio(0, -1).tracks);
+            p.tracks.addAll(store.getPlaylist(0, -1).tracks);
             store.createPlaylist(p);
         }
         final MainViewModel vm = new ViewModelProvider(main).get(MainViewModel.class);

@@ -102,8 +102,8 @@ public class SearchSortSelectTest extends MainUiTestBase {
         // A track that is twice in a playlist is still ticked twice by select all.
         final Playlist twice = new Playlist();
         twice.name = "Twice";
-        twice.tracks.add(MainApplication.getInstance().themeStore.getAudio(0, -1).tracks.get(0));
-        twice.tracks.addAll(MainApplication.getInstance().themeStore.getAudio(0, -1).tracks);
+        twice.tracks.add(MainApplication.getInstance().themeStore.getPlaylist(0, -1).tracks.get(0));
+        twice.tracks.addAll(MainApplication.getInstance().themeStore.getPlaylist(0, -1).tracks);
         MainApplication.getInstance().themeStore.createPlaylist(twice);
         click(R.id.nav_button_playlists);
         tap(grid, 0);

@@ -20,7 +20,7 @@ public interface DataProvider {
      * @param id the id of the playlist
      * @return    a copy of the playlist
      */
-    Playlist getAudio(int type, int id);
+    Playlist getPlaylist(int type, int id);
 
     /**
      * Saves a new playlist to the Playlist-DB

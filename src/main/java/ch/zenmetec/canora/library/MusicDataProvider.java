@@ -298,7 +298,7 @@ public final class MusicDataProvider implements DataProvider, Serializable {
     }
 
     @Override
-    public synchronized Playlist getAudio(int selector, int id) {
+    public synchronized Playlist getPlaylist(int selector, int id) {
         new StringBuilder("GET AUDIO ").append(selector).append(" ").append(id);
         if(busy.get()) throw new CanoraException();
         Playlist newAudio = new Playlist();

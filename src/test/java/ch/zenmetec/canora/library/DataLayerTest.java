@@ -83,10 +83,10 @@ public class DataLayerTest {
         done.await();
 
         assertEquals(2, provider.getPlaylists(2).size());
-        provider.getAudio(2, 1);
-        assertThrows(IllegalArgumentException.class, () -> provider.getAudio(2, 2));
-        assertThrows(IllegalArgumentException.class, () -> provider.getAudio(5, 0));
-        assertThrows(IllegalArgumentException.class, () -> provider.getAudio(1, 0));
+        provider.getPlaylist(2, 1);
+        assertThrows(IllegalArgumentException.class, () -> provider.getPlaylist(2, 2));
+        assertThrows(IllegalArgumentException.class, () -> provider.getPlaylist(5, 0));
+        assertThrows(IllegalArgumentException.class, () -> provider.getPlaylist(1, 0));
     }
 
     private MusicDataProvider provider(final Analytics analytics) throws IOException {

@@ -131,7 +131,7 @@ public final class ContentDisplayFragment extends Fragment {
                 // empty query shows everything.
                 resultList.addAll(search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
             } else {
-                Playlist t = provider.getAudio(state.kind, state.id);
+                Playlist t = provider.getPlaylist(state.kind, state.id);
                 t.setTracks(SortUtils.sortTracks(t.tracks, displaySettings));
 
                 if (search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0) {
@@ -159,7 +159,7 @@ public final class ContentDisplayFragment extends Fragment {
             // song list with that item's tracks, sorted but not search-filtered. For type-only
             // selections the song list is left as it was.
             if (!loopRunnableState.isTypeOnly()) {
-                Playlist t = localProvider.getAudio(loopRunnableState.kind, loopRunnableState.id);
+                Playlist t = localProvider.getPlaylist(loopRunnableState.kind, loopRunnableState.id);
                 t.setTracks(SortUtils.sortTracks(t.tracks, localDisplaySettings));
 
                 viewModel.songs.clear();

@@ -493,7 +493,7 @@ public final class ActionDialogs {
         } else {
             // Otherwise the selected ids are track ids within the currently open list. Tracks keep
             // that list's order.
-            List<MediaItem> tracks = pm.getAudio(indicators.kind, indicators.id).tracks;
+            List<MediaItem> tracks = pm.getPlaylist(indicators.kind, indicators.id).tracks;
             songs = new ArrayList<>();
             for (MediaItem song : tracks) {
                 for (Integer id : selected) {

@@ -160,7 +160,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             // Reports selectedIds.size(), even for ids that matched no playlist.
             msg = context.getString(R.string.removedPlaylists, selectedIds.size());
         } else {
-            Playlist playlist = db.getAudio(state.kind, state.id);
+            Playlist playlist = db.getPlaylist(state.kind, state.id);
             int count = 0;
             // Each id removes at most one track, the first one that matches.
             for (Integer id : selectedIds) {
@@ -211,7 +211,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
                         break;
                     }
                 }
-            Playlist playlist = db.getAudio(1, playlistId);
+            Playlist playlist = db.getPlaylist(1, playlistId);
             for (Playlist p : playlists) {
                 playlist.tracks.addAll(p.tracks);
             }
@@ -222,7 +222,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
             msg = context.getString(R.string.addedToPlaylist, songs, playlist.name);
         } else {
             List<MediaItem> selectedSongs = new ArrayList<>();
-            Playlist playlist = db.getAudio(state.kind, state.id);
+            Playlist playlist = db.getPlaylist(state.kind, state.id);
             List<MediaItem> songs = playlist.tracks;
             for (Integer id : selectedIds) {
                 for (MediaItem s : songs) {
@@ -232,7 +232,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
                     }
                 }
             }
-            playlist = db.getAudio(1, playlistId);
+            playlist = db.getPlaylist(1, playlistId);
             playlist.tracks.addAll(selectedSongs);
             db.updatePlaylist(playlist.id, playlist);
             selection.setValue(state);
@@ -270,7 +270,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
         SelectionState state = selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS ARE NULL");
-        return MainApplication.getInstance().themeStore.getAudio(state.kind, state.id);
+        return MainApplication.getInstance().themeStore.getPlaylist(state.kind, state.id);
     }
 
     /**
@@ -286,7 +286,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
         if (selectedIds == null)
             throw new NullPointerException("SELECTED CONTENT NULL");
 
-        Playlist playlist = MainApplication.getInstance().themeStore.getAudio(state.kind, state.id);
+        Playlist playlist = MainApplication.getInstance().themeStore.getPlaylist(state.kind, state.id);
         for (MediaItem s : playlist.tracks) {
             if (selectedIds.get(0) == s.getId())
                 return s;
@@ -345,7 +345,7 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
      * delete.
      */
     public static void deletePlaylist(Context context, int id) {
-        Playlist playlist = MainApplication.getInstance().themeStore.getAudio(1, id);
+        Playlist playlist = MainApplication.getInstance().themeStore.getPlaylist(1, id);
         MainApplication.getInstance().themeStore.deletePlaylist(playlist.id);
         MessageHelper.show(context, context.getString(R.string.removedPlaylist, playlist.name));
     }
