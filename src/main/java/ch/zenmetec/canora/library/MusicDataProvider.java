@@ -206,13 +206,10 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                                 // fails, the defaults are used.
                                 try {
                                     List<Item> cached = iapHandler.getCachedPurchases();
-                                    new StringBuilder("CACHED PURCHASES: ").append(cached.size());
                                     for(Item item : cached) {
                                         for (int i = 0; i < data.themes.size(); i++) {
-                                            data.themes.keyAt(i);
                                             Theme theme = new Theme(data.themes.valueAt(i));
                                             if (theme.name != null && theme.name.equals(item.getName())) {
-                                                new StringBuilder("SETTING ").append(theme.description).append(" AS PURCHASED");
                                                 theme.setPurchased(Boolean.TRUE);
                                                 theme.committed = true;
                                                 // Stored under the theme's position. The break stops
@@ -244,14 +241,11 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                                     for (Item obj : products) {
                                         Theme theme = (Theme) obj;
                                         theme.committed = true;
-                                        new StringBuilder("THEME ").append(theme.description).append(" COSTS ").append(theme.token)
-                                                .append(" ISBOUGHT: ").append(theme.purchased);
                                         data.themes.put(theme.position, theme);
                                     }
 
                                     // add all free themes, if they couldn't be added
                                     for (Theme theme : free) {
-                                        new StringBuilder("THEME: ").append(theme.description).append(" IS DEFAULT.");
                                         // IS DEFAULT THEME //
                                         if (data.themes.indexOfKey(theme.position) < 0) {
                                             data.themes.put(theme.position, theme);
@@ -299,51 +293,48 @@ public final class MusicDataProvider implements DataProvider, Serializable {
 
     @Override
     public synchronized Playlist getPlaylist(int selector, int id) {
-        new StringBuilder("GET AUDIO ").append(selector).append(" ").append(id);
         if(busy.get()) throw new CanoraException();
-        Playlist newAudio = new Playlist();
+        Playlist playlist;
 
         switch(selector) {
             case 0: // default playlist
-                newAudio = data.defaultPlaylist;
+                playlist = data.defaultPlaylist;
                 break;
 
             case 1: // user playlists
-                newAudio = data.playlistStore.get(id);
+                playlist = data.playlistStore.get(id);
                 break;
 
             case 2: // artists
                 // Only the upper bound is checked; a negative id fails with
                 // ArrayIndexOutOfBoundsException instead.
                 if(data.artistPlaylists.length > id) {
-                    newAudio = data.artistPlaylists[id];
+                    playlist = data.artistPlaylists[id];
                 } else throw new IllegalArgumentException("Invalid ID");
                 break;
 
             case 3: // albums
                 if(data.albumPlaylists.length > id) {
-                    newAudio = data.albumPlaylists[id];
+                    playlist = data.albumPlaylists[id];
                 } else throw new IllegalArgumentException("Invalid ID");
                 break;
 
             case 4: // genres
                 if(data.genrePlaylists.length > id) {
-                    newAudio = data.genrePlaylists[id];
+                    playlist = data.genrePlaylists[id];
                 } else throw new IllegalArgumentException("Invalid ID");
                 break;
 
             default:
                 throw new IllegalArgumentException("Invalid Selector");
         }
-        new StringBuilder("RETURNING ").append(newAudio.tracks.size()).append(" TRACKS");
-        return new Playlist(newAudio); // copy playlist and tracks
+        return new Playlist(playlist); // copy playlist and tracks
     }
 
     @Override
     public synchronized Playlist createPlaylist(Playlist playlist) {
         /* Check if busy */
         if(busy.get()) throw new CanoraException();
-        new StringBuilder("CREATE PLAYLIST: ").append(playlist.name).append(", ").append(playlist.tracks.size()).append(" SONGS");
 
         Playlist newPlaylist = new Playlist(playlist);
         newPlaylist.id = data.playlistStore.nextId();
@@ -397,7 +388,6 @@ public final class MusicDataProvider implements DataProvider, Serializable {
         // Each playlist is copied; the originals never leave the provider.
         for(Playlist ready : orgPlaylists) newPlaylists.add(new Playlist(ready));
 
-        new StringBuilder("RETURNING ").append(newPlaylists.size()).append(" PLAYLISTS");
         return newPlaylists;
     }
 
@@ -469,8 +459,8 @@ public final class MusicDataProvider implements DataProvider, Serializable {
         if(SettingDefaults.DEFAULTS.indexOfKey(setting.getKey()) < 0) {
             throw new RuntimeException("TRYING TO SAVE SETTING WITH INVALID KEY");
         }
-        Object predictedClass = SettingDefaults.DEFAULTS.get(setting.getKey(), null).defaultValue; // default value of the key
-        if(predictedClass.getClass().equals(setting.getValue().getClass())) {
+        Object defaultValue = SettingDefaults.DEFAULTS.get(setting.getKey(), null).defaultValue; // default value of the key
+        if(defaultValue.getClass().equals(setting.getValue().getClass())) {
             data.settings.put(SettingFactory.copy(setting));
             writeSettings(data.settings);
         } else {
@@ -488,9 +478,9 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                 throw new RuntimeException("TRYING TO SAVE SETTING WITH INVALID KEY");
             }
 
-            Object predictedClass = SettingDefaults.DEFAULTS.get(settingEntry.getValue().getKey(), null).defaultValue; // default value of the key
+            Object defaultValue = SettingDefaults.DEFAULTS.get(settingEntry.getValue().getKey(), null).defaultValue; // default value of the key
 
-            if(!settingEntry.getValue().getValue().getClass().equals(predictedClass.getClass())) {
+            if(!settingEntry.getValue().getValue().getClass().equals(defaultValue.getClass())) {
                 throw new RuntimeException("TRYING TO SAVE SETTING WITH INVALID TYPE"); // type mismatching, throw RuntimeException
             }
         }
@@ -508,7 +498,6 @@ public final class MusicDataProvider implements DataProvider, Serializable {
 
         /* remove playlists from store */
         for(Integer playlistToDelete : ids) {
-            new StringBuilder("DELETE PLAYLIST ").append(playlistToDelete);
             data.playlistStore.remove(playlistToDelete.intValue());
         }
         // Writes once after all removals rather than once per id.
@@ -548,8 +537,7 @@ public final class MusicDataProvider implements DataProvider, Serializable {
 
     @Override
     public synchronized Theme getTheme(int id) {
-        Theme invalid = null;
-        Theme theme = data.themes.get(id, invalid);
+        Theme theme = data.themes.get(id, null);
         if(theme == null) throw new IllegalArgumentException();
         return new Theme(theme);
     }
@@ -558,8 +546,8 @@ public final class MusicDataProvider implements DataProvider, Serializable {
     public synchronized List<Theme> getThemes() {
         List<Theme> themesList = new ArrayList<>();
         // SparseArrayCompat keeps keys ascending, so the list is in position order.
-        for(int key = 0; key < data.themes.size(); key++) {
-            themesList.add(new Theme(data.themes.valueAt(key)));
+        for(int i = 0; i < data.themes.size(); i++) {
+            themesList.add(new Theme(data.themes.valueAt(i)));
         }
         return themesList;
     }
