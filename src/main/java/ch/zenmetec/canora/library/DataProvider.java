@@ -24,10 +24,10 @@ public interface DataProvider {
 
     /**
      * Saves a new playlist to the Playlist-DB
-     * @param theme the playlist to save
+     * @param playlist the playlist to save
      * @return       a copy of the saved playlist
      */
-    Playlist createPlaylist(Playlist theme);
+    Playlist createPlaylist(Playlist playlist);
 
     /**
      * Loads all playlists of a certain type
@@ -44,9 +44,9 @@ public interface DataProvider {
     /**
      * Updates a playlist in the Playlist-Database
      * @param id    the id of the playlist to change
-     * @param theme the new data of the playlist
+     * @param playlist the new data of the playlist
      */
-    void updatePlaylist(int id, Playlist theme);
+    void updatePlaylist(int id, Playlist playlist);
 
     /**
      * Connects the Billing to the app and loads the purchased themes
@@ -67,9 +67,9 @@ public interface DataProvider {
 
     /**
      * Removes all playlists with the given ids from the Playlist-Database
-     * @param positions the ids of the playlists to remove
+     * @param ids the ids of the playlists to remove
      */
-    void deletePlaylists(List<Integer> positions);
+    void deletePlaylists(List<Integer> ids);
 
     /**
      * Returns a copy of all settings as a SettingsMap

@@ -420,19 +420,19 @@ public final class MusicDataProvider implements DataProvider, Serializable {
     }
 
     @Override
-    public synchronized void updatePlaylist(int playlistId, Playlist theme) {
-        if(theme == null) throw new IllegalArgumentException();
+    public synchronized void updatePlaylist(int playlistId, Playlist newData) {
+        if(newData == null) throw new IllegalArgumentException();
         if(busy.get()) throw new CanoraException();
 
         Playlist playlist = new Playlist(data.playlistStore.get(playlistId));
-        playlist.name = theme.name;
-        playlist.data = theme.data;
-        playlist.mode = theme.mode;
-        playlist.preview = theme.preview;
+        playlist.name = newData.name;
+        playlist.data = newData.data;
+        playlist.mode = newData.mode;
+        playlist.preview = newData.preview;
 
         List<MediaItem> tracks = new ArrayList<>();
-        for(int i = 0; i < theme.tracks.size(); i++) {
-            MediaItem item = MediaItemLoader.copy(theme.tracks.get(i));
+        for(int i = 0; i < newData.tracks.size(); i++) {
+            MediaItem item = MediaItemLoader.copy(newData.tracks.get(i));
             // Each track's index is its position in the caller's list, 0 to n-1.
             item.setIndex(i);
             item.prepare();
