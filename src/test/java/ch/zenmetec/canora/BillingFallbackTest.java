@@ -65,7 +65,7 @@ public class BillingFallbackTest extends AppTestBase {
         final Executor executor = new Executor();
         a.themeStore = new MusicDataProvider(new DataStoreImpl(executor, new BillingClient(a, new ClientCache(),
                 new ContentGateway(a.getContentResolver()), new Clock(), new Scheduler()), new AndroidThemeProvider(a)),
-                new DataWriterImpl(executor), billing, new FileStorage(a.settingsFile, a.playlistDir));
+                new DataWriterImpl(executor), billing, new FileStorage(a.settingsFile, a.playlistFile));
         final int[] messages = {R.string.error_iapconnection, R.string.error_networkconnection, R.string.error_iapconnection};
         for (failure = 0; failure < 3; failure++) {
             ShadowDialog.reset();

@@ -89,7 +89,7 @@ public class SettingsScreensTest extends AppTestBase {
     @Test
     public void systemShowsFileSizesAndSwitchesTabs() throws Exception {
         final MainActivity main = startApp();
-        try (RandomAccessFile playlists = new RandomAccessFile(MainApplication.getInstance().playlistDir, "rw")) {
+        try (RandomAccessFile playlists = new RandomAccessFile(MainApplication.getInstance().playlistFile, "rw")) {
             playlists.setLength(1500000);
         }
         final Activity system = open(main, SystemSettingsActivity.class, 2);

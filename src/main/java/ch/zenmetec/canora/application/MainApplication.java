@@ -27,7 +27,7 @@ public class MainApplication extends Application
 	 * Assigned in onCreate; until then getInstance throws.
 	 */
 	private static MainApplication instance;
-	public File settingsFile, playlistDir;
+	public File settingsFile, playlistFile;
 	public Analytics settings;
 	public Object extra;
 	public DataProvider themeStore;
@@ -49,7 +49,7 @@ public class MainApplication extends Application
 		this.settings = new AnalyticsClient(this);
 
 		// Both paths are under the app's private files directory.
-		this.playlistDir = new File(this.getFilesDir().getAbsolutePath()+"/Playlists");
+		this.playlistFile = new File(this.getFilesDir().getAbsolutePath()+"/Playlists");
 		this.settingsFile = new File(this.getFilesDir().getAbsolutePath()+"/settings_main");
 
 		// One executor is shared by the data store and the data writer.
@@ -69,7 +69,7 @@ public class MainApplication extends Application
 				),
 				new DataWriterImpl(executor),
 				this.settings,
-				new FileStorage(this.settingsFile, this.playlistDir)
+				new FileStorage(this.settingsFile, this.playlistFile)
 		);
 	}
 

@@ -55,7 +55,7 @@ public class SettingsViewModel extends ThemeUtils {
      * Bytes divided by 1,000,000, so 2,500,000 bytes gives 2.5.
      */
     public static float getCacheSizeMb() {
-        return MainApplication.getInstance().playlistDir.length() / 1000000f;
+        return MainApplication.getInstance().playlistFile.length() / 1000000f;
     }
 
     public static float getDownloadSizeMb() {
