@@ -52,12 +52,12 @@ public class MainApplication extends Application
 		this.playlistFile = new File(this.getFilesDir().getAbsolutePath()+"/Playlists");
 		this.settingsFile = new File(this.getFilesDir().getAbsolutePath()+"/settings_main");
 
-		// One executor is shared by the data store and the data writer.
-		final Executor executor = new Executor();
+		// One serializer is shared by the data store and the data writer.
+		final Executor serializer = new Executor();
 
 		this.themeStore = new MusicDataProvider(
 				new DataStoreImpl(
-						executor,
+						serializer,
 						new BillingClient(
 								this,
 								new ClientCache(),
@@ -67,7 +67,7 @@ public class MainApplication extends Application
 						),
 						new AndroidThemeProvider(this)
 				),
-				new DataWriterImpl(executor),
+				new DataWriterImpl(serializer),
 				this.settings,
 				new FileStorage(this.settingsFile, this.playlistFile)
 		);
