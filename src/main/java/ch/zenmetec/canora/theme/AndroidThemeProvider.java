@@ -30,12 +30,10 @@ public final class AndroidThemeProvider implements ThemeProvider {
     if (desc == null) {
       throw new IllegalArgumentException();
     }
-    int styleId = 0;
     final Resources resources = context.getResources();
     final String packageName = context.getPackageName();
     final String styleName = "AppTheme." + desc;
-    styleId = resources.getIdentifier(styleName, "style", packageName);
-    return styleId;
+    return resources.getIdentifier(styleName, "style", packageName);
   }
 
   @Override
@@ -46,8 +44,7 @@ public final class AndroidThemeProvider implements ThemeProvider {
     final Resources.Theme theme2 = themedContext.getTheme();
     final TypedValue typedValue = new TypedValue();
     theme2.resolveAttribute(R.attr.themePreview, typedValue, true);
-    final Drawable drawable = context.getDrawable(typedValue.resourceId);
-    return drawable;
+    return context.getDrawable(typedValue.resourceId);
   }
 
   @Override

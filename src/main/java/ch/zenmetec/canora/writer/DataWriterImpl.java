@@ -14,8 +14,6 @@ public final class DataWriterImpl implements DataWriter {
     this.serializer = serializer;
   }
 
-  private final String _tag = "DATAWRITER";
-
   /**
    * Returns 0 on success and 1 on any serialize or write error; the exception is only printed. The
    * stream is neither flushed nor closed here.
