@@ -37,13 +37,13 @@ public final class AndroidThemeProvider implements ThemeProvider {
   }
 
   @Override
-  public final Drawable getThemePreview(int theme) {
+  public final Drawable getThemePreview(int styleId) {
     // The attribute must be resolved in the given style, because the plain context would use the
     // app's current theme.
-    final Context themedContext = new ContextThemeWrapper(context, theme);
-    final Resources.Theme theme2 = themedContext.getTheme();
+    final Context themedContext = new ContextThemeWrapper(context, styleId);
+    final Resources.Theme theme = themedContext.getTheme();
     final TypedValue typedValue = new TypedValue();
-    theme2.resolveAttribute(R.attr.themePreview, typedValue, true);
+    theme.resolveAttribute(R.attr.themePreview, typedValue, true);
     return context.getDrawable(typedValue.resourceId);
   }
 

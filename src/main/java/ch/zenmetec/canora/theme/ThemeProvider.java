@@ -9,7 +9,7 @@ public interface ThemeProvider {
    */
   int getStyleId(String label);
 
-  Drawable getThemePreview(int theme);
+  Drawable getThemePreview(int styleId);
 
   String getTracksLabel();
 }
