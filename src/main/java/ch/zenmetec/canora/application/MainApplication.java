@@ -23,13 +23,11 @@ import java.io.File;
 
 public class MainApplication extends Application
 {
-	private final String logTag = "MAINAPP";
-
 	/**
 	 * Assigned in onCreate; until then getInstance throws.
 	 */
 	private static MainApplication instance;
-	public File settingsFile, playlistDir;
+	public File settingsFile, playlistFile;
 	public Analytics settings;
 	public Object extra;
 	public DataProvider themeStore;
@@ -51,15 +49,15 @@ public class MainApplication extends Application
 		this.settings = new AnalyticsClient(this);
 
 		// Both paths are under the app's private files directory.
-		this.playlistDir = new File(this.getFilesDir().getAbsolutePath()+"/Playlists");
+		this.playlistFile = new File(this.getFilesDir().getAbsolutePath()+"/Playlists");
 		this.settingsFile = new File(this.getFilesDir().getAbsolutePath()+"/settings_main");
 
-		// One executor is shared by the data store and the data writer.
-		final Executor executor = new Executor();
+		// One serializer is shared by the data store and the data writer.
+		final Executor serializer = new Executor();
 
 		this.themeStore = new MusicDataProvider(
 				new DataStoreImpl(
-						executor,
+						serializer,
 						new BillingClient(
 								this,
 								new ClientCache(),
@@ -69,9 +67,9 @@ public class MainApplication extends Application
 						),
 						new AndroidThemeProvider(this)
 				),
-				new DataWriterImpl(executor),
+				new DataWriterImpl(serializer),
 				this.settings,
-				new FileStorage(this.settingsFile, this.playlistDir)
+				new FileStorage(this.settingsFile, this.playlistFile)
 		);
 	}
 
@@ -80,12 +78,9 @@ public class MainApplication extends Application
 		Theme theme = this.themeStore.getTheme(this.themeStore.getSettings().getIntSetting(5).getInt());
 
 		if(!theme.purchased){
-			new StringBuilder().append("THEME ").append(theme.description).append(" IS NOT PURCHASED");
 			// Falls back to the registered default for key 5, which is 0. The cast requires that
 			// default to be an Integer. The fallback theme's purchase state is not checked again.
 			theme = this.themeStore.getTheme(((int) SettingDefaults.DEFAULTS.get(5, null).defaultValue));
-		}else{
-			new StringBuilder().append("THEME ").append(theme.description).append(theme.getName() != null ? " IS PURCHASED" : " IS DEFAULT");
 		}
 
 		return theme;

@@ -20,7 +20,7 @@ public interface DataStore {
   /**
    * Returns a playlist of every track, with id -1.
    */
-  Playlist createDefaultTheme();
+  Playlist createDefaultPlaylist();
 
   /**
    * DataStoreImpl falls back to defaults on empty or unreadable input.
@@ -32,10 +32,10 @@ public interface DataStore {
    */
   PlaylistCollection readPlaylists(final InputStream inputStream);
 
-  Playlist[] loadThemes();
+  Playlist[] loadAlbums();
 
-  Playlist[] loadAllThemes();
+  Playlist[] loadArtists();
 
-  Playlist[] loadCustomThemes();
+  Playlist[] loadGenres();
 
 }

@@ -32,10 +32,10 @@ public final class DataStoreImpl implements DataStore {
   private final ThemeRepository themeRepository;
 
   /**
-   * Filled by createDefaultTheme. Until then every load method reads the tracks again and does not
+   * Filled by createDefaultPlaylist. Until then every load method reads the tracks again and does not
    * keep them.
    */
-  private List<MediaItem> cachedThemes = null;
+  private List<MediaItem> cachedTracks = null;
 
   private final ThemeProvider themeProvider;
 
@@ -44,10 +44,10 @@ public final class DataStoreImpl implements DataStore {
    */
   public DataStoreImpl(final ObjectSerializer serializer,
                        final ThemeRepository themeRepository,
-                       final ThemeProvider resourceProvider) {
+                       final ThemeProvider themeProvider) {
     this.serializer = serializer;
     this.themeRepository = themeRepository;
-    this.themeProvider = resourceProvider;
+    this.themeProvider = themeProvider;
   }
 
   /**
@@ -77,23 +77,20 @@ public final class DataStoreImpl implements DataStore {
 
 
   @Override
-  public final SparseArrayCompat<Theme> buildThemes(final SparseArrayCompat<ThemeDefinition> themes) {
-    if (themes == null) {
+  public final SparseArrayCompat<Theme> buildThemes(final SparseArrayCompat<ThemeDefinition> definitions) {
+    if (definitions == null) {
       throw new IllegalArgumentException();
     }
-    SparseArrayCompat<Theme> results = null;
-    results = new SparseArrayCompat<>();
+    SparseArrayCompat<Theme> results = new SparseArrayCompat<>();
 
-    if (themes.size() == 0) {
+    if (definitions.size() == 0) {
       return results;
     }
 
-    for (int i = 0; i < themes.size(); i++) {
-      final int key = themes.keyAt(i);
-      final ThemeDefinition def = themes.valueAt(i);
+    for (int i = 0; i < definitions.size(); i++) {
+      final int key = definitions.keyAt(i);
+      final ThemeDefinition def = definitions.valueAt(i);
       final Theme theme;
-
-      new StringBuilder("PROCESSING THEME: ").append(def.name);
 
       // Definitions purchased by default use the SKU-taking Theme constructor. Apart from that,
       // both branches set the same fields.
@@ -134,18 +131,18 @@ public final class DataStoreImpl implements DataStore {
    * @return A copy of the default playlist.
    */
   @Override
-  public final Playlist createDefaultTheme() {
+  public final Playlist createDefaultPlaylist() {
     // Caches the track list, so later load calls reuse it instead of reloading.
-    cachedThemes = Arrays.asList(themeRepository.loadTracks());
+    cachedTracks = Arrays.asList(themeRepository.loadTracks());
     //Create the playlist with all tracks.
-    Playlist myOnlyAudio = new Playlist();
-    myOnlyAudio.name = themeProvider.getTracksLabel();
-    myOnlyAudio.setTracks(cachedThemes);
+    Playlist defaultPlaylist = new Playlist();
+    defaultPlaylist.name = themeProvider.getTracksLabel();
+    defaultPlaylist.setTracks(cachedTracks);
     // -1 never equals an id from PlaylistCollection.nextId, which always returns 0 or more.
-    myOnlyAudio.id = -1;
+    defaultPlaylist.id = -1;
     // Each track in the copy is passed through MediaItemLoader.copy and prepare. A track that
     // throws is left out.
-    return new Playlist(myOnlyAudio);
+    return new Playlist(defaultPlaylist);
   }
 
   /**
@@ -174,11 +171,8 @@ public final class DataStoreImpl implements DataStore {
       return result;
     }
 
-    new StringBuilder("Settings Byte Size: ").append(bytes.length).append("  bytes");
-
     try {
-      result = (SettingsMap) serializer.deserialize(bytes);
-      return result;
+      return (SettingsMap) serializer.deserialize(bytes);
     } catch (IOException e) {
       e.printStackTrace();
       result = new SettingsMap();
@@ -212,8 +206,6 @@ public final class DataStoreImpl implements DataStore {
       return collection;
     }
 
-    new StringBuilder("Playlists Byte Size: ").append(bytes.length).append("  bytes");
-
     try {
       collection = (PlaylistCollection) serializer.deserialize(bytes);
     } catch (IOException e) {
@@ -227,33 +219,33 @@ public final class DataStoreImpl implements DataStore {
   }
 
   @Override
-  public final Playlist[] loadThemes() {
-    // Reuses the tracks cached by createDefaultTheme when present.
-    if (cachedThemes != null) {
-      return themeRepository.loadThemes(cachedThemes);
+  public final Playlist[] loadAlbums() {
+    // Reuses the tracks cached by createDefaultPlaylist when present.
+    if (cachedTracks != null) {
+      return themeRepository.loadAlbums(cachedTracks);
     } else {
       List<MediaItem> fileItems = Arrays.asList(themeRepository.loadTracks());
-      return themeRepository.loadThemes(fileItems);
+      return themeRepository.loadAlbums(fileItems);
     }
   }
 
   @Override
-  public final Playlist[] loadAllThemes() {
-    if (cachedThemes != null) {
-      return themeRepository.loadAllThemes(cachedThemes);
+  public final Playlist[] loadArtists() {
+    if (cachedTracks != null) {
+      return themeRepository.loadArtists(cachedTracks);
     } else {
       List<MediaItem> fileItems = Arrays.asList(themeRepository.loadTracks());
-      return themeRepository.loadAllThemes(fileItems);
+      return themeRepository.loadArtists(fileItems);
     }
   }
 
   @Override
-  public final Playlist[] loadCustomThemes() {
-    if (cachedThemes != null) {
-      return themeRepository.loadCustomThemes(cachedThemes);
+  public final Playlist[] loadGenres() {
+    if (cachedTracks != null) {
+      return themeRepository.loadGenres(cachedTracks);
     } else {
       List<MediaItem> fileItems = Arrays.asList(themeRepository.loadTracks());
-      return themeRepository.loadCustomThemes(fileItems);
+      return themeRepository.loadGenres(fileItems);
     }
   }
 

@@ -30,24 +30,21 @@ public final class AndroidThemeProvider implements ThemeProvider {
     if (desc == null) {
       throw new IllegalArgumentException();
     }
-    int styleId = 0;
     final Resources resources = context.getResources();
     final String packageName = context.getPackageName();
     final String styleName = "AppTheme." + desc;
-    styleId = resources.getIdentifier(styleName, "style", packageName);
-    return styleId;
+    return resources.getIdentifier(styleName, "style", packageName);
   }
 
   @Override
-  public final Drawable getThemePreview(int theme) {
+  public final Drawable getThemePreview(int styleId) {
     // The attribute must be resolved in the given style, because the plain context would use the
     // app's current theme.
-    final Context themedContext = new ContextThemeWrapper(context, theme);
-    final Resources.Theme theme2 = themedContext.getTheme();
+    final Context themedContext = new ContextThemeWrapper(context, styleId);
+    final Resources.Theme theme = themedContext.getTheme();
     final TypedValue typedValue = new TypedValue();
-    theme2.resolveAttribute(R.attr.themePreview, typedValue, true);
-    final Drawable drawable = context.getDrawable(typedValue.resourceId);
-    return drawable;
+    theme.resolveAttribute(R.attr.themePreview, typedValue, true);
+    return context.getDrawable(typedValue.resourceId);
   }
 
   @Override

@@ -45,16 +45,16 @@ public class DataLayerTest {
     /** A library of two artists, whose track load waits for the test. */
     private final DataStore library = new DataStore() {
         public SparseArrayCompat<Theme> buildThemes(SparseArrayCompat<ThemeDefinition> d) { return new SparseArrayCompat<>(); }
-        public Playlist createDefaultTheme() {
+        public Playlist createDefaultPlaylist() {
             loading.countDown();
             try { release.await(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
             return new Playlist();
         }
         public SettingsMap readSettings(InputStream in) { return new SettingsMap(); }
         public PlaylistCollection readPlaylists(InputStream in) { return new PlaylistCollection(); }
-        public Playlist[] loadThemes() { return new Playlist[0]; }
-        public Playlist[] loadAllThemes() { return artists; }
-        public Playlist[] loadCustomThemes() { return new Playlist[0]; }
+        public Playlist[] loadAlbums() { return new Playlist[0]; }
+        public Playlist[] loadArtists() { return artists; }
+        public Playlist[] loadGenres() { return new Playlist[0]; }
     };
 
     private final Analytics billing = new Analytics() {
@@ -83,10 +83,10 @@ public class DataLayerTest {
         done.await();
 
         assertEquals(2, provider.getPlaylists(2).size());
-        provider.getAudio(2, 1);
-        assertThrows(IllegalArgumentException.class, () -> provider.getAudio(2, 2));
-        assertThrows(IllegalArgumentException.class, () -> provider.getAudio(5, 0));
-        assertThrows(IllegalArgumentException.class, () -> provider.getAudio(1, 0));
+        provider.getPlaylist(2, 1);
+        assertThrows(IllegalArgumentException.class, () -> provider.getPlaylist(2, 2));
+        assertThrows(IllegalArgumentException.class, () -> provider.getPlaylist(5, 0));
+        assertThrows(IllegalArgumentException.class, () -> provider.getPlaylist(1, 0));
     }
 
     private MusicDataProvider provider(final Analytics analytics) throws IOException {

@@ -46,7 +46,6 @@ public final class BillingClient implements ThemeRepository {
      */
     @Override
     public MediaItem[] loadTracks() {
-        final long start = clock.now();
         final Cursor cursor = gateway.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, COLUMNS);
         if (cursor == null) {
             return cache.get();
@@ -65,22 +64,21 @@ public final class BillingClient implements ThemeRepository {
             }
         }
         cache.put(tracks.toArray(new MediaItem[0]));
-        new StringBuilder("LOADED ").append(tracks.size()).append(" TRACKS IN ").append(clock.since(start)).append(" MS");
         return cache.get();
     }
 
     @Override
-    public Playlist[] loadThemes(final List<MediaItem> tracks) {
+    public Playlist[] loadAlbums(final List<MediaItem> tracks) {
         return scheduler.arrange(tracks, track -> Collections.singletonList(track.getAlbum()));
     }
 
     @Override
-    public Playlist[] loadAllThemes(final List<MediaItem> tracks) {
+    public Playlist[] loadArtists(final List<MediaItem> tracks) {
         return scheduler.arrange(tracks, track -> Collections.singletonList(track.getArtist()));
     }
 
     @Override
-    public Playlist[] loadCustomThemes(final List<MediaItem> tracks) {
+    public Playlist[] loadGenres(final List<MediaItem> tracks) {
         return scheduler.arrange(tracks, MediaItem::getGenres);
     }
 }
