@@ -206,10 +206,13 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                                 // fails, the defaults are used.
                                 try {
                                     List<Item> cached = iapHandler.getCachedPurchases();
+                                    new StringBuilder("CACHED PURCHASES: ").append(cached.size());
                                     for(Item item : cached) {
                                         for (int i = 0; i < data.themes.size(); i++) {
+                                            data.themes.keyAt(i);
                                             Theme theme = new Theme(data.themes.valueAt(i));
                                             if (theme.name != null && theme.name.equals(item.getName())) {
+                                                new StringBuilder("SETTING ").append(theme.description).append(" AS PURCHASED");
                                                 theme.setPurchased(Boolean.TRUE);
                                                 theme.committed = true;
                                                 // Stored under the theme's position. The break stops
@@ -241,11 +244,14 @@ public final class MusicDataProvider implements DataProvider, Serializable {
                                     for (Item obj : products) {
                                         Theme theme = (Theme) obj;
                                         theme.committed = true;
+                                        new StringBuilder("THEME ").append(theme.description).append(" COSTS ").append(theme.token)
+                                                .append(" ISBOUGHT: ").append(theme.purchased);
                                         data.themes.put(theme.position, theme);
                                     }
 
                                     // add all free themes, if they couldn't be added
                                     for (Theme theme : free) {
+                                        new StringBuilder("THEME: ").append(theme.description).append(" IS DEFAULT.");
                                         // IS DEFAULT THEME //
                                         if (data.themes.indexOfKey(theme.position) < 0) {
                                             data.themes.put(theme.position, theme);
