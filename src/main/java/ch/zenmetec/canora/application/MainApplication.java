@@ -78,9 +78,12 @@ public class MainApplication extends Application
 		Theme theme = this.themeStore.getTheme(this.themeStore.getSettings().getIntSetting(5).getInt());
 
 		if(!theme.purchased){
+			new StringBuilder().append("THEME ").append(theme.description).append(" IS NOT PURCHASED");
 			// Falls back to the registered default for key 5, which is 0. The cast requires that
 			// default to be an Integer. The fallback theme's purchase state is not checked again.
 			theme = this.themeStore.getTheme(((int) SettingDefaults.DEFAULTS.get(5, null).defaultValue));
+		}else{
+			new StringBuilder().append("THEME ").append(theme.description).append(theme.getName() != null ? " IS PURCHASED" : " IS DEFAULT");
 		}
 
 		return theme;

@@ -5,10 +5,10 @@ public final class ThemeDefinition {
     public final String sku;
     public final Boolean purchasedByDefault;
 
-    public ThemeDefinition(final String name) {
+    public ThemeDefinition(final String sku) {
         // The argument becomes the name; sku is always null and purchasedByDefault is always
         // false.
-        this.name = name;
+        this.name = sku;
         this.sku = null;
         this.purchasedByDefault = false;
     }
