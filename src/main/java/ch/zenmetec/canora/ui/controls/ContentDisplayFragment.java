@@ -50,8 +50,6 @@ import java.util.List;
 
 public final class ContentDisplayFragment extends Fragment {
 
-    private final String title = "CONTENT DISPLAY";
-
     private LooperThread looperThread;
     private List<MediaItem> tracks;
     private List<Playlist> playlists;
@@ -203,7 +201,6 @@ public final class ContentDisplayFragment extends Fragment {
     }
 
     private void onIndicatorChanged(MainViewModel viewModel, SelectionState selectedId) {
-        (new StringBuilder("INDICATOR CHANGE: ")).append(selectedId);
         scheduleLoad(viewModel);
     }
 
@@ -233,9 +230,6 @@ public final class ContentDisplayFragment extends Fragment {
     }
 
     private void onContentChanged(MainViewModel viewModel, List<Playlist> themeContent) {
-        if (themeContent.size() > 0)
-            (new StringBuilder("CONTENT CHANGE: ")).append(themeContent.get(0).name).append(" TRACKS: ").append(themeContent.get(0).tracks.size());
-
         ListView listView = rootView.findViewById(R.id.listView);
         GridView gridView = rootView.findViewById(R.id.gridView);
 
@@ -347,7 +341,6 @@ public final class ContentDisplayFragment extends Fragment {
     }
 
     private void onLoadingChanged(MainViewModel viewModel, Boolean isLoading) {
-        (new StringBuilder("ISLOADING CHANGE: ")).append(isLoading);
         if (isLoading) {
             if (viewModel.isSettingEnabled() && viewModel.isRepeat.getValue() != null && !viewModel.isRepeat.getValue()) {
                 // 8 is View.GONE. Animated hiding is used only when isSettingEnabled() holds and
@@ -411,7 +404,6 @@ public final class ContentDisplayFragment extends Fragment {
     }
 
     private void onSearchVisibilityChanged(MainViewModel viewModel, Boolean isSearchActive) {
-        (new StringBuilder("SEARCH CHANGE: ")).append(isSearchActive);
         SettingsMap settings = viewModel.settings.getValue();
         if (settings == null)
             throw new NullPointerException("SETTINGS NULL");
@@ -479,12 +471,10 @@ public final class ContentDisplayFragment extends Fragment {
             throw new NullPointerException("SELECTION INDICATORS NULL");
 
         if (state.isTypeOnly()) {
-            (new StringBuilder("RETURN PLAYLIST ADAPTER SELECTION SIZE: ")).append(playlistAdapter.selectedIds.size());
             // This returns the adapter's own list, so later selection changes, including the clear
             // on a selection-mode change, show through to the caller.
             return playlistAdapter.selectedIds;
         } else {
-            (new StringBuilder("RETURN CONTENT ADAPTER SELECTION SIZE: ")).append(contentAdapter.selectedSongIds.size());
             return contentAdapter.selectedSongIds;
         }
     }
@@ -545,7 +535,6 @@ public final class ContentDisplayFragment extends Fragment {
 
     @Override
     public final boolean onContextItemSelected(MenuItem menuItem) {
-        new StringBuilder("CONTEXT ITEM SELECTED: ").append(menuItem);
         if (contextMenuListener != null) {
             contextMenuListener.onContextItemSelected(menuItem);
         }

@@ -45,7 +45,6 @@ import java.util.Objects;
  * between them when viewModel.isSelecting changes. Only one of the two is visible at a time.
  */
 public final class ControlFragment extends androidx.fragment.app.Fragment {
-    private final String tag = "CONTROL";
     private final ControlFragment self;
 
     private ViewGroup rootView;
@@ -236,7 +235,6 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
      * and layout switches, so this runs on every one of them.
      */
     private void onSongChanged(final MainViewModel viewModel, final MediaItem song) {
-        new StringBuilder("PLAYING SONG CHANGE: ").append(song);
         final ImageButton buttonPlaySmall = rootView.findViewById(R.id.buttonPlay);
         final TextView title = rootView.findViewById(R.id.title);
         final TextView artist = rootView.findViewById(R.id.artist);

@@ -22,8 +22,6 @@ final class ControlReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         if (intent.getAction() != null) {
-            new StringBuilder("RECEIVE BROADCAST: ").append(intent.getAction());
-
             switch (intent.getAction()) {
                 case "ch.zenmetec.canora.NEWSONG": {
                     viewModel.currentSong.setValue(viewModel.getPlayerService().getPlaybackState().song);

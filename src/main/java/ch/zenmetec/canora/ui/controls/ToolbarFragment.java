@@ -31,7 +31,6 @@ import java.util.List;
  * owner; each one left unset makes its button do nothing.
  */
 public final class ToolbarFragment extends Fragment {
-    private final String tag = "TOOLBARFRAG";
     private View toolbarView;
 
     public DrawerLayout drawerLayout;
@@ -202,7 +201,6 @@ public final class ToolbarFragment extends Fragment {
     }
 
     private void onContentChanged(List newPls) {
-        new StringBuilder("CONTENT CHANGE: ").append(newPls);
     }
 
     @Override
