@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -69,18 +68,12 @@ public final class ContentDisplayFragment extends Fragment {
             // is expected to succeed. Removing every queued copy of this task first collapses a
             // burst of schedules into one load. Three keystrokes posted before the thread reaches
             // them give one run, not three.
-            LooperThread thread = looperThread;
-            {
-                Runnable task = loadTask;
-                {
-                    Handler handler = thread.handlerHolder.get();
-                    if (handler == null) {
-                        throw new NullPointerException();
-                    }
-
-                    handler.removeCallbacks(task);
-                }
+            Handler handler = looperThread.handlerHolder.get();
+            if (handler == null) {
+                throw new NullPointerException();
             }
+
+            handler.removeCallbacks(loadTask);
 
             MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
             SelectionState state = viewModel.selection.getValue();
@@ -179,19 +172,15 @@ public final class ContentDisplayFragment extends Fragment {
         // Loading is marked on before the task is queued, so the views switch to the loading
         // indicator while the content is rebuilt.
         viewModel.isLoading.setValue(true);
-        LooperThread thread = looperThread;
-        {
-            Runnable task = loadTask;
-            synchronized (thread) {
-                Handler handler = thread.handlerHolder.get();
-                if (handler == null) {
-                    // Until the looper thread has built its handler, the task is parked in
-                    // pendingTasks, and run() posts it once the handler exists. run() sets the
-                    // handler and drains the list under the same lock, so no task is parked late.
-                    thread.pendingTasks.add(task);
-                } else {
-                    thread.postTask(handler, task);
-                }
+        synchronized (looperThread) {
+            Handler handler = looperThread.handlerHolder.get();
+            if (handler == null) {
+                // Until the looper thread has built its handler, the task is parked in
+                // pendingTasks, and run() posts it once the handler exists. run() sets the
+                // handler and drains the list under the same lock, so no task is parked late.
+                looperThread.pendingTasks.add(loadTask);
+            } else {
+                looperThread.postTask(handler, loadTask);
             }
         }
     }
@@ -343,20 +332,20 @@ public final class ContentDisplayFragment extends Fragment {
     private void onLoadingChanged(MainViewModel viewModel, Boolean isLoading) {
         if (isLoading) {
             if (viewModel.isSettingEnabled() && viewModel.isRepeat.getValue() != null && !viewModel.isRepeat.getValue()) {
-                // 8 is View.GONE. Animated hiding is used only when isSettingEnabled() holds and
-                // search is off; otherwise both views are hidden at once.
-                if (rootView.findViewById(R.id.gridView).getVisibility() != 8) {
+                // Animated hiding is used only when isSettingEnabled() holds and search is off;
+                // otherwise both views are hidden at once.
+                if (rootView.findViewById(R.id.gridView).getVisibility() != View.GONE) {
                     rootView.findViewById(R.id.gridView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.menu_slideout));
-                    rootView.findViewById(R.id.gridView).setVisibility(8);
+                    rootView.findViewById(R.id.gridView).setVisibility(View.GONE);
                 }
 
-                if (rootView.findViewById(R.id.listView).getVisibility() != 8) {
+                if (rootView.findViewById(R.id.listView).getVisibility() != View.GONE) {
                     rootView.findViewById(R.id.listView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.content_slideout));
-                    rootView.findViewById(R.id.listView).setVisibility(8);
+                    rootView.findViewById(R.id.listView).setVisibility(View.GONE);
                 }
             } else {
-                rootView.findViewById(R.id.gridView).setVisibility(8);
-                rootView.findViewById(R.id.listView).setVisibility(8);
+                rootView.findViewById(R.id.gridView).setVisibility(View.GONE);
+                rootView.findViewById(R.id.listView).setVisibility(View.GONE);
             }
             rootView.findViewById(R.id.listloading).setVisibility(View.VISIBLE);
         } else {
@@ -369,22 +358,14 @@ public final class ContentDisplayFragment extends Fragment {
                 throw new NullPointerException("CONTENT NULL"); // NULL SAFETY
 
             if (viewModel.isSettingEnabled() && viewModel.isRepeat.getValue() != null && !viewModel.isRepeat.getValue()) {
-                View view1;
-                Context context;
                 // The grid is shown only for a type-only selection with at least one result. Every
                 // other case, including the empty-result placeholder, uses the list view.
                 if (state.isTypeOnly() && contents.size() > 0) {
                     rootView.findViewById(R.id.gridView).setVisibility(View.VISIBLE);
-                    view1 = rootView.findViewById(R.id.gridView);
-                    context = requireContext();
-                    int id = R.anim.menu_slidein;
-                    view1.startAnimation(AnimationUtils.loadAnimation(context, id));
+                    rootView.findViewById(R.id.gridView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.menu_slidein));
                 } else {
                     rootView.findViewById(R.id.listView).setVisibility(View.VISIBLE);
-                    view1 = rootView.findViewById(R.id.listView);
-                    context = requireContext();
-                    int id = R.anim.content_slidein;
-                    view1.startAnimation(AnimationUtils.loadAnimation(context, id));
+                    rootView.findViewById(R.id.listView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.content_slidein));
                 }
 
             } else {
@@ -518,7 +499,7 @@ public final class ContentDisplayFragment extends Fragment {
             }
         });
 
-        ((ImageButton) rootView.findViewById(R.id.searchoptions)).setOnClickListener(view -> onOptionsClick(view));
+        rootView.findViewById(R.id.searchoptions).setOnClickListener(view -> onOptionsClick(view));
         return rootView;
     }
 

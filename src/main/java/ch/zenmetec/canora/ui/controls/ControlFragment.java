@@ -45,8 +45,6 @@ import java.util.Objects;
  * between them when viewModel.isSelecting changes. Only one of the two is visible at a time.
  */
 public final class ControlFragment extends androidx.fragment.app.Fragment {
-    private final ControlFragment self;
-
     private ViewGroup rootView;
 
     private BroadcastReceiver receiver;
@@ -55,10 +53,6 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
      * createProgressAnimator got no player.
      */
     ValueAnimator animator;
-
-    public ControlFragment() {
-        this.self = this;
-    }
 
     private static void expandView(final MainViewModel viewModel, final View view) {
         viewModel.isSelecting.setValue(true);
@@ -484,7 +478,7 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
         // Observers are tied to this fragment and removed in onPause(); a second bindPlayer call adds
         // them again.
         viewModel.isSelecting.observe(this, this::setFullPlayerVisible);
-        viewModel.currentSong.observe(self, song -> onSongChanged(viewModel, song));
+        viewModel.currentSong.observe(this, song -> onSongChanged(viewModel, song));
         viewModel.settings.observe(this, this::updateToggleTints);
     }
 

@@ -42,7 +42,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 // seeks to 60000 ms. The animator is rebuilt so the bars continue from the new
                 // position.
                 final long seekTo = Math.round(player.getPlaybackState().song.getDuration() * (progress / 1000.0f));
-                player.seekTo((long) ProgressUtils.toInt(seekTo));
+                player.seekTo(ProgressUtils.toInt(seekTo));
 
 
                 controlFragment.animator = ControlFragment.createProgressAnimator(controlFragment.animator, player, ProgressSeekListener.this.seekBar, durationBar, digit0, digit1);

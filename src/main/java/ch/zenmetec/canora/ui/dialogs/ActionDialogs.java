@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -56,9 +56,8 @@ public final class ActionDialogs {
                 if (dialog.getWindow() == null) {
                     throw new NullPointerException("DIALOG WINDOW IS NULL");
                 }
-                // -1 and -2 are ViewGroup.LayoutParams.MATCH_PARENT and WRAP_CONTENT: full width,
-                // height of the content.
-                dialog.getWindow().setLayout(-1, -2);
+                // Full width, height of the content.
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((TextView) dialog.findViewById(R.id.title)).setText(R.string.dialog_file_info_title);
                 dialog.findViewById(R.id.okbtn).setOnClickListener(v -> dismissDialog(dialog, v));
                 MediaItem currentSong = viewModel.getSelectedSong();
@@ -67,7 +66,6 @@ public final class ActionDialogs {
                     ((TextView) dialog.findViewById(R.id.filepathtext)).setText(currentSong instanceof LocalMediaItem ? Uri.parse(((LocalMediaItem) currentSong).uri).toString() : "UNSUPPORTED");
                     ((TextView) dialog.findViewById(R.id.fileTitleText)).setText(currentSong.getTitle());
                     ((TextView) dialog.findViewById(R.id.fileArtistText)).setText(currentSong.getArtist());
-                    break;
                 }
                 break;
             }
@@ -77,7 +75,7 @@ public final class ActionDialogs {
                 if (dialog.getWindow() == null) {
                     throw new NullPointerException("DIALOG WINDOW IS NULL");
                 }
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.findViewById(R.id.btnNeg).setOnClickListener(v ->
                 {
                     closeDialog(dialog, v);
@@ -93,9 +91,9 @@ public final class ActionDialogs {
                 if (dialog.getWindow() == null) {
                     throw new NullPointerException("DIALOG WINDOW IS NULL");
                 }
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((TextView) dialog.findViewById(R.id.title)).setText(R.string.dialog_playlist_create_title);
-                EditText name = (EditText) dialog.findViewById(R.id.plname);
+                EditText name = dialog.findViewById(R.id.plname);
                 dialog.findViewById(R.id.btnPos).setOnClickListener(v -> {
                     createPlaylist(viewModel, name, activitymain, dialog, v);
                 });
@@ -109,7 +107,7 @@ public final class ActionDialogs {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_playlist_delete_multiple);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setLayout(-1, -2);
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The count in the confirmation text comes from the selection, so it must be
                     // non-null and non-empty.
                     if (viewModel.selectedIds.getValue() == null || viewModel.selectedIds.getValue().size() <= 0) {
@@ -131,7 +129,7 @@ public final class ActionDialogs {
                 if (dialog.getWindow() == null) {
                     throw new NullPointerException("DIALOG WINDOW IS NULL");
                 }
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((TextView) dialog.findViewById(R.id.title)).setText(R.string.dialog_playlist_delete_title);
                 ((TextView) dialog.findViewById(R.id.playlisttext)).setText(pl.name);
                 dialog.findViewById(R.id.btnPos).setOnClickListener(v -> deletePlaylist(viewModel, activitymain, pl, dialog, v));
@@ -142,9 +140,9 @@ public final class ActionDialogs {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_searchoptions);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setLayout(-1, -2);
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (viewModel.settings.getValue() != null) {
-                        Spinner spinnerSearchby = (Spinner) dialog.findViewById(R.id.spinnersearchby);
+                        Spinner spinnerSearchby = dialog.findViewById(R.id.spinnersearchby);
                         List<String> list = new ArrayList<String>();
                         list.add(activitymain.getString(R.string.misc_title));
                         list.add(activitymain.getString(R.string.misc_artist));
@@ -207,7 +205,7 @@ public final class ActionDialogs {
                                 }
                             }
                         }
-                        ((Button) dialog.findViewById(R.id.okbtn)).setOnClickListener(v -> applySearchSettings(viewModel, map, dialog, v));
+                        dialog.findViewById(R.id.okbtn).setOnClickListener(v -> applySearchSettings(viewModel, map, dialog, v));
                         dialog.setOnDismissListener(dialogInterface -> onDismissSearch(dialogInterface));
                         break;
                     } else {
@@ -221,12 +219,12 @@ public final class ActionDialogs {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_sortoptions);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setLayout(-1, -2);
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (viewModel.settings.getValue() != null) {
                         // Entries used here: 1 sort key (0 title, 1 artist), 2 sort direction, 3
                         // sort technique (0 alphabetic, 1 numeric).
                         SettingsMap map = new SettingsMap(viewModel.settings.getValue());
-                        Spinner spinnerSortby = (Spinner) dialog.findViewById(R.id.spinnerSortby);
+                        Spinner spinnerSortby = dialog.findViewById(R.id.spinnerSortby);
                         List<String> list = new ArrayList<String>();
                         list.add(activitymain.getString(R.string.misc_title));
                         list.add(activitymain.getString(R.string.misc_artist));
@@ -261,7 +259,7 @@ public final class ActionDialogs {
                             }
                         }
                         // Position 0 (downwards) is stored as 1, position 1 (upwards) as 0
-                        Spinner spinnerSortdir = (Spinner) dialog.findViewById(R.id.spinnerSortdir);
+                        Spinner spinnerSortdir = dialog.findViewById(R.id.spinnerSortdir);
                         List<String> listSortdir = new ArrayList<String>();
                         listSortdir.add(activitymain.getString(R.string.misc_downwards));
                         listSortdir.add(activitymain.getString(R.string.misc_upwards));
@@ -297,7 +295,7 @@ public final class ActionDialogs {
                                 break;
                             }
                         }
-                        Spinner spinnerSorttech = (Spinner) dialog.findViewById(R.id.spinnerSorttech);
+                        Spinner spinnerSorttech = dialog.findViewById(R.id.spinnerSorttech);
                         List<String> listSorttech = new ArrayList<String>();
                         listSorttech.add(activitymain.getString(R.string.misc_alphabetic));
                         // Position 1 maps to stored value 3 = 1. Its label marks the numeric sort
@@ -333,7 +331,7 @@ public final class ActionDialogs {
                                 break;
                             }
                         }
-                        ((Button) dialog.findViewById(R.id.okbtn)).setOnClickListener(v -> {
+                        dialog.findViewById(R.id.okbtn).setOnClickListener(v -> {
                             applySortSettings(viewModel, map, dialog, v);
                         });
                         dialog.setOnDismissListener(dialogInterface -> onDismissSort(dialogInterface));
@@ -351,7 +349,7 @@ public final class ActionDialogs {
                 if (dialog.getWindow() == null) {
                     throw new NullPointerException("DIALOG WINDOW IS NULL");
                 }
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Only null is rejected. An empty selection still opens the dialog and shows a
                 // count of 0.
                 if (viewModel.selectedIds.getValue() == null) {
@@ -426,7 +424,7 @@ public final class ActionDialogs {
                 // The search stops at the first match, because only one id can equal the current
                 // one.
                 if (it.next() == viewModel.selection.getValue().id) {
-                    viewModel.selection.getValue().id = (int) -1;
+                    viewModel.selection.getValue().id = -1;
                     break;
                 }
             }
@@ -470,7 +468,7 @@ public final class ActionDialogs {
         DataProvider pm = MainApplication.getInstance().themeStore;
         Playlist newPlaylist = new Playlist();
         newPlaylist.name = name2;
-        List<MediaItem> songs = null;
+        List<MediaItem> songs;
         // Type-only selection: the selected ids are playlist ids, and the new playlist gets all
         // their tracks merged. Tracks follow the order in which getPlaylists returns the
         // playlists. A track that appears in several selected playlists is added once per
@@ -548,8 +546,7 @@ public final class ActionDialogs {
         dialog.dismiss();
         // The broadcast goes out before this activity finishes, so the QUIT action is sent while
         // the context is still live.
-        Intent quitting = new Intent("ch.zenmetec.canora.QUIT");
-        context.sendBroadcast(quitting);
+        context.sendBroadcast(new Intent("ch.zenmetec.canora.QUIT"));
         context.finish();
     }
 
