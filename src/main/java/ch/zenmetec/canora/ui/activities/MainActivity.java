@@ -126,7 +126,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	 * Always returns false, whatever addSelectionToPlaylist does.
 	 */
 	private boolean handleToolbarItem(MainViewModel viewModel, MenuItem item) {
-		ArrayList<Integer> saveSelection = new ArrayList<>(this.contentDisplayFragment.getSelectedPositions());
+		ArrayList<Integer> saveSelection = new ArrayList<>(this.contentDisplayFragment.getSelectedIds());
 		viewModel.selectedIds.setValue(saveSelection);
 		viewModel.addSelectedSongs(this.activity, MainViewModel.getPlaylists().get(item.getItemId()).id);
 		return false;
@@ -658,7 +658,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					if (viewModel.selection.getValue().isTypeOnly()) {
 						if (viewModel.playlists.getValue().size() > 0) {
 							for (int i = 0; i < viewModel.playlists.getValue().size(); i++) {
-								if (!this.contentDisplayFragment.getSelectedPositions().contains(viewModel.playlists.getValue().get(i).id))
+								if (!this.contentDisplayFragment.getSelectedIds().contains(viewModel.playlists.getValue().get(i).id))
 									this.contentDisplayFragment.toggleSelection(i);
 							}
 							break;
@@ -666,7 +666,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					} else {
 						if (viewModel.playlists.getValue().size() > 0) {
 							for (int i = 0; i < viewModel.playlists.getValue().get(0).tracks.size(); i++) {
-								if (!this.contentDisplayFragment.getSelectedPositions().contains(viewModel.playlists.getValue().get(0).tracks.get(i).getId()))
+								if (!this.contentDisplayFragment.getSelectedIds().contains(viewModel.playlists.getValue().get(0).tracks.get(i).getId()))
 									this.contentDisplayFragment.toggleSelection(i);
 							}
 							break;
@@ -677,7 +677,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			case R.id.action_addto:
 				break;
 			case R.id.action_createplaylist: {
-				final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
+				final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedIds();
 				viewModel.selectedIds.setValue(saveSelection);
 				ActionDialogs.showDialog(DialogType.PLAYLIST_CREATE, this.activity, viewModel);
 				break;
@@ -706,13 +706,13 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					if ((viewModel.isAdding.getValue() == null) || !viewModel.isAdding.getValue()) {
 						type = DialogType.PLAYLIST_DELETE;
 					} else {
-						final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
+						final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedIds();
 						new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
 						viewModel.selectedIds.setValue(saveSelection);
 						type = DialogType.FILE_DELETE;
 					}
 				} else {
-					final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
+					final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedIds();
 					new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
 					viewModel.selectedIds.setValue(saveSelection);
 					type = DialogType.PLAYLIST_DELETE_MULTIPLE;

@@ -103,32 +103,31 @@ public final class ContentDisplayFragment extends Fragment {
             searchSettings.query = viewModel.title.getValue();
 
             if (state.isTypeOnly()) {
-                List<Playlist> themes = provider.getPlaylists(state.kind);
-                List<Playlist> newThemes = new ArrayList<>(themes);
+                List<Playlist> sortedPlaylists = new ArrayList<>(provider.getPlaylists(state.kind));
 
                 // sortOrder 0 gives the comparator's order reversed, and 1 gives the comparator's
                 // order. Any other value keeps the provider's order.
                 switch (displaySettings.sortOrder) {
                     case 0:
-                        Collections.sort(newThemes, new SortUtils.SortComparator());
-                        Collections.reverse(newThemes);
+                        Collections.sort(sortedPlaylists, new SortUtils.SortComparator());
+                        Collections.reverse(sortedPlaylists);
                         break;
                     case 1:
-                        Collections.sort(newThemes, new SortUtils.SortComparator());
+                        Collections.sort(sortedPlaylists, new SortUtils.SortComparator());
                         break;
                 }
 
                 // The query filters only while search is on and the query is non-empty; a null or
                 // empty query shows everything.
-                resultList.addAll(search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0 ? SearchFilter.filterTracks(newThemes, searchSettings) : newThemes);
+                resultList.addAll(search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0 ? SearchFilter.filterTracks(sortedPlaylists, searchSettings) : sortedPlaylists);
             } else {
-                Playlist t = provider.getAudio(state.kind, state.id);
-                t.setTracks(SortUtils.sortTracks(t.tracks, displaySettings));
+                Playlist playlist = provider.getAudio(state.kind, state.id);
+                playlist.setTracks(SortUtils.sortTracks(playlist.tracks, displaySettings));
 
                 if (search && viewModel.title.getValue() != null && viewModel.title.getValue().length() > 0) {
-                    t.setTracks(SearchFilter.filterThemeTracks(t.tracks, searchSettings));
+                    playlist.setTracks(SearchFilter.filterThemeTracks(playlist.tracks, searchSettings));
                 }
-                resultList.add(t);
+                resultList.add(playlist);
             }
 
             SelectionState loopRunnableState = viewModel.selection.getValue();
@@ -150,11 +149,11 @@ public final class ContentDisplayFragment extends Fragment {
             // song list with that item's tracks, sorted but not search-filtered. For type-only
             // selections the song list is left as it was.
             if (!loopRunnableState.isTypeOnly()) {
-                Playlist t = localProvider.getAudio(loopRunnableState.kind, loopRunnableState.id);
-                t.setTracks(SortUtils.sortTracks(t.tracks, localDisplaySettings));
+                Playlist playlist = localProvider.getAudio(loopRunnableState.kind, loopRunnableState.id);
+                playlist.setTracks(SortUtils.sortTracks(playlist.tracks, localDisplaySettings));
 
                 viewModel.songs.clear();
-                viewModel.songs.addAll(t.tracks);
+                viewModel.songs.addAll(playlist.tracks);
             }
 
             // The result list is published before loading is switched off, because the loading-off
@@ -164,7 +163,7 @@ public final class ContentDisplayFragment extends Fragment {
         }
     };
 
-    private void onEventRefresh(MediaItem track) {
+    private void onCurrentSongChanged(MediaItem track) {
         refreshAdapters();
     }
 
@@ -189,7 +188,7 @@ public final class ContentDisplayFragment extends Fragment {
         scheduleLoad(viewModel);
     }
 
-    private void onIndicatorChanged(MainViewModel viewModel, SelectionState selectedId) {
+    private void onSelectionChanged(MainViewModel viewModel, SelectionState selection) {
         scheduleLoad(viewModel);
     }
 
@@ -218,40 +217,40 @@ public final class ContentDisplayFragment extends Fragment {
         scheduleLoad(viewModel);
     }
 
-    private void onContentChanged(MainViewModel viewModel, List<Playlist> themeContent) {
+    private void onContentChanged(MainViewModel viewModel, List<Playlist> content) {
         ListView listView = rootView.findViewById(R.id.listView);
         GridView gridView = rootView.findViewById(R.id.gridView);
 
-        int i = listView.getFirstVisiblePosition();
+        int listPosition = listView.getFirstVisiblePosition();
         int gridPosition = gridView.getFirstVisiblePosition();
         SelectionState state = viewModel.selection.getValue();
         if (state == null)
             throw new NullPointerException("CONTENT INDICATORS NULL"); // NULL SAFETY
 
-        List<String> Songs, Theme;
+        List<String> noResultsRows, noTracksRows;
         // With no results the list shows one placeholder row. In search mode it names the query
         // and the category for kinds 0 to 4; otherwise it shows a plain not-found text. Any other
         // kind leaves the list empty.
-        if (themeContent.size() == 0) {
-            Songs = new ArrayList<String>();
+        if (content.size() == 0) {
+            noResultsRows = new ArrayList<String>();
             Boolean search = viewModel.isRepeat.getValue();
 
             if (search != null && search) {
                 switch (state.kind) {
                     case 0:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_tracks)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_tracks)}));
                         break;
                     case 1:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_playlists)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_playlists)}));
                         break;
                     case 2:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_artists)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_artists)}));
                         break;
                     case 3:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_albums)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_albums)}));
                         break;
                     case 4:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_genres)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), getString(R.string.misc_genres)}));
                         break;
                     default:
                         break;
@@ -259,34 +258,34 @@ public final class ContentDisplayFragment extends Fragment {
             } else {
                 switch (state.kind) {
                     case 0:
-                        Songs.add(requireActivity().getString(R.string.misc_notracksfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_notracksfound));
                         break;
                     case 1:
-                        Songs.add(requireActivity().getString(R.string.misc_noplaylistfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_noplaylistfound));
                         break;
                     case 2:
-                        Songs.add(requireActivity().getString(R.string.misc_noArtistfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_noArtistfound));
                         break;
                     case 3:
-                        Songs.add(requireActivity().getString(R.string.misc_noAlbumfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_noAlbumfound));
                         break;
                     case 4:
-                        Songs.add(requireActivity().getString(R.string.misc_nogenresfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_nogenresfound));
                         break;
                     default:
                         break;
                 }
             }
-            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, Songs));
+            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, noResultsRows));
             // The listener is cleared so that tapping the placeholder row is not handled as a
             // content click.
             listView.setOnItemClickListener(null);
-        } else if (themeContent.get(0).tracks.size() == 0 && (state.kind == 0 || state.id != -1)) {
-            Theme = new ArrayList<String>();
+        } else if (content.get(0).tracks.size() == 0 && (state.kind == 0 || state.id != -1)) {
+            noTracksRows = new ArrayList<String>();
             Boolean search = viewModel.isRepeat.getValue();
-            Theme.add((search != null && search) ? getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), themeContent.get(0).name}) : requireActivity().getString(R.string.misc_notracksfound));
+            noTracksRows.add((search != null && search) ? getString(R.string.stringNotFoundIn, new Object[]{viewModel.title.getValue(), content.get(0).name}) : requireActivity().getString(R.string.misc_notracksfound));
 
-            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, Theme));
+            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, noTracksRows));
             listView.setOnItemClickListener(null);
         } else {
             listView.setOnItemClickListener(itemClickListener);
@@ -296,7 +295,7 @@ public final class ContentDisplayFragment extends Fragment {
                 // onAttach(Context). They are refilled in place and never reassigned, so the adapters and
                 // getItem keep seeing the current data.
                 playlists.clear();
-                playlists.addAll(themeContent);
+                playlists.addAll(content);
                 gridView.setAdapter(playlistAdapter);
 
                 // The previous scroll position is restored only when the selection is unchanged
@@ -307,11 +306,11 @@ public final class ContentDisplayFragment extends Fragment {
 
             } else {
                 tracks.clear();
-                tracks.addAll(themeContent.get(0).tracks);
+                tracks.addAll(content.get(0).tracks);
                 listView.setAdapter(contentAdapter);
-                SelectionState localState = viewModel.lastSelection;
-                if (localState != null && localState.kind == state.kind && localState.id == state.id)
-                    listView.setSelection(i);
+                SelectionState lastState = viewModel.lastSelection;
+                if (lastState != null && lastState.kind == state.kind && lastState.id == state.id)
+                    listView.setSelection(listPosition);
             }
         }
 
@@ -369,12 +368,12 @@ public final class ContentDisplayFragment extends Fragment {
                 }
 
             } else {
-                View inflateId;
+                View contentView;
                 if (state.isTypeOnly() && contents.size() > 0)
-                    inflateId = rootView.findViewById(R.id.gridView);
+                    contentView = rootView.findViewById(R.id.gridView);
                 else
-                    inflateId = rootView.findViewById(R.id.listView);
-                inflateId.setVisibility(View.VISIBLE);
+                    contentView = rootView.findViewById(R.id.listView);
+                contentView.setVisibility(View.VISIBLE);
             }
 
             rootView.findViewById(R.id.listloading).setVisibility(View.GONE);
@@ -446,7 +445,7 @@ public final class ContentDisplayFragment extends Fragment {
         }
     }
 
-    public final List<Integer> getSelectedPositions() {
+    public final List<Integer> getSelectedIds() {
         SelectionState state = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class).selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
@@ -571,7 +570,7 @@ public final class ContentDisplayFragment extends Fragment {
         looperThread.start();
 
         MainViewModel viewModel = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class);
-        viewModel.selection.observe(this, selectedId -> onIndicatorChanged(viewModel, selectedId));
+        viewModel.selection.observe(this, selection -> onSelectionChanged(viewModel, selection));
         viewModel.settings.observe(this, settings -> onSettingsChanged(viewModel, settings));
         viewModel.isRepeat.observe(this, search -> onSearchVisibilityChanged(viewModel, search));
         viewModel.title.observe(this, filter -> onFilterChanged(viewModel, filter));
@@ -579,7 +578,7 @@ public final class ContentDisplayFragment extends Fragment {
         viewModel.playlists.observe(this, content -> onContentChanged(viewModel, content));
         viewModel.isAdding.observe(this, isAdding -> onSelectionModeChanged(viewModel, isAdding));
 
-        viewModel.currentSong.observe(this, currentSong -> onEventRefresh(currentSong));
+        viewModel.currentSong.observe(this, currentSong -> onCurrentSongChanged(currentSong));
     }
 
     @Override
