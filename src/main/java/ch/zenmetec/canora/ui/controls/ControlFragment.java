@@ -294,14 +294,14 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
                 final int width = Math.round(inputBitmap.getWidth() * BITMAP_SCALE);
                 final int height = Math.round(inputBitmap.getHeight() * BITMAP_SCALE);
 
-                final Bitmap inputBitmap2 = Bitmap.createScaledBitmap(inputBitmap, width, height, false);
+                final Bitmap scaledBitmap = Bitmap.createScaledBitmap(inputBitmap, width, height, false);
                 // The output bitmap has the scaled copy's size and config, which the output
                 // allocation needs to match.
-                final Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap2);
+                final Bitmap outputBitmap = Bitmap.createBitmap(scaledBitmap);
 
                 final RenderScript rs = RenderScript.create(context);
                 final ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-                final Allocation tmpIn = Allocation.createFromBitmap(rs, inputBitmap2);
+                final Allocation tmpIn = Allocation.createFromBitmap(rs, scaledBitmap);
                 final Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
                 theIntrinsic.setRadius(BLUR_RADIUS);
                 theIntrinsic.setInput(tmpIn);

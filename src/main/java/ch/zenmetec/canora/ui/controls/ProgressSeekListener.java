@@ -15,7 +15,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     final SeekBar durationBar;
     final TextView digit0;
     final TextView digit1;
-    private boolean isSeeking;
+    private boolean pausedByDrag;
     final ControlFragment controlFragment;
     final MainViewModel viewModel;
 
@@ -29,7 +29,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         this.durationBar = durationBar;
         this.digit0 = digit0;
         this.digit1 = digit1;
-        this.isSeeking = false;
+        this.pausedByDrag = false;
     }
 
     @Override
@@ -53,10 +53,10 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(final SeekBar seekBar) {
         final MediaPlayerService player = viewModel.getPlayerService();
-        // isSeeking records that this drag paused playback. A song that was already paused stays
+        // pausedByDrag records that this drag paused playback. A song that was already paused stays
         // paused after the drag.
         if (player != null && player.getPlaybackState().isPlaying) {
-            isSeeking = true;
+            pausedByDrag = true;
             player.pausePlayback();
         }
     }
@@ -65,8 +65,8 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(final SeekBar seekBar) {
         final MediaPlayerService player = viewModel.getPlayerService();
         if (player != null) {
-            if (isSeeking) {
-                isSeeking = false;
+            if (pausedByDrag) {
+                pausedByDrag = false;
                 player.resumePlayback();
             }
         }

@@ -88,10 +88,10 @@ public final class ToolbarFragment extends Fragment {
         // The popup is anchored to menuanchor, not to the button that was tapped.
         PopupMenu popupMenu = new PopupMenu(ctw, toolbarView.findViewById(R.id.menuanchor));
         popupMenu.getMenuInflater().inflate(menuResId, popupMenu.getMenu());
-        SelectionState tct = viewModel.selection.getValue();
+        SelectionState state = viewModel.selection.getValue();
         // Both selection and isAdding must hold a value before the menu opens; either one missing
         // throws.
-        if (tct == null)
+        if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
         //SELECTION
         Boolean selectionMode = viewModel.isAdding.getValue();
@@ -100,7 +100,7 @@ public final class ToolbarFragment extends Fragment {
         // Visibility table: sort and select-all always show. Selecting or adding shows add-to and
         // cancel; otherwise select shows instead. Delete needs kind 1. Edit needs kind 1 and a state
         // that is not type-only.
-        if (!tct.isTypeOnly()) {
+        if (!state.isTypeOnly()) {
             popupMenu.getMenu().findItem(R.id.action_sortoptions).setVisible(true);
             popupMenu.getMenu().findItem(R.id.action_select_all).setVisible(true);
             if (selectionMode) {
@@ -108,7 +108,7 @@ public final class ToolbarFragment extends Fragment {
                 popupMenu.getMenu().findItem(R.id.action_select).setVisible(false);
                 popupMenu.getMenu().findItem(R.id.action_cancelselection).setVisible(true);
                 // Kind 1 is the kind that updateTitle labels with misc_playlists.
-                if (tct.kind != 1) {
+                if (state.kind != 1) {
                     popupMenu.getMenu().findItem(R.id.action_delete).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.action_edit).setVisible(false);
                 } else {
@@ -119,8 +119,8 @@ public final class ToolbarFragment extends Fragment {
                 popupMenu.getMenu().findItem(R.id.action_addto).setVisible(false);
                 popupMenu.getMenu().findItem(R.id.action_select).setVisible(true);
                 popupMenu.getMenu().findItem(R.id.action_cancelselection).setVisible(false);
-                popupMenu.getMenu().findItem(R.id.action_delete).setVisible(tct.kind == 1);
-                if (tct.kind != 1)
+                popupMenu.getMenu().findItem(R.id.action_delete).setVisible(state.kind == 1);
+                if (state.kind != 1)
                     popupMenu.getMenu().findItem(R.id.action_edit).setVisible(false);
                 else popupMenu.getMenu().findItem(R.id.action_edit).setVisible(true);
             }
@@ -130,7 +130,7 @@ public final class ToolbarFragment extends Fragment {
             // Edit is never offered for a type-only state.
             popupMenu.getMenu().findItem(R.id.action_edit).setVisible(false);
             if (selectionMode) {
-                if (tct.kind == 1)
+                if (state.kind == 1)
                     popupMenu.getMenu().findItem(R.id.action_delete).setVisible(true);
                 else
                     popupMenu.getMenu().findItem(R.id.action_delete).setVisible(false);
@@ -168,15 +168,15 @@ public final class ToolbarFragment extends Fragment {
         popupMenu.show();
     }
 
-    private void updateTitle(MainViewModel viewModel, SelectionState tct) {
+    private void updateTitle(MainViewModel viewModel, SelectionState state) {
         String title = "ERROR";
         // An id other than -1 means one playlist is selected, and its name wins over the kind
         // label.
-        if (tct.id != -1) {
+        if (state.id != -1) {
             title = viewModel.getSelectedPlaylist().name;
         } else {
             // Kinds outside 0..4 leave the title as "ERROR".
-            switch (tct.kind) {
+            switch (state.kind) {
                 case 0:
                     title = requireActivity().getString(R.string.misc_tracks);
                     break;
@@ -197,7 +197,7 @@ public final class ToolbarFragment extends Fragment {
         ((TextView) toolbarView.findViewById(R.id.toolbar_title)).setText(title);
     }
 
-    private static void onSelectionModeChanged(Boolean newState) {
+    private static void onLoadingChanged(Boolean isLoading) {
     }
 
     private void onContentChanged(List newPls) {
@@ -229,9 +229,9 @@ public final class ToolbarFragment extends Fragment {
         super.onStart();
         MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
         // Title, content and loading observers are tied to this fragment.
-        viewModel.selection.observe(this, tct -> updateTitle(viewModel, tct));
+        viewModel.selection.observe(this, state -> updateTitle(viewModel, state));
         viewModel.playlists.observe(this, this::onContentChanged);
-        viewModel.isLoading.observe(this, ToolbarFragment::onSelectionModeChanged);
+        viewModel.isLoading.observe(this, ToolbarFragment::onLoadingChanged);
     }
 
     @Override
