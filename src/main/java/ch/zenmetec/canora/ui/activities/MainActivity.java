@@ -362,9 +362,9 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 						// A playback source that is the deleted playlist is cleared, whatever is on
 						// screen, so onBackPressed cannot navigate into the deleted id. When the
 						// deleted playlist is the one on screen, fall back to the playlists list.
-						if (selectionState != null && selectionState.position == 1 && deletedPlaylist.id == selectionState.extra) {
-							selectionState.position = -1;
-							selectionState.extra = -1;
+						if (selectionState != null && selectionState.sourceKind == 1 && deletedPlaylist.id == selectionState.sourceId) {
+							selectionState.sourceKind = -1;
+							selectionState.sourceId = -1;
 						}
 						if (selectionState != null && selectionState.kind == 1 && deletedPlaylist.id == selectionState.id) {
 							selectionState.id = -1;
@@ -435,21 +435,21 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			return;
 		}
 		// Back works through a fixed chain: the drawer, then selecting mode, adding mode and the
-		// repeat flag, then navigation, and only then the quit dialog. position and extra hold the
+		// repeat flag, then navigation, and only then the quit dialog. sourceKind and sourceId hold the
 		// kind and id that playback was started from, set in onItemClick. Example: playing from
-		// playlist 7 (position 1, extra 7) while viewing artist 3 (kind 2, id 3). The first back
+		// playlist 7 (sourceKind 1, sourceId 7) while viewing artist 3 (kind 2, id 3). The first back
 		// gives kind 2 with id -1, the second gives kind 1 with id 7, and the third shows the quit
 		// dialog.
-		if (selectionState.kind != 0 && selectionState.id != -1 && selectionState.position != selectionState.kind) {
+		if (selectionState.kind != 0 && selectionState.id != -1 && selectionState.sourceKind != selectionState.kind) {
 			selectionState.id = -1;
 			viewModel.selection.setValue(selectionState);
 			return;
 		}
 		// This jumps back to the playback source unless it is already shown. A tracks source
-		// (position 0) qualifies even when extra is -1. Other kinds need a real id in extra.
-		if (selectionState.position != -1 && (selectionState.position == 0 || (selectionState.extra != -1)) && (selectionState.kind != selectionState.position || selectionState.id != selectionState.extra)) {
-			selectionState.kind = selectionState.position;
-			selectionState.id = selectionState.extra;
+		// (sourceKind 0) qualifies even when sourceId is -1. Other kinds need a real id in sourceId.
+		if (selectionState.sourceKind != -1 && (selectionState.sourceKind == 0 || (selectionState.sourceId != -1)) && (selectionState.kind != selectionState.sourceKind || selectionState.id != selectionState.sourceId)) {
+			selectionState.kind = selectionState.sourceKind;
+			selectionState.id = selectionState.sourceId;
 			viewModel.selection.setValue(selectionState);
 			return;
 		}
@@ -529,13 +529,13 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				this.contentControlFragment = new ControlFragment();
 				transaction.add(R.id.controlHost, this.contentControlFragment, "CONTENTCONTROL");
 				transaction.commit();
-				// The chained assignments give kind = position = 0 (tracks) and id = extra = -1
+				// The chained assignments give kind = sourceKind = 0 (tracks) and id = sourceId = -1
 				// (no entry).
 				SelectionState defaultSelection = new SelectionState();
-				defaultSelection.position = 0;
-				defaultSelection.kind = defaultSelection.position;
-				defaultSelection.extra = -1;
-				defaultSelection.id = defaultSelection.extra;
+				defaultSelection.sourceKind = 0;
+				defaultSelection.kind = defaultSelection.sourceKind;
+				defaultSelection.sourceId = -1;
+				defaultSelection.id = defaultSelection.sourceId;
 				viewModel.selection.setValue(defaultSelection);
 			} else this.finish();
 		}
@@ -618,8 +618,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				if (state != null) {
 					// Records the kind and id the playback came from. onBackPressed and the
 					// playlist delete handling read these two fields.
-					state.position = state.kind;
-					state.extra = state.id;
+					state.sourceKind = state.kind;
+					state.sourceId = state.id;
 				}
 				this.contentDisplayFragment.refreshAdapters();
 				if (viewModel.playlists.getValue() != null) {

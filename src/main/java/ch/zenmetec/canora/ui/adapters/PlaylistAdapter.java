@@ -103,11 +103,11 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
 
     final SelectionState selection = viewModel.selection.getValue();
     int colorAttr;
-    // Highlighted only when the selection's position equals its kind and its extra equals this
+    // Highlighted only when the selection's sourceKind equals its kind and its sourceId equals this
     // playlist's id; a null selection means no highlight.
     if (selection != null
-            && selection.position == selection.kind
-            && selection.extra == playlists.get(position).id) {
+            && selection.sourceKind == selection.kind
+            && selection.sourceId == playlists.get(position).id) {
       colorAttr = R.attr.colorHighlightPrimary;
     } else {
       colorAttr = R.attr.colorText;

@@ -116,8 +116,8 @@ public final class SongAdapter extends ArrayAdapter<MediaItem> {
     // The marker needs both field pairs of the selection to be equal; a null selection hides it.
     boolean input =
             selection != null
-                    && selection.id == selection.extra
-                    && selection.kind == selection.position;
+                    && selection.id == selection.sourceId
+                    && selection.kind == selection.sourceKind;
     final MediaItem media = viewModel.currentSong.getValue();
 
     // Every other case hides the marker explicitly so recycled rows drop it.

@@ -395,9 +395,9 @@ public final class ActionDialogs {
             SelectionState state = viewModel.selection.getValue();
             state.id = -1;
             state.kind = 1;
-            if (state.position == 1 && state.extra == t.id) {
-                state.position = -1;
-                state.extra = -1;
+            if (state.sourceKind == 1 && state.sourceId == t.id) {
+                state.sourceKind = -1;
+                state.sourceId = -1;
             }
             viewModel.selection.setValue(state);
         }
@@ -415,9 +415,9 @@ public final class ActionDialogs {
     private static void deleteSelectedContent(MainViewModel viewModel, Activity context, Dialog dialog, View v) {
         viewModel.removeSelectedSongs(context);
         if (viewModel.selection.getValue() != null && viewModel.selection.getValue().kind == 1) {
-            if (viewModel.selection.getValue().position == 1 && viewModel.selectedIds.getValue().contains(viewModel.selection.getValue().extra)) {
-                viewModel.selection.getValue().position = -1;
-                viewModel.selection.getValue().extra = -1;
+            if (viewModel.selection.getValue().sourceKind == 1 && viewModel.selectedIds.getValue().contains(viewModel.selection.getValue().sourceId)) {
+                viewModel.selection.getValue().sourceKind = -1;
+                viewModel.selection.getValue().sourceId = -1;
             }
             Iterator<Integer> it = viewModel.selectedIds.getValue().iterator();
             while (it.hasNext()) {

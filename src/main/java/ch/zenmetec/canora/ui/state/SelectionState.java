@@ -6,8 +6,8 @@ public final class SelectionState {
      */
     public int kind=-1;
     public int id=-1;
-    public int position=-1;
-    public int extra=-1;
+    public int sourceKind=-1;
+    public int sourceId=-1;
 
     public SelectionState() {
     }
@@ -15,11 +15,11 @@ public final class SelectionState {
     /**
      * Every field is copied; add any new field here as well.
      */
-    public SelectionState(SelectionState tct) {
-        kind = tct.kind;
-        id = tct.id;
-        position = tct.position;
-        extra = tct.extra;
+    public SelectionState(SelectionState other) {
+        kind = other.kind;
+        id = other.id;
+        sourceKind = other.sourceKind;
+        sourceId = other.sourceId;
     }
 
     /**

@@ -85,11 +85,11 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
         try {
             selection = new MutableLiveData<>();
             SelectionState selState = new SelectionState();
-            // The four ints come in the order extra, id, position, kind. Reordering either side
+            // The four ints come in the order sourceId, id, sourceKind, kind. Reordering either side
             // shifts every later value.
-            selState.extra = p.readInt();
+            selState.sourceId = p.readInt();
             selState.id = p.readInt();
-            selState.position = p.readInt();
+            selState.sourceKind = p.readInt();
             selState.kind = p.readInt();
             selection.setValue(selState);
             title = new MutableLiveData<>();
@@ -394,9 +394,9 @@ public class MainViewModel extends ThemeUtils implements Parcelable {
         SelectionState state = selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
-        dest.writeInt(state.extra);
+        dest.writeInt(state.sourceId);
         dest.writeInt(state.id);
-        dest.writeInt(state.position);
+        dest.writeInt(state.sourceKind);
         dest.writeInt(state.kind);
         dest.writeString(title.getValue());
         Boolean rep = isRepeat.getValue();
