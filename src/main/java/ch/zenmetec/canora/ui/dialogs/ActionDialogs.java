@@ -38,8 +38,8 @@ public final class ActionDialogs {
      * Throws when a dialog's window is missing or when its required selection or settings are
      * null. Checks that run before show() mean nothing is displayed in that case.
      */
-    public static void showDialog(DialogType dialogType, final Activity activitymain, final MainViewModel viewModel) {
-        final Dialog dialog = new Dialog(activitymain);
+    public static void showDialog(DialogType dialogType, final Activity activity, final MainViewModel viewModel) {
+        final Dialog dialog = new Dialog(activity);
         // Every case either breaks or throws on each path, including the if/else ones, so no case
         // falls through into the next.
         switch (dialogType) {
@@ -60,12 +60,12 @@ public final class ActionDialogs {
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((TextView) dialog.findViewById(R.id.title)).setText(R.string.dialog_file_info_title);
                 dialog.findViewById(R.id.okbtn).setOnClickListener(v -> dismissDialog(dialog, v));
-                MediaItem currentSong = viewModel.getSelectedSong();
-                if (currentSong != null) {
+                MediaItem selectedSong = viewModel.getSelectedSong();
+                if (selectedSong != null) {
 
-                    ((TextView) dialog.findViewById(R.id.filepathtext)).setText(currentSong instanceof LocalMediaItem ? Uri.parse(((LocalMediaItem) currentSong).uri).toString() : "UNSUPPORTED");
-                    ((TextView) dialog.findViewById(R.id.fileTitleText)).setText(currentSong.getTitle());
-                    ((TextView) dialog.findViewById(R.id.fileArtistText)).setText(currentSong.getArtist());
+                    ((TextView) dialog.findViewById(R.id.filepathtext)).setText(selectedSong instanceof LocalMediaItem ? Uri.parse(((LocalMediaItem) selectedSong).uri).toString() : "UNSUPPORTED");
+                    ((TextView) dialog.findViewById(R.id.fileTitleText)).setText(selectedSong.getTitle());
+                    ((TextView) dialog.findViewById(R.id.fileArtistText)).setText(selectedSong.getArtist());
                 }
                 break;
             }
@@ -80,9 +80,9 @@ public final class ActionDialogs {
                 {
                     closeDialog(dialog, v);
                 });
-                dialog.findViewById(R.id.btnPos).setOnClickListener(v -> quitApp(dialog, activitymain, v));
-                dialog.findViewById(R.id.btnNeut).setOnClickListener(v -> dismissAndMinimize(dialog, activitymain, v));
-                ((TextView) dialog.findViewById(R.id.title)).setText(activitymain.getString(R.string.misc_exit));
+                dialog.findViewById(R.id.btnPos).setOnClickListener(v -> quitApp(dialog, activity, v));
+                dialog.findViewById(R.id.btnNeut).setOnClickListener(v -> dismissAndMinimize(dialog, activity, v));
+                ((TextView) dialog.findViewById(R.id.title)).setText(activity.getString(R.string.misc_exit));
                 break;
             }
             case PLAYLIST_CREATE: {
@@ -93,14 +93,14 @@ public final class ActionDialogs {
                 }
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((TextView) dialog.findViewById(R.id.title)).setText(R.string.dialog_playlist_create_title);
-                EditText name = dialog.findViewById(R.id.plname);
+                EditText nameField = dialog.findViewById(R.id.plname);
                 dialog.findViewById(R.id.btnPos).setOnClickListener(v -> {
-                    createPlaylist(viewModel, name, activitymain, dialog, v);
+                    createPlaylist(viewModel, nameField, activity, dialog, v);
                 });
                 dialog.findViewById(R.id.btnNeg).setOnClickListener(v -> cancelDialog(dialog, v));
                 // Focus is requested from the show listener, so the name field is focused by the
                 // time the dialog appears.
-                dialog.setOnShowListener(dialogInterface -> focusEditText(name, dialogInterface));
+                dialog.setOnShowListener(dialogInterface -> focusEditText(nameField, dialogInterface));
                 break;
             }
             case PLAYLIST_DELETE_MULTIPLE:  {
@@ -114,8 +114,8 @@ public final class ActionDialogs {
                         throw new RuntimeException("INVALID SELECTED CONTENT");
                     }
                     ((TextView) dialog.findViewById(R.id.title)).setText(R.string.misc_delmultitle);
-                    ((TextView) dialog.findViewById(R.id.ayss)).setText(activitymain.getString(R.string.misc_delplaylists, viewModel.selectedIds.getValue().size()));
-                    dialog.findViewById(R.id.btnPos).setOnClickListener(v -> deleteSelectedContent(viewModel, activitymain, dialog, v));
+                    ((TextView) dialog.findViewById(R.id.ayss)).setText(activity.getString(R.string.misc_delplaylists, viewModel.selectedIds.getValue().size()));
+                    dialog.findViewById(R.id.btnPos).setOnClickListener(v -> deleteSelectedContent(viewModel, activity, dialog, v));
                     dialog.findViewById(R.id.btnNeg).setOnClickListener(v -> cancelPlaylistDelete(dialog, v));
                     break;
                 } else {
@@ -123,7 +123,7 @@ public final class ActionDialogs {
                 }
             }
             case PLAYLIST_DELETE: {
-                Playlist pl = viewModel.getSelectedPlaylist();
+                Playlist playlist = viewModel.getSelectedPlaylist();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_playlist_delete);
                 if (dialog.getWindow() == null) {
@@ -131,8 +131,8 @@ public final class ActionDialogs {
                 }
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((TextView) dialog.findViewById(R.id.title)).setText(R.string.dialog_playlist_delete_title);
-                ((TextView) dialog.findViewById(R.id.playlisttext)).setText(pl.name);
-                dialog.findViewById(R.id.btnPos).setOnClickListener(v -> deletePlaylist(viewModel, activitymain, pl, dialog, v));
+                ((TextView) dialog.findViewById(R.id.playlisttext)).setText(playlist.name);
+                dialog.findViewById(R.id.btnPos).setOnClickListener(v -> deletePlaylist(viewModel, activity, playlist, dialog, v));
                 dialog.findViewById(R.id.btnNeg).setOnClickListener(v -> cancelDelete(dialog, v));
                 break;
             }
@@ -144,14 +144,14 @@ public final class ActionDialogs {
                     if (viewModel.settings.getValue() != null) {
                         Spinner spinnerSearchby = dialog.findViewById(R.id.spinnersearchby);
                         List<String> list = new ArrayList<String>();
-                        list.add(activitymain.getString(R.string.misc_title));
-                        list.add(activitymain.getString(R.string.misc_artist));
-                        list.add(activitymain.getString(R.string.misc_title) + " / " + activitymain.getString(R.string.misc_artist));
-                        list.add(activitymain.getString(R.string.misc_any));
+                        list.add(activity.getString(R.string.misc_title));
+                        list.add(activity.getString(R.string.misc_artist));
+                        list.add(activity.getString(R.string.misc_title) + " / " + activity.getString(R.string.misc_artist));
+                        list.add(activity.getString(R.string.misc_any));
                         // Entry 0 holds the search field. The spinner listener writes into this
                         // map, and viewModel.settings is only set to it when OK is pressed.
                         SettingsMap map = new SettingsMap(viewModel.settings.getValue());
-                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activitymain, R.layout.spinner_item, list);
+                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, list);
                         spinnerSearchby.setAdapter(dataAdapter);
                         spinnerSearchby.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                             @Override
@@ -226,9 +226,9 @@ public final class ActionDialogs {
                         SettingsMap map = new SettingsMap(viewModel.settings.getValue());
                         Spinner spinnerSortby = dialog.findViewById(R.id.spinnerSortby);
                         List<String> list = new ArrayList<String>();
-                        list.add(activitymain.getString(R.string.misc_title));
-                        list.add(activitymain.getString(R.string.misc_artist));
-                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activitymain, R.layout.spinner_item, list);
+                        list.add(activity.getString(R.string.misc_title));
+                        list.add(activity.getString(R.string.misc_artist));
+                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, list);
                         spinnerSortby.setAdapter(dataAdapter);
                         spinnerSortby.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                             @Override
@@ -261,9 +261,9 @@ public final class ActionDialogs {
                         // Position 0 (downwards) is stored as 1, position 1 (upwards) as 0
                         Spinner spinnerSortdir = dialog.findViewById(R.id.spinnerSortdir);
                         List<String> listSortdir = new ArrayList<String>();
-                        listSortdir.add(activitymain.getString(R.string.misc_downwards));
-                        listSortdir.add(activitymain.getString(R.string.misc_upwards));
-                        ArrayAdapter<String> dataAdapterSortdir = new ArrayAdapter<String>(activitymain, R.layout.spinner_item, listSortdir);
+                        listSortdir.add(activity.getString(R.string.misc_downwards));
+                        listSortdir.add(activity.getString(R.string.misc_upwards));
+                        ArrayAdapter<String> dataAdapterSortdir = new ArrayAdapter<String>(activity, R.layout.spinner_item, listSortdir);
                         spinnerSortdir.setAdapter(dataAdapterSortdir);
                         spinnerSortdir.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                             @Override
@@ -297,11 +297,11 @@ public final class ActionDialogs {
                         }
                         Spinner spinnerSorttech = dialog.findViewById(R.id.spinnerSorttech);
                         List<String> listSorttech = new ArrayList<String>();
-                        listSorttech.add(activitymain.getString(R.string.misc_alphabetic));
+                        listSorttech.add(activity.getString(R.string.misc_alphabetic));
                         // Position 1 maps to stored value 3 = 1. Its label marks the numeric sort
                         // as slow.
-                        listSorttech.add(activitymain.getString(R.string.misc_numeric) + "(" + activitymain.getString(R.string.misc_slow) + ")");
-                        ArrayAdapter<String> dataAdapterSorttech = new ArrayAdapter<String>(activitymain, R.layout.spinner_item, listSorttech);
+                        listSorttech.add(activity.getString(R.string.misc_numeric) + "(" + activity.getString(R.string.misc_slow) + ")");
+                        ArrayAdapter<String> dataAdapterSorttech = new ArrayAdapter<String>(activity, R.layout.spinner_item, listSorttech);
                         spinnerSorttech.setAdapter(dataAdapterSorttech);
                         spinnerSorttech.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                             @Override
@@ -355,10 +355,10 @@ public final class ActionDialogs {
                 if (viewModel.selectedIds.getValue() == null) {
                     throw new NullPointerException("SELECTED CONTENT NULL");
                 }
-                ((TextView) dialog.findViewById(R.id.title)).setText(activitymain.getString(R.string.dialog_file_deletefrom_title));
-                dialog.findViewById(R.id.btnPos).setOnClickListener(v -> deleteFromDefault(viewModel, activitymain, dialog, v));
+                ((TextView) dialog.findViewById(R.id.title)).setText(activity.getString(R.string.dialog_file_deletefrom_title));
+                dialog.findViewById(R.id.btnPos).setOnClickListener(v -> deleteFromDefault(viewModel, activity, dialog, v));
                 dialog.findViewById(R.id.btnNeg).setOnClickListener(v -> cancelFileDelete(dialog, v));
-                ((TextView) dialog.findViewById(R.id.ays)).setText(activitymain.getString(R.string.dialog_file_deletefrom, viewModel.selectedIds.getValue().size()));
+                ((TextView) dialog.findViewById(R.id.ays)).setText(activity.getString(R.string.dialog_file_deletefrom, viewModel.selectedIds.getValue().size()));
                 break;
             }
             default:
@@ -389,13 +389,13 @@ public final class ActionDialogs {
      * it was this playlist. The same state object is set again so observers of selection receive
      * the change.
      */
-    private static void deletePlaylist(MainViewModel viewModel, Activity context, Playlist t, Dialog dialog, View v) {
-        MainViewModel.deletePlaylist(context, t.id);
+    private static void deletePlaylist(MainViewModel viewModel, Activity context, Playlist playlist, Dialog dialog, View v) {
+        MainViewModel.deletePlaylist(context, playlist.id);
         if (viewModel.selection.getValue() != null) {
             SelectionState state = viewModel.selection.getValue();
             state.id = -1;
             state.kind = 1;
-            if (state.sourceKind == 1 && state.sourceId == t.id) {
+            if (state.sourceKind == 1 && state.sourceId == playlist.id) {
                 state.sourceKind = -1;
                 state.sourceId = -1;
             }
@@ -455,43 +455,43 @@ public final class ActionDialogs {
      * Builds a new playlist from the current selection. An empty selection still creates a
      * playlist, with 0 tracks.
      */
-    private static void createPlaylist(MainViewModel viewModel, EditText name, Activity context, Dialog dialog, View v) {
-        String name2 = name.getText().toString();
-        SelectionState indicators = viewModel.selection.getValue();
-        if (indicators == null) {
+    private static void createPlaylist(MainViewModel viewModel, EditText nameField, Activity context, Dialog dialog, View v) {
+        String name = nameField.getText().toString();
+        SelectionState state = viewModel.selection.getValue();
+        if (state == null) {
             throw new NullPointerException("SELECTION INDICATORS ARE NULL");
         }
         List<Integer> selected = viewModel.selectedIds.getValue();
         if (selected == null) {
             throw new NullPointerException("SELECTED CONTENT NULL");
         }
-        DataProvider pm = MainApplication.getInstance().themeStore;
+        DataProvider provider = MainApplication.getInstance().themeStore;
         Playlist newPlaylist = new Playlist();
-        newPlaylist.name = name2;
+        newPlaylist.name = name;
         List<MediaItem> songs;
         // Type-only selection: the selected ids are playlist ids, and the new playlist gets all
         // their tracks merged. Tracks follow the order in which getPlaylists returns the
         // playlists. A track that appears in several selected playlists is added once per
         // playlist.
-        if (indicators.isTypeOnly()) {
-            List<Playlist> pls = new ArrayList<>();
-            for (Playlist p : pm.getPlaylists(indicators.kind)) {
-                for (Integer playlist : selected) {
+        if (state.isTypeOnly()) {
+            List<Playlist> selectedPlaylists = new ArrayList<>();
+            for (Playlist p : provider.getPlaylists(state.kind)) {
+                for (Integer id : selected) {
                     // This inner loop has no break, so an id listed twice in selected adds the
                     // same playlist twice.
-                    if (playlist == p.id) {
-                        pls.add(p);
+                    if (id == p.id) {
+                        selectedPlaylists.add(p);
                     }
                 }
             }
             songs = new ArrayList<>();
-            for (Playlist p : pls) {
+            for (Playlist p : selectedPlaylists) {
                 songs.addAll(p.tracks);
             }
         } else {
             // Otherwise the selected ids are track ids within the currently open list. Tracks keep
             // that list's order.
-            List<MediaItem> tracks = pm.getAudio(indicators.kind, indicators.id).tracks;
+            List<MediaItem> tracks = provider.getAudio(state.kind, state.id).tracks;
             songs = new ArrayList<>();
             for (MediaItem song : tracks) {
                 for (Integer id : selected) {
@@ -505,7 +505,7 @@ public final class ActionDialogs {
             }
         }
         newPlaylist.setTracks(songs);
-        pm.createPlaylist(newPlaylist);
+        provider.createPlaylist(newPlaylist);
         viewModel.isAdding.setValue(false);
         // The count comes from the playlist's tracks after setTracks, so it reflects what was
         // actually stored.
