@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -50,8 +49,6 @@ import java.util.List;
 
 public final class ContentDisplayFragment extends Fragment {
 
-    private final String title = "CONTENT DISPLAY";
-
     private LooperThread looperThread;
     private List<MediaItem> tracks;
     private List<Playlist> playlists;
@@ -71,18 +68,12 @@ public final class ContentDisplayFragment extends Fragment {
             // is expected to succeed. Removing every queued copy of this task first collapses a
             // burst of schedules into one load. Three keystrokes posted before the thread reaches
             // them give one run, not three.
-            LooperThread thread = looperThread;
-            {
-                Runnable task = loadTask;
-                {
-                    Handler handler = thread.handlerHolder.get();
-                    if (handler == null) {
-                        throw new NullPointerException();
-                    }
-
-                    handler.removeCallbacks(task);
-                }
+            Handler handler = looperThread.handlerHolder.get();
+            if (handler == null) {
+                throw new NullPointerException();
             }
+
+            handler.removeCallbacks(loadTask);
 
             MainViewModel viewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication())).get(MainViewModel.class);
             SelectionState state = viewModel.selection.getValue();
@@ -112,32 +103,31 @@ public final class ContentDisplayFragment extends Fragment {
             searchSettings.query = viewModel.searchQuery.getValue();
 
             if (state.isTypeOnly()) {
-                List<Playlist> themes = provider.getPlaylists(state.kind);
-                List<Playlist> newThemes = new ArrayList<>(themes);
+                List<Playlist> sortedPlaylists = new ArrayList<>(provider.getPlaylists(state.kind));
 
                 // sortOrder 0 gives the comparator's order reversed, and 1 gives the comparator's
                 // order. Any other value keeps the provider's order.
                 switch (displaySettings.sortOrder) {
                     case 0:
-                        Collections.sort(newThemes, new SortUtils.SortComparator());
-                        Collections.reverse(newThemes);
+                        Collections.sort(sortedPlaylists, new SortUtils.SortComparator());
+                        Collections.reverse(sortedPlaylists);
                         break;
                     case 1:
-                        Collections.sort(newThemes, new SortUtils.SortComparator());
+                        Collections.sort(sortedPlaylists, new SortUtils.SortComparator());
                         break;
                 }
 
                 // The query filters only while search is on and the query is non-empty; a null or
                 // empty query shows everything.
-                resultList.addAll(search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0 ? SearchFilter.filterPlaylists(newThemes, searchSettings) : newThemes);
+                resultList.addAll(search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0 ? SearchFilter.filterPlaylists(sortedPlaylists, searchSettings) : sortedPlaylists);
             } else {
-                Playlist t = provider.getPlaylist(state.kind, state.id);
-                t.setTracks(SortUtils.sortTracks(t.tracks, displaySettings));
+                Playlist playlist = provider.getPlaylist(state.kind, state.id);
+                playlist.setTracks(SortUtils.sortTracks(playlist.tracks, displaySettings));
 
                 if (search && viewModel.searchQuery.getValue() != null && viewModel.searchQuery.getValue().length() > 0) {
-                    t.setTracks(SearchFilter.filterTracks(t.tracks, searchSettings));
+                    playlist.setTracks(SearchFilter.filterTracks(playlist.tracks, searchSettings));
                 }
-                resultList.add(t);
+                resultList.add(playlist);
             }
 
             SelectionState loopRunnableState = viewModel.selection.getValue();
@@ -159,11 +149,11 @@ public final class ContentDisplayFragment extends Fragment {
             // song list with that item's tracks, sorted but not search-filtered. For type-only
             // selections the song list is left as it was.
             if (!loopRunnableState.isTypeOnly()) {
-                Playlist t = localProvider.getPlaylist(loopRunnableState.kind, loopRunnableState.id);
-                t.setTracks(SortUtils.sortTracks(t.tracks, localDisplaySettings));
+                Playlist playlist = localProvider.getPlaylist(loopRunnableState.kind, loopRunnableState.id);
+                playlist.setTracks(SortUtils.sortTracks(playlist.tracks, localDisplaySettings));
 
                 viewModel.songs.clear();
-                viewModel.songs.addAll(t.tracks);
+                viewModel.songs.addAll(playlist.tracks);
             }
 
             // The result list is published before loading is switched off, because the loading-off
@@ -173,7 +163,7 @@ public final class ContentDisplayFragment extends Fragment {
         }
     };
 
-    private void onEventRefresh(MediaItem track) {
+    private void onCurrentSongChanged(MediaItem track) {
         refreshAdapters();
     }
 
@@ -181,19 +171,15 @@ public final class ContentDisplayFragment extends Fragment {
         // Loading is marked on before the task is queued, so the views switch to the loading
         // indicator while the content is rebuilt.
         viewModel.isLoading.setValue(true);
-        LooperThread thread = looperThread;
-        {
-            Runnable task = loadTask;
-            synchronized (thread) {
-                Handler handler = thread.handlerHolder.get();
-                if (handler == null) {
-                    // Until the looper thread has built its handler, the task is parked in
-                    // pendingTasks, and run() posts it once the handler exists. run() sets the
-                    // handler and drains the list under the same lock, so no task is parked late.
-                    thread.pendingTasks.add(task);
-                } else {
-                    thread.postTask(handler, task);
-                }
+        synchronized (looperThread) {
+            Handler handler = looperThread.handlerHolder.get();
+            if (handler == null) {
+                // Until the looper thread has built its handler, the task is parked in
+                // pendingTasks, and run() posts it once the handler exists. run() sets the
+                // handler and drains the list under the same lock, so no task is parked late.
+                looperThread.pendingTasks.add(loadTask);
+            } else {
+                looperThread.postTask(handler, loadTask);
             }
         }
     }
@@ -202,21 +188,20 @@ public final class ContentDisplayFragment extends Fragment {
         scheduleLoad(viewModel);
     }
 
-    private void onIndicatorChanged(MainViewModel viewModel, SelectionState selectedId) {
-        (new StringBuilder("INDICATOR CHANGE: ")).append(selectedId);
+    private void onSelectionChanged(MainViewModel viewModel, SelectionState selection) {
         scheduleLoad(viewModel);
     }
 
-    private void onSelectionModeChanged(MainViewModel viewModel, Boolean isAdding) {
+    private void onSelectionModeChanged(MainViewModel viewModel, Boolean selectionMode) {
         SelectionState state = viewModel.selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
 
         // A change of selection mode drops the selections in both adapters, not just the visible
         // one, but only the adapter for the current selection is redrawn.
-        contentAdapter.selectionMode = isAdding;
+        contentAdapter.selectionMode = selectionMode;
         contentAdapter.selectedSongIds.clear();
-        playlistAdapter.selectionMode = isAdding;
+        playlistAdapter.selectionMode = selectionMode;
         playlistAdapter.selectedIds.clear();
 
         state = viewModel.selection.getValue();
@@ -232,43 +217,40 @@ public final class ContentDisplayFragment extends Fragment {
         scheduleLoad(viewModel);
     }
 
-    private void onContentChanged(MainViewModel viewModel, List<Playlist> themeContent) {
-        if (themeContent.size() > 0)
-            (new StringBuilder("CONTENT CHANGE: ")).append(themeContent.get(0).name).append(" TRACKS: ").append(themeContent.get(0).tracks.size());
-
+    private void onContentChanged(MainViewModel viewModel, List<Playlist> content) {
         ListView listView = rootView.findViewById(R.id.listView);
         GridView gridView = rootView.findViewById(R.id.gridView);
 
-        int i = listView.getFirstVisiblePosition();
+        int listPosition = listView.getFirstVisiblePosition();
         int gridPosition = gridView.getFirstVisiblePosition();
         SelectionState state = viewModel.selection.getValue();
         if (state == null)
             throw new NullPointerException("CONTENT INDICATORS NULL"); // NULL SAFETY
 
-        List<String> Songs, Theme;
+        List<String> noResultsRows, noTracksRows;
         // With no results the list shows one placeholder row. In search mode it names the query
         // and the category for kinds 0 to 4; otherwise it shows a plain not-found text. Any other
         // kind leaves the list empty.
-        if (themeContent.size() == 0) {
-            Songs = new ArrayList<String>();
+        if (content.size() == 0) {
+            noResultsRows = new ArrayList<String>();
             Boolean search = viewModel.isSearchActive.getValue();
 
             if (search != null && search) {
                 switch (state.kind) {
                     case 0:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_tracks)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_tracks)}));
                         break;
                     case 1:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_playlists)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_playlists)}));
                         break;
                     case 2:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_artists)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_artists)}));
                         break;
                     case 3:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_albums)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_albums)}));
                         break;
                     case 4:
-                        Songs.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_genres)}));
+                        noResultsRows.add(getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), getString(R.string.misc_genres)}));
                         break;
                     default:
                         break;
@@ -276,34 +258,34 @@ public final class ContentDisplayFragment extends Fragment {
             } else {
                 switch (state.kind) {
                     case 0:
-                        Songs.add(requireActivity().getString(R.string.misc_notracksfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_notracksfound));
                         break;
                     case 1:
-                        Songs.add(requireActivity().getString(R.string.misc_noplaylistfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_noplaylistfound));
                         break;
                     case 2:
-                        Songs.add(requireActivity().getString(R.string.misc_noArtistfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_noArtistfound));
                         break;
                     case 3:
-                        Songs.add(requireActivity().getString(R.string.misc_noAlbumfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_noAlbumfound));
                         break;
                     case 4:
-                        Songs.add(requireActivity().getString(R.string.misc_nogenresfound));
+                        noResultsRows.add(requireActivity().getString(R.string.misc_nogenresfound));
                         break;
                     default:
                         break;
                 }
             }
-            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, Songs));
+            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, noResultsRows));
             // The listener is cleared so that tapping the placeholder row is not handled as a
             // content click.
             listView.setOnItemClickListener(null);
-        } else if (themeContent.get(0).tracks.size() == 0 && (state.kind == 0 || state.id != -1)) {
-            Theme = new ArrayList<String>();
+        } else if (content.get(0).tracks.size() == 0 && (state.kind == 0 || state.id != -1)) {
+            noTracksRows = new ArrayList<String>();
             Boolean search = viewModel.isSearchActive.getValue();
-            Theme.add((search != null && search) ? getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), themeContent.get(0).name}) : requireActivity().getString(R.string.misc_notracksfound));
+            noTracksRows.add((search != null && search) ? getString(R.string.stringNotFoundIn, new Object[]{viewModel.searchQuery.getValue(), content.get(0).name}) : requireActivity().getString(R.string.misc_notracksfound));
 
-            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, Theme));
+            listView.setAdapter(new ArrayAdapter(requireActivity(), R.layout.list_item_notfound, noTracksRows));
             listView.setOnItemClickListener(null);
         } else {
             listView.setOnItemClickListener(itemClickListener);
@@ -313,7 +295,7 @@ public final class ContentDisplayFragment extends Fragment {
                 // onAttach(Context). They are refilled in place and never reassigned, so the adapters and
                 // getItem keep seeing the current data.
                 playlists.clear();
-                playlists.addAll(themeContent);
+                playlists.addAll(content);
                 gridView.setAdapter(playlistAdapter);
 
                 // The previous scroll position is restored only when the selection is unchanged
@@ -324,11 +306,11 @@ public final class ContentDisplayFragment extends Fragment {
 
             } else {
                 tracks.clear();
-                tracks.addAll(themeContent.get(0).tracks);
+                tracks.addAll(content.get(0).tracks);
                 listView.setAdapter(contentAdapter);
-                SelectionState localState = viewModel.lastSelection;
-                if (localState != null && localState.kind == state.kind && localState.id == state.id)
-                    listView.setSelection(i);
+                SelectionState lastState = viewModel.lastSelection;
+                if (lastState != null && lastState.kind == state.kind && lastState.id == state.id)
+                    listView.setSelection(listPosition);
             }
         }
 
@@ -347,23 +329,22 @@ public final class ContentDisplayFragment extends Fragment {
     }
 
     private void onLoadingChanged(MainViewModel viewModel, Boolean isLoading) {
-        (new StringBuilder("ISLOADING CHANGE: ")).append(isLoading);
         if (isLoading) {
             if (viewModel.isAnimationEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
-                // 8 is View.GONE. Animated hiding is used only when isAnimationEnabled() holds and
-                // search is off; otherwise both views are hidden at once.
-                if (rootView.findViewById(R.id.gridView).getVisibility() != 8) {
+                // Animated hiding is used only when isAnimationEnabled() holds and search is off;
+                // otherwise both views are hidden at once.
+                if (rootView.findViewById(R.id.gridView).getVisibility() != View.GONE) {
                     rootView.findViewById(R.id.gridView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.menu_slideout));
-                    rootView.findViewById(R.id.gridView).setVisibility(8);
+                    rootView.findViewById(R.id.gridView).setVisibility(View.GONE);
                 }
 
-                if (rootView.findViewById(R.id.listView).getVisibility() != 8) {
+                if (rootView.findViewById(R.id.listView).getVisibility() != View.GONE) {
                     rootView.findViewById(R.id.listView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.content_slideout));
-                    rootView.findViewById(R.id.listView).setVisibility(8);
+                    rootView.findViewById(R.id.listView).setVisibility(View.GONE);
                 }
             } else {
-                rootView.findViewById(R.id.gridView).setVisibility(8);
-                rootView.findViewById(R.id.listView).setVisibility(8);
+                rootView.findViewById(R.id.gridView).setVisibility(View.GONE);
+                rootView.findViewById(R.id.listView).setVisibility(View.GONE);
             }
             rootView.findViewById(R.id.listloading).setVisibility(View.VISIBLE);
         } else {
@@ -376,31 +357,23 @@ public final class ContentDisplayFragment extends Fragment {
                 throw new NullPointerException("CONTENT NULL"); // NULL SAFETY
 
             if (viewModel.isAnimationEnabled() && viewModel.isSearchActive.getValue() != null && !viewModel.isSearchActive.getValue()) {
-                View view1;
-                Context context;
                 // The grid is shown only for a type-only selection with at least one result. Every
                 // other case, including the empty-result placeholder, uses the list view.
                 if (state.isTypeOnly() && contents.size() > 0) {
                     rootView.findViewById(R.id.gridView).setVisibility(View.VISIBLE);
-                    view1 = rootView.findViewById(R.id.gridView);
-                    context = requireContext();
-                    int id = R.anim.menu_slidein;
-                    view1.startAnimation(AnimationUtils.loadAnimation(context, id));
+                    rootView.findViewById(R.id.gridView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.menu_slidein));
                 } else {
                     rootView.findViewById(R.id.listView).setVisibility(View.VISIBLE);
-                    view1 = rootView.findViewById(R.id.listView);
-                    context = requireContext();
-                    int id = R.anim.content_slidein;
-                    view1.startAnimation(AnimationUtils.loadAnimation(context, id));
+                    rootView.findViewById(R.id.listView).startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.content_slidein));
                 }
 
             } else {
-                View inflateId;
+                View contentView;
                 if (state.isTypeOnly() && contents.size() > 0)
-                    inflateId = rootView.findViewById(R.id.gridView);
+                    contentView = rootView.findViewById(R.id.gridView);
                 else
-                    inflateId = rootView.findViewById(R.id.listView);
-                inflateId.setVisibility(View.VISIBLE);
+                    contentView = rootView.findViewById(R.id.listView);
+                contentView.setVisibility(View.VISIBLE);
             }
 
             rootView.findViewById(R.id.listloading).setVisibility(View.GONE);
@@ -411,7 +384,6 @@ public final class ContentDisplayFragment extends Fragment {
     }
 
     private void onSearchVisibilityChanged(MainViewModel viewModel, Boolean isSearchActive) {
-        (new StringBuilder("SEARCH CHANGE: ")).append(isSearchActive);
         SettingsMap settings = viewModel.settings.getValue();
         if (settings == null)
             throw new NullPointerException("SETTINGS NULL");
@@ -473,18 +445,16 @@ public final class ContentDisplayFragment extends Fragment {
         }
     }
 
-    public final List<Integer> getSelectedPositions() {
+    public final List<Integer> getSelectedIds() {
         SelectionState state = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class).selection.getValue();
         if (state == null)
             throw new NullPointerException("SELECTION INDICATORS NULL");
 
         if (state.isTypeOnly()) {
-            (new StringBuilder("RETURN PLAYLIST ADAPTER SELECTION SIZE: ")).append(playlistAdapter.selectedIds.size());
             // This returns the adapter's own list, so later selection changes, including the clear
             // on a selection-mode change, show through to the caller.
             return playlistAdapter.selectedIds;
         } else {
-            (new StringBuilder("RETURN CONTENT ADAPTER SELECTION SIZE: ")).append(contentAdapter.selectedSongIds.size());
             return contentAdapter.selectedSongIds;
         }
     }
@@ -528,7 +498,7 @@ public final class ContentDisplayFragment extends Fragment {
             }
         });
 
-        ((ImageButton) rootView.findViewById(R.id.searchoptions)).setOnClickListener(view -> onOptionsClick(view));
+        rootView.findViewById(R.id.searchoptions).setOnClickListener(view -> onOptionsClick(view));
         return rootView;
     }
 
@@ -545,7 +515,6 @@ public final class ContentDisplayFragment extends Fragment {
 
     @Override
     public final boolean onContextItemSelected(MenuItem menuItem) {
-        new StringBuilder("CONTEXT ITEM SELECTED: ").append(menuItem);
         if (contextMenuListener != null) {
             contextMenuListener.onContextItemSelected(menuItem);
         }
@@ -601,15 +570,15 @@ public final class ContentDisplayFragment extends Fragment {
         looperThread.start();
 
         MainViewModel viewModel = (new ViewModelProvider(requireActivity(), new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))).get(MainViewModel.class);
-        viewModel.selection.observe(this, selectedId -> onIndicatorChanged(viewModel, selectedId));
+        viewModel.selection.observe(this, selection -> onSelectionChanged(viewModel, selection));
         viewModel.settings.observe(this, settings -> onSettingsChanged(viewModel, settings));
         viewModel.isSearchActive.observe(this, search -> onSearchVisibilityChanged(viewModel, search));
         viewModel.searchQuery.observe(this, filter -> onFilterChanged(viewModel, filter));
         viewModel.isLoading.observe(this, isLoading -> onLoadingChanged(viewModel, isLoading));
         viewModel.playlists.observe(this, content -> onContentChanged(viewModel, content));
-        viewModel.selectionMode.observe(this, isAdding -> onSelectionModeChanged(viewModel, isAdding));
+        viewModel.selectionMode.observe(this, selectionMode -> onSelectionModeChanged(viewModel, selectionMode));
 
-        viewModel.currentSong.observe(this, currentSong -> onEventRefresh(currentSong));
+        viewModel.currentSong.observe(this, currentSong -> onCurrentSongChanged(currentSong));
     }
 
     @Override

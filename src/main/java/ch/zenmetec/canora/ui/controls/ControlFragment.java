@@ -45,9 +45,6 @@ import java.util.Objects;
  * between them when viewModel.isPlayerExpanded changes. Only one of the two is visible at a time.
  */
 public final class ControlFragment extends androidx.fragment.app.Fragment {
-    private final String tag = "CONTROL";
-    private final ControlFragment self;
-
     private ViewGroup rootView;
 
     private BroadcastReceiver receiver;
@@ -56,10 +53,6 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
      * createProgressAnimator got no player.
      */
     ValueAnimator animator;
-
-    public ControlFragment() {
-        this.self = this;
-    }
 
     private static void expandView(final MainViewModel viewModel, final View view) {
         viewModel.isPlayerExpanded.setValue(true);
@@ -236,7 +229,6 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
      * and layout switches, so this runs on every one of them.
      */
     private void onSongChanged(final MainViewModel viewModel, final MediaItem song) {
-        new StringBuilder("PLAYING SONG CHANGE: ").append(song);
         final ImageButton buttonPlaySmall = rootView.findViewById(R.id.buttonPlay);
         final TextView title = rootView.findViewById(R.id.title);
         final TextView artist = rootView.findViewById(R.id.artist);
@@ -302,14 +294,14 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
                 final int width = Math.round(inputBitmap.getWidth() * BITMAP_SCALE);
                 final int height = Math.round(inputBitmap.getHeight() * BITMAP_SCALE);
 
-                final Bitmap inputBitmap2 = Bitmap.createScaledBitmap(inputBitmap, width, height, false);
+                final Bitmap scaledBitmap = Bitmap.createScaledBitmap(inputBitmap, width, height, false);
                 // The output bitmap has the scaled copy's size and config, which the output
                 // allocation needs to match.
-                final Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap2);
+                final Bitmap outputBitmap = Bitmap.createBitmap(scaledBitmap);
 
                 final RenderScript rs = RenderScript.create(context);
                 final ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-                final Allocation tmpIn = Allocation.createFromBitmap(rs, inputBitmap2);
+                final Allocation tmpIn = Allocation.createFromBitmap(rs, scaledBitmap);
                 final Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
                 theIntrinsic.setRadius(BLUR_RADIUS);
                 theIntrinsic.setInput(tmpIn);
@@ -486,7 +478,7 @@ public final class ControlFragment extends androidx.fragment.app.Fragment {
         // Observers are tied to this fragment and removed in onPause(); a second bindPlayer call adds
         // them again.
         viewModel.isPlayerExpanded.observe(this, this::setFullPlayerVisible);
-        viewModel.currentSong.observe(self, song -> onSongChanged(viewModel, song));
+        viewModel.currentSong.observe(this, song -> onSongChanged(viewModel, song));
         viewModel.settings.observe(this, this::updateToggleTints);
     }
 
