@@ -70,8 +70,6 @@ import java.util.List;
 
 public class MainActivity extends ServiceBoundActivity implements AdapterView.OnItemClickListener, PopupMenu.OnMenuItemClickListener, ContextMenuListener, ViewSelector.ClickHandler {
 
-	private final String tag2 = "MAIN ACTIVITY";
-
 	private final AppCompatActivity activity = this;
 
 	private ToolbarFragment toolbarFragment;
