@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
@@ -70,8 +69,6 @@ import java.util.List;
 
 public class MainActivity extends ServiceBoundActivity implements AdapterView.OnItemClickListener, PopupMenu.OnMenuItemClickListener, ContextMenuListener, ViewSelector.ClickHandler {
 
-	private final AppCompatActivity activity = this;
-
 	private ToolbarFragment toolbarFragment;
 
 	private ContentDisplayFragment contentDisplayFragment;
@@ -113,7 +110,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	}
 
 	private void showOptionsForView(MainViewModel viewModel, View v) {
-		ActionDialogs.showDialog(DialogType.SEARCH, activity, viewModel);
+		ActionDialogs.showDialog(DialogType.SEARCH, this, viewModel);
 	}
 
 	private void onSettingsChanged(MainViewModel viewModel, SettingsMap settingsMap) {
@@ -126,7 +123,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	private boolean handleToolbarItem(MainViewModel viewModel, MenuItem item) {
 		ArrayList<Integer> saveSelection = new ArrayList<>(this.contentDisplayFragment.getSelectedPositions());
 		viewModel.selectedIds.setValue(saveSelection);
-		viewModel.addSelectedSongs(this.activity, MainViewModel.getPlaylists().get(item.getItemId()).id);
+		viewModel.addSelectedSongs(this, MainViewModel.getPlaylists().get(item.getItemId()).id);
 		return false;
 	}
 
@@ -139,12 +136,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	 * off the back stack.
 	 */
 	private void onUpdateConfirmed(DialogInterface dialogInterface, int which) {
-		this.startActivity(new Intent(this.activity, LoadingActivity.class));
+		this.startActivity(new Intent(this, LoadingActivity.class));
 		this.finish();
 	}
 
 	private void toggleOptionsVisible(View v) {
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// A null isRepeat passes true; otherwise it passes the negation of the current value.
 		viewModel.isRepeat.setValue((viewModel.isRepeat.getValue() == null) ? true : !viewModel.isRepeat.getValue());
 	}
@@ -176,7 +173,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		// onActivityResult. If getItem fails or the cast fails, no editor starts, yet true is
 		// still returned.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		switch (item.getItemId()) {
 			case R.id.contentEdit: {
 				Intent intent = new Intent(this, EditorAudioActivity.class);
@@ -224,7 +221,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	public boolean handleClick(View v) {
 		new StringBuilder("ON NAV CLICK ").append(v).toString();
 		int resId = v.getId();
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// With no selection, nothing happens, but the click still counts as handled.
 		if (viewModel.selection.getValue() == null) {
 			return true;
@@ -308,7 +305,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public final void onPlayerConnected() {
-		final MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		final MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// playerService follows the binding; a disconnect passes null, so no stale service is
 		// kept.
 		viewModel.playerService.setValue(this.getPlayerService());
@@ -316,12 +313,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public final void onPlayerDisconnected() {
-		final MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		final MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		viewModel.playerService.setValue(null);
 	}
 
 	final void showUpdateDialog() {
-		final AlertDialog.Builder updateUIDialogBuilder = new AlertDialog.Builder(activity);
+		final AlertDialog.Builder updateUIDialogBuilder = new AlertDialog.Builder(this);
 		updateUIDialogBuilder.setTitle(this.getString(R.string.updatecontent_title));
 		updateUIDialogBuilder.setMessage(this.getString(R.string.updatecontent_text));
 		updateUIDialogBuilder.setPositiveButton(this.getString(R.string.misc_yes), this::onUpdateConfirmed);
@@ -334,7 +331,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		new StringBuilder("ONCACTIVIYRESULT ").append(resultCode).append(" ").append(requestCode).toString();
 		super.onActivityResult(requestCode, resultCode, data);
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// Request codes: 43 track editor, 44 playlist editor, 46 settings, 47 store. The edited
 		// object travels through MainViewModel's static cached object, not the Intent.
 		switch (requestCode) {
@@ -369,7 +366,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 							viewModel.lastSelection = null;
 							viewModel.selection.setValue(selectionState);
 						}
-						MainViewModel.deletePlaylist(this.activity, deletedPlaylist.id);
+						MainViewModel.deletePlaylist(this, deletedPlaylist.id);
 						break;
 					default:
 						break;
@@ -410,7 +407,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public void onBackPressed() {
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		SelectionState selectionState = viewModel.selection.getValue();
 		if (selectionState == null) {
 			throw new NullPointerException("SELECTION INDICATORS NULL");
@@ -451,7 +448,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			viewModel.selection.setValue(selectionState);
 			return;
 		}
-		ActionDialogs.showDialog(DialogType.EXIT, activity, viewModel);
+		ActionDialogs.showDialog(DialogType.EXIT, this, viewModel);
 	}
 
 	@Override
@@ -474,7 +471,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				if (!file.delete()) System.exit(1);
 			}
 		}
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// Without initialized data or saved settings, this hands over to LoadingActivity and
 		// returns before setContentView, so no fragments are built.
 		if (!MainViewModel.isCustomSettings()) {
@@ -634,7 +631,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		new StringBuilder("ON OPTIONS CLICK ").append(item).toString();
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		switch (item.getItemId()) {
 			case R.id.action_settings:
 				this.startActivityForResult(new Intent(this, SettingsActivity.class), 46);
@@ -677,7 +674,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			case R.id.action_createplaylist: {
 				final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
 				viewModel.selectedIds.setValue(saveSelection);
-				ActionDialogs.showDialog(DialogType.PLAYLIST_CREATE, this.activity, viewModel);
+				ActionDialogs.showDialog(DialogType.PLAYLIST_CREATE, this, viewModel);
 				break;
 			}
 			case R.id.action_edit: {
@@ -715,11 +712,11 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					viewModel.selectedIds.setValue(saveSelection);
 					type = DialogType.PLAYLIST_DELETE_MULTIPLE;
 				}
-				ActionDialogs.showDialog(type, this.activity, viewModel);
+				ActionDialogs.showDialog(type, this, viewModel);
 				break;
 			}
 			case R.id.action_sortoptions:
-				ActionDialogs.showDialog(DialogType.SORT, this.activity, viewModel);
+				ActionDialogs.showDialog(DialogType.SORT, this, viewModel);
 				break;
 			default:
 				new StringBuilder("COULDNT HANDLE BUTTON CLICK: ").append(item).toString();
@@ -746,7 +743,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			this.updatePending = false;
 			this.showUpdateDialog();
 		}
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		viewModel.saveSettings();
 		viewModel.selection.setValue(viewModel.selection.getValue());
 	}
@@ -754,7 +751,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// The key must match the "STATE" lookup in onCreate.
 		outState.putParcelable("STATE", viewModel);
 	}
