@@ -109,7 +109,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		viewSelector.selectView(resId);
 	}
 
-	private void showOptionsForView(MainViewModel viewModel, View v) {
+	private void showSearchOptions(MainViewModel viewModel, View v) {
 		ActionDialogs.showDialog(DialogType.SEARCH, this, viewModel);
 	}
 
@@ -140,7 +140,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		this.finish();
 	}
 
-	private void toggleOptionsVisible(View v) {
+	private void toggleSearchVisible(View v) {
 		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// A null isRepeat passes true; otherwise it passes the negation of the current value.
 		viewModel.isRepeat.setValue((viewModel.isRepeat.getValue() == null) ? true : !viewModel.isRepeat.getValue());
@@ -542,8 +542,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		this.toolbarFragment.menuItemListener = (item) -> this.handleToolbarItem(viewModel, item);
 		this.toolbarFragment.drawerLayout = (DrawerLayout) findViewById(R.id.root);
 		this.toolbarFragment.menuResId = R.menu.toolbar_menu;
-		this.toolbarFragment.searchListener = v -> this.toggleOptionsVisible(v);
-		this.contentDisplayFragment.optionsClickListener = v -> this.showOptionsForView(viewModel, v);
+		this.toolbarFragment.searchListener = v -> this.toggleSearchVisible(v);
+		this.contentDisplayFragment.optionsClickListener = v -> this.showSearchOptions(viewModel, v);
 		this.contentDisplayFragment.itemClickListener = this;
 		if (this.contentDisplayFragment.rootView != null) { //new view is not created yet we must skip this
 			((ListView) this.contentDisplayFragment.rootView.findViewById(R.id.listView)).setOnItemClickListener(this);
