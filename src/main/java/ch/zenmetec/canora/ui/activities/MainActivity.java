@@ -219,7 +219,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	@SuppressLint("RtlHardcoded")
 	@Override
 	public boolean handleClick(View v) {
-		new StringBuilder("ON NAV CLICK ").append(v).toString();
 		int resId = v.getId();
 		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// With no selection, nothing happens, but the click still counts as handled.
@@ -288,7 +287,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				break;
 			}
 			default: //not handleable
-				new StringBuilder("DIDNT HANDLE NAV CLICK: ").append(v).toString();
 				selectionChanged = false;
 				break;
 		}
@@ -329,7 +327,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		new StringBuilder("ONCACTIVIYRESULT ").append(resultCode).append(" ").append(requestCode).toString();
 		super.onActivityResult(requestCode, resultCode, data);
 		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// Request codes: 43 track editor, 44 playlist editor, 46 settings, 47 store. The edited
@@ -344,7 +341,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 							break;
 						}
 						Playlist updatedPlaylist = (Playlist) MainViewModel.getCachedObject();
-						new StringBuilder("UPDATING: ").append(updatedPlaylist.name).toString();
 						MainViewModel.savePlaylist(updatedPlaylist);
 						break;
 					case 1:
@@ -352,7 +348,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 							break;
 						}
 						Playlist deletedPlaylist = (Playlist) MainViewModel.getCachedObject();
-						new StringBuilder("DELETING: ").append(deletedPlaylist.name).toString();
 						SelectionState selectionState = viewModel.selection.getValue();
 						// A playback source that is the deleted playlist is cleared, whatever is on
 						// screen, so onBackPressed cannot navigate into the deleted id. When the
@@ -394,10 +389,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					LocalMediaItem updatedSong = (LocalMediaItem) MainViewModel.getCachedObject();
 					boolean success = viewModel.writeTags(this.tmpDir, this.getContentResolver(), updatedSong);
 					if (success) {
-						new StringBuilder("SAVED URI ").append(Uri.parse(updatedSong.uri)).toString();
 						MessageHelper.show(this, "Successfully wrote:\n" + Uri.parse(updatedSong.uri));
 					} else {
-						new StringBuilder("ERROR WRITING FILE: ").append(Uri.parse(updatedSong.uri)).toString();
 						MessageHelper.show(this, "Failed writing file:\n" + Uri.parse(updatedSong.uri));
 					}
 				}
@@ -467,7 +460,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		File[] tmpFiles = this.tmpDir.listFiles();
 		if ((tmpFiles != null) && (tmpFiles.length > 0)) {
 			for (File file : tmpFiles) {
-				new StringBuilder("DELETING ARTIFACT: ").append(file.getAbsolutePath()).toString();
 				if (!file.delete()) System.exit(1);
 			}
 		}
@@ -560,7 +552,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 			@Override
 			public final void onChange(boolean selfChange, Uri uri) {
-				new StringBuilder("ONCHANGE: ").append(selfChange).append(" ").append(uri).toString();
 				// A MediaStore audio change while resumed asks about reloading straight away.
 				// Otherwise the flag defers the dialog to onResume.
 				if (MainActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -595,8 +586,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		// while a player service is bound.
 		if (selectionState != null && selectionState.isTypeOnly()) {
 			if (viewModel.playlists.getValue() != null) {
-				Playlist playlist = viewModel.playlists.getValue().get(position);
-				new StringBuilder("SUBMENU CLICK ON ").append(playlist.name).append(" ID: ").append(playlist.id).toString();
 				if (viewModel.selection.getValue() != null) {
 					SelectionState newSelectionState = new SelectionState(viewModel.selection.getValue());
 					newSelectionState.id = viewModel.playlists.getValue().get(position).id;
@@ -630,7 +619,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		new StringBuilder("ON OPTIONS CLICK ").append(item).toString();
 		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		switch (item.getItemId()) {
 			case R.id.action_settings:
@@ -702,13 +690,11 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 						type = DialogType.PLAYLIST_DELETE;
 					} else {
 						final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
-						new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
 						viewModel.selectedIds.setValue(saveSelection);
 						type = DialogType.FILE_DELETE;
 					}
 				} else {
 					final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedPositions();
-					new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
 					viewModel.selectedIds.setValue(saveSelection);
 					type = DialogType.PLAYLIST_DELETE_MULTIPLE;
 				}
@@ -719,7 +705,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				ActionDialogs.showDialog(DialogType.SORT, this, viewModel);
 				break;
 			default:
-				new StringBuilder("COULDNT HANDLE BUTTON CLICK: ").append(item).toString();
 				return false;
 		}
 		return true;
