@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -206,7 +205,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					selectedPlaylist = null;
 				}
 				if (selectedPlaylist != null) {
-					MainViewModel.setCachedObject((Object) selectedPlaylist);
+					MainViewModel.setCachedObject(selectedPlaylist);
 					this.startActivityForResult(intent, 44);
 				}
 				return true;
@@ -405,7 +404,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		if (selectionState == null) {
 			throw new NullPointerException("SELECTION INDICATORS NULL");
 		}
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.root);
+		DrawerLayout drawer = findViewById(R.id.root);
 		if (drawer.isDrawerOpen(Gravity.LEFT)) {
 			drawer.closeDrawer(Gravity.LEFT);
 			return;
@@ -527,12 +526,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			} else this.finish();
 		}
 		viewModel.settings.observe(this, (newSettings) -> this.onSettingsChanged(viewModel, newSettings));
-		final ViewSelector viewSelector = new ViewSelector((ViewGroup) findViewById(R.id.nav_content_root));
+		final ViewSelector viewSelector = new ViewSelector(findViewById(R.id.nav_content_root));
 		viewModel.selection.observe(this, (selectionState) -> selectNavButton(viewSelector, selectionState));
 		viewSelector.setOnChildClickListener(this);
 		this.toolbarFragment.popupMenuListener = this;
 		this.toolbarFragment.menuItemListener = (item) -> this.handleToolbarItem(viewModel, item);
-		this.toolbarFragment.drawerLayout = (DrawerLayout) findViewById(R.id.root);
+		this.toolbarFragment.drawerLayout = findViewById(R.id.root);
 		this.toolbarFragment.menuResId = R.menu.toolbar_menu;
 		this.toolbarFragment.searchListener = v -> this.toggleSearchVisible(v);
 		this.contentDisplayFragment.optionsClickListener = v -> this.showSearchOptions(viewModel, v);
@@ -675,7 +674,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					selectedPlaylist = null;
 				}
 				if (selectedPlaylist != null) {
-					MainViewModel.setCachedObject((Object) selectedPlaylist);
+					MainViewModel.setCachedObject(selectedPlaylist);
 					this.startActivityForResult(intent, 44);
 				}
 			}
