@@ -333,7 +333,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		switch (requestCode) {
 			case 44:
 				// The playlist editor reports 0 for an update and 1 for a delete. A missing cached
-				// Theme, or one of another type, is skipped silently.
+				// Playlist, or one of another type, is skipped silently.
 				switch (resultCode) {
 					case 0:
 						if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject() instanceof Playlist)) {
@@ -480,8 +480,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		MainViewModel.applyWindowStyle(this);
 		this.setContentView(R.layout.main);
 		// On restore the fragment manager has already re-created the fragments. They are looked up
-		// by the tags used at 467 to 471 instead of being added again, so those tags must stay in
-		// sync.
+		// by the tags used in the else branch below instead of being added again, so those tags
+		// must stay in sync.
 		if (savedInstanceState != null && (savedInstanceState.getParcelable("STATE") != null)) {
 			MainViewModel stateViewmodel = savedInstanceState.getParcelable("STATE");
 			if (stateViewmodel != null) {
