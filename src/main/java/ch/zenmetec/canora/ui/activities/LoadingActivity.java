@@ -27,7 +27,6 @@ import ch.zenmetec.canora.ui.viewmodel.LoaderViewModel;
 public class LoadingActivity extends AppCompatActivity {
 
     private AppCompatActivity activity;
-    private final String tag = "LOADACT";
     /**
      * Runs when themeData emits. A theme must be set before the layout is inflated, so the content
      * view is set again after setTheme.
@@ -43,7 +42,6 @@ public class LoadingActivity extends AppCompatActivity {
      * restarting.
      */
     private void showError(final Integer errorCode) {
-        new StringBuilder().append("ERROR: ").append(errorCode);
         // No dialog is built for an activity that is already finishing.
         if (isFinishing()) {
             return;
