@@ -26,7 +26,6 @@ import ch.zenmetec.canora.ui.viewmodel.LoaderViewModel;
  */
 public class LoadingActivity extends AppCompatActivity {
 
-    private AppCompatActivity activity;
     /**
      * Runs when themeData emits. A theme must be set before the layout is inflated, so the content
      * view is set again after setTheme.
@@ -46,7 +45,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         switch (errorCode) {
             case 0:
                 alert.setTitle(getString(R.string.misc_errorgeneric));
@@ -119,7 +118,7 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void showLoadError() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.misc_errorgeneric));
         builder.setMessage(getString(R.string.error_loadingdata));
         builder.setPositiveButton(getString(R.string.misc_yes), this::retryLoading);
@@ -140,7 +139,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (deviceHeight < getResources().getInteger(R.integer.MINIMUM_PIXELHEIGHT)
                 || deviceWidth < getResources().getInteger(R.integer.MINIMUM_PIXELWIDTH)) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setTitle(getString(R.string.misc_errorgeneric));
             builder.setMessage(
@@ -161,7 +160,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null && getIntent().getExtras().get("REQC") != null) {
             setResult(0);
         } else {
-            startActivity(new Intent(activity, MainActivity.class));
+            startActivity(new Intent(this, MainActivity.class));
         }
         finish(); // activity not needed anymore
     }
@@ -190,7 +189,6 @@ public class LoadingActivity extends AppCompatActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
 
         final LoaderViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()))
                 .get(LoaderViewModel.class);
