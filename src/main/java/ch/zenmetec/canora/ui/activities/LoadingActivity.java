@@ -92,9 +92,9 @@ public class LoadingActivity extends AppCompatActivity {
         recreate();
     }
 
-    private void observeViewModel() {
+    private void startLoading() {
         // ViewModelProvider returns the same LoaderViewModel for this activity on every call, so
-        // onCreate, observeViewModel and loadData share one instance.
+        // onCreate, startLoading and loadData share one instance.
         LoaderViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()))
                 .get(LoaderViewModel.class);
         viewModel.load(this::handleRequestCode, this::showError);
@@ -212,7 +212,7 @@ public class LoadingActivity extends AppCompatActivity {
         // are requested and loading waits for the result.
         if (permissionCheck == PackageManager.PERMISSION_GRANTED
                 && permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
-            observeViewModel();
+            startLoading();
         } else {
             ActivityCompat.requestPermissions(
                     this,
@@ -238,7 +238,7 @@ public class LoadingActivity extends AppCompatActivity {
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        observeViewModel();
+                        startLoading();
                     } else {
                         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
                         alert.setTitle(getString(R.string.misc_errorgeneric));
