@@ -33,7 +33,6 @@ import ch.zenmetec.canora.util.ThemeUtils;
  */
 public class EditorAudioActivity extends AppCompatActivity {
 
-    private final String tag = "EDITAUDIO";
     private MediaItem mediaItem;
     private TagEditor tagEditor;
     private Boolean editable = false;

@@ -16,7 +16,6 @@ public abstract class ServiceBoundActivity extends AppCompatActivity {
     protected MediaPlayerService playerService;
     private boolean bound;
 
-    private final String tag = "SERVBIND";
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {

@@ -33,7 +33,6 @@ import java.util.List;
  * bound player service.
  */
 public class AudioSettingsActivity extends ServiceBoundActivity {
-    private final String TAG = "SETTINGSAUDIO";
 
     //ACTIVITY LIFECYCLE
     @Override

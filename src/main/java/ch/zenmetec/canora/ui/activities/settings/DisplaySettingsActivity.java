@@ -36,7 +36,6 @@ import java.util.List;
  * Screen for theme choice and display options. Clicks in the theme grid arrive in onItemClick.
  */
 public class DisplaySettingsActivity extends ServiceBoundActivity implements AdapterView.OnItemClickListener {
-    private final String TAG = "SETTINGSDISPLAY";
 
     private Context context;
     private List<Theme> themes;

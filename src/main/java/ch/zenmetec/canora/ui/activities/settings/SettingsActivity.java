@@ -26,7 +26,6 @@ import java.util.List;
  * Top-level settings list. Each entry opens one of the three sub-screens.
  */
 public class SettingsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
-    private final String TAG = "SETTINGSMAIN";
 
     private Context context;
 

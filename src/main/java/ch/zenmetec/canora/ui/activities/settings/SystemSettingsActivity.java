@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout;
  * onStart.
  */
 public class SystemSettingsActivity extends AppCompatActivity {
-    private final String TAG = "SETTINGSSYSTEM";
 
     //ACTIVITY LIFECYCLE
     @Override
