@@ -12,7 +12,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.ViewModelProvider;
 
 import ch.zenmetec.canora.R;
 import ch.zenmetec.canora.data.model.MediaItem;
@@ -40,15 +39,11 @@ public class EditorAudioActivity extends AppCompatActivity {
 
     private void populateFields() {
 
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(ParcelHolder.class);
-
         final EditText title = findViewById(R.id.title);
         EditText artist = findViewById(R.id.artist);
         EditText album = findViewById(R.id.album);
-        EditText genre;
-        genre = findViewById(R.id.genre);
-        EditText filepath;
-        filepath = findViewById(R.id.filepath);
+        EditText genre = findViewById(R.id.genre);
+        EditText filepath = findViewById(R.id.filepath);
 
         // Without a parcel there is nothing to edit, so the screen closes with result 2 before any
         // field is filled.
@@ -141,8 +136,6 @@ public class EditorAudioActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(ParcelHolder.class);
-
         switch (item.getItemId()) {
             case R.id.action_ok: {
 
@@ -199,8 +192,6 @@ public class EditorAudioActivity extends AppCompatActivity {
         super.onStart();
         // Only the first start builds the layout and fills the fields; a restart keeps typed edits.
         if (mediaItem != null) return;
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(ParcelHolder.class);
-
         // The theme must be set before setContentView. Without custom settings the screen closes
         // with result 2.
         if (ParcelHolder.isCustomSettings()) {
