@@ -1,6 +1,5 @@
 package ch.zenmetec.canora.ui.activities.settings;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +36,6 @@ import java.util.List;
  */
 public class DisplaySettingsActivity extends ServiceBoundActivity implements AdapterView.OnItemClickListener {
 
-    private Context context;
     private List<Theme> themes;
     private ThemeAdapter themeAdapter;
 
@@ -45,7 +43,6 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package ch.zenmetec.canora.ui.activities.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -27,13 +26,10 @@ import java.util.List;
  */
 public class SettingsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-    private Context context;
-
     //ACTIVITY LIFECYCLE
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
     }
 
     @Override
@@ -123,14 +119,14 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         // Positions outside 0..2 leave intent null, and nothing is started.
         switch (i) {
             case 0 -> {
-                intent = new Intent(context, DisplaySettingsActivity.class);
+                intent = new Intent(this, DisplaySettingsActivity.class);
             }
             case 1 -> {
-                intent = new Intent(context, AudioSettingsActivity.class);
+                intent = new Intent(this, AudioSettingsActivity.class);
             }
             case 2 -> {
 
-                startActivity(new Intent(context, SystemSettingsActivity.class));
+                startActivity(new Intent(this, SystemSettingsActivity.class));
                 return;
             }
         }
