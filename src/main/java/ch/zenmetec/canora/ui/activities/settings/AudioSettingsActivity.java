@@ -42,7 +42,6 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
 
     @Override
     public void onPause() {
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
         super.onPause();
     }
 
@@ -186,11 +185,9 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                StringBuilder volumeLog = new StringBuilder("SET VOLUME TO : ");
                 // Progress 42 gives 0.42. The value stays within 0..1 only while the bar's maximum
                 // is 100.
                 float value = ((float)i) / 100f;
-                volumeLog.append(value);
                 if (value > 1.0f || value < 0.0f)
                     throw new IllegalArgumentException("VOLUME OUT OF RANGE: " + value);
                 MainApplication.getInstance().themeStore.saveSetting(new FloatSetting(Float.valueOf(value)));

@@ -47,7 +47,6 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
 
     @Override
     public void onPause() {
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
         super.onPause();
     }
 
@@ -81,7 +80,6 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
     @Override
     public void onResume() {
         super.onResume();
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
     }
 
     //OPTIONS
@@ -139,8 +137,6 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
      * list from getAllItems.
      */
     private void setupThemeGrid() {
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
-
         GridView gridView = (GridView)findViewById(R.id.themeGridViewSelection);
         this.themes = new ArrayList<>();
         List<Theme> t1 = SettingsViewModel.getAllItems();
@@ -285,12 +281,10 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        SettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);;
+        SettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
         // i is a position in the purchased-only list built by setupThemeGrid.
         Theme selectedTheme = themes.get(i);
         if(selectedTheme.purchased) {
-            new StringBuilder("SETTING THEME: ").append(selectedTheme.description);
-
             MediaPlayerService service = viewModel.getPlayerService();
             DataProvider dataProvider = MainApplication.getInstance().themeStore;
             // setting id 5 stores the current theme
@@ -299,8 +293,6 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
             dataProvider.saveSetting(themeSetting);
             ServiceConfig newConfig = new ServiceConfig(selectedTheme.color);
             service.setNotificationFactory(newConfig);
-        } else {
-            new StringBuilder("THEME ").append(selectedTheme.description).append(" NOT PURCHASED");
         }
         // The highlight always follows the application's selected theme rather than the clicked
         // position.

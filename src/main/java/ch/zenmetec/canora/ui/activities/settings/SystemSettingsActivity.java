@@ -63,7 +63,6 @@ public class SystemSettingsActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(ThemeUtils.resolveColor(R.attr.colorText, this));
         actionBar.setTitle(getString(R.string.settingstitle_system));
 
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
         TextView playlistTextView = (TextView) findViewById(R.id.logPlaylistText);
         TextView settingsTextView = (TextView) findViewById(R.id.logSettingsText);
         // The sizes are passed as format arguments to the string resources.
