@@ -175,7 +175,7 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
     private void setupVolumeBar() {
         SettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
 
-        SeekBar volumeBar = (SeekBar)findViewById(R.id.volBar);
+        SeekBar volumeBar = findViewById(R.id.volBar);
         // Progress 0..100 maps to volume 0.0..1.0. A stored 0.5 gives 50, and the cast truncates,
         // so 0.257 gives 25.
         volumeBar.setMax(100);
@@ -187,7 +187,7 @@ public class AudioSettingsActivity extends ServiceBoundActivity {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Progress 42 gives 0.42. The value stays within 0..1 only while the bar's maximum
                 // is 100.
-                float value = ((float)i) / 100f;
+                float value = i / 100f;
                 if (value > 1.0f || value < 0.0f)
                     throw new IllegalArgumentException("VOLUME OUT OF RANGE: " + value);
                 MainApplication.getInstance().themeStore.saveSetting(new FloatSetting(Float.valueOf(value)));

@@ -137,7 +137,7 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
      * list from getAllItems.
      */
     private void setupThemeGrid() {
-        GridView gridView = (GridView)findViewById(R.id.themeGridViewSelection);
+        GridView gridView = findViewById(R.id.themeGridViewSelection);
         this.themes = new ArrayList<>();
         List<Theme> t1 = SettingsViewModel.getAllItems();
         for(Theme t : t1) {

@@ -63,8 +63,8 @@ public class SystemSettingsActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(ThemeUtils.resolveColor(R.attr.colorText, this));
         actionBar.setTitle(getString(R.string.settingstitle_system));
 
-        TextView playlistTextView = (TextView) findViewById(R.id.logPlaylistText);
-        TextView settingsTextView = (TextView) findViewById(R.id.logSettingsText);
+        TextView playlistTextView = findViewById(R.id.logPlaylistText);
+        TextView settingsTextView = findViewById(R.id.logSettingsText);
         // The sizes are passed as format arguments to the string resources.
         playlistTextView.setText(getString(R.string.logs_playlistsize, SettingsViewModel.getCacheSizeMb()));
         settingsTextView.setText(getString(R.string.logs_settingssize, SettingsViewModel.getDownloadSizeMb()));
