@@ -139,8 +139,8 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
     private void setupThemeGrid() {
         GridView gridView = findViewById(R.id.themeGridViewSelection);
         this.themes = new ArrayList<>();
-        List<Theme> t1 = SettingsViewModel.getAllItems();
-        for(Theme t : t1) {
+        List<Theme> allThemes = SettingsViewModel.getAllItems();
+        for(Theme t : allThemes) {
             if(t.purchased) {
                 this.themes.add(t);
             }
@@ -180,9 +180,9 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
         List<String> nameList = new ArrayList<>();
         nameList.add(getString(R.string.dark));
         nameList.add(getString(R.string.light));
-        ArrayAdapter<String> themeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nameList);
-        themeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(themeAdapter);
+        ArrayAdapter<String> systemThemeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nameList);
+        systemThemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(systemThemeAdapter);
         spinner.setSelection(SettingsViewModel.getIntSetting());
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
