@@ -62,12 +62,12 @@ public class EditorAudioActivity extends AppCompatActivity {
         album.setText(mediaItem.getAlbum());
         // Every genre gets a trailing separator, e.g. Rock and Pop become "Rock;Pop;". An empty
         // list leaves the field empty.
-        final StringBuilder stringBuilderTemp = new StringBuilder();
+        final StringBuilder genreText = new StringBuilder();
         for (final String genreItem : mediaItem.getGenres()) {
-            stringBuilderTemp.append(genreItem);
-            stringBuilderTemp.append(";");
+            genreText.append(genreItem);
+            genreText.append(";");
         }
-        genre.setText(stringBuilderTemp.toString());
+        genre.setText(genreText.toString());
 
         filepath.setText(mediaItem instanceof LocalMediaItem ?
                 Uri.parse(((LocalMediaItem) mediaItem).uri).toString() :
