@@ -117,7 +117,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	}
 
 	/**
-	 * Always returns false, whatever addSelectionToPlaylist does.
+	 * Always returns false, whatever addSelectedSongs does.
 	 */
 	private boolean handleToolbarItem(MainViewModel viewModel, MenuItem item) {
 		ArrayList<Integer> saveSelection = new ArrayList<>(this.contentDisplayFragment.getSelectedPositions());
