@@ -26,8 +26,6 @@ import ch.zenmetec.canora.ui.viewmodel.LoaderViewModel;
  */
 public class LoadingActivity extends AppCompatActivity {
 
-    private AppCompatActivity activity;
-    private final String tag = "LOADACT";
     /**
      * Runs when themeData emits. A theme must be set before the layout is inflated, so the content
      * view is set again after setTheme.
@@ -43,12 +41,11 @@ public class LoadingActivity extends AppCompatActivity {
      * restarting.
      */
     private void showError(final Integer errorCode) {
-        new StringBuilder().append("ERROR: ").append(errorCode);
         // No dialog is built for an activity that is already finishing.
         if (isFinishing()) {
             return;
         }
-        final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         switch (errorCode) {
             case 0:
                 alert.setTitle(getString(R.string.misc_errorgeneric));
@@ -95,9 +92,9 @@ public class LoadingActivity extends AppCompatActivity {
         recreate();
     }
 
-    private void observeViewModel() {
+    private void startLoading() {
         // ViewModelProvider returns the same LoaderViewModel for this activity on every call, so
-        // onCreate, observeViewModel and loadData share one instance.
+        // onCreate, startLoading and loadData share one instance.
         LoaderViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()))
                 .get(LoaderViewModel.class);
         viewModel.load(this::handleRequestCode, this::showError);
@@ -121,7 +118,7 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void showLoadError() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.misc_errorgeneric));
         builder.setMessage(getString(R.string.error_loadingdata));
         builder.setPositiveButton(getString(R.string.misc_yes), this::retryLoading);
@@ -142,7 +139,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (deviceHeight < getResources().getInteger(R.integer.MINIMUM_PIXELHEIGHT)
                 || deviceWidth < getResources().getInteger(R.integer.MINIMUM_PIXELWIDTH)) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setTitle(getString(R.string.misc_errorgeneric));
             builder.setMessage(
@@ -163,7 +160,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null && getIntent().getExtras().get("REQC") != null) {
             setResult(0);
         } else {
-            startActivity(new Intent(activity, MainActivity.class));
+            startActivity(new Intent(this, MainActivity.class));
         }
         finish(); // activity not needed anymore
     }
@@ -192,7 +189,6 @@ public class LoadingActivity extends AppCompatActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
 
         final LoaderViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()))
                 .get(LoaderViewModel.class);
@@ -216,7 +212,7 @@ public class LoadingActivity extends AppCompatActivity {
         // are requested and loading waits for the result.
         if (permissionCheck == PackageManager.PERMISSION_GRANTED
                 && permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
-            observeViewModel();
+            startLoading();
         } else {
             ActivityCompat.requestPermissions(
                     this,
@@ -242,7 +238,7 @@ public class LoadingActivity extends AppCompatActivity {
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        observeViewModel();
+                        startLoading();
                     } else {
                         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
                         alert.setTitle(getString(R.string.misc_errorgeneric));

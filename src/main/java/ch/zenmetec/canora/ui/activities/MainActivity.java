@@ -13,14 +13,12 @@ import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
@@ -70,10 +68,6 @@ import java.util.List;
 
 public class MainActivity extends ServiceBoundActivity implements AdapterView.OnItemClickListener, PopupMenu.OnMenuItemClickListener, ContextMenuListener, ViewSelector.ClickHandler {
 
-	private final String tag2 = "MAIN ACTIVITY";
-
-	private final AppCompatActivity activity = this;
-
 	private ToolbarFragment toolbarFragment;
 
 	private ContentDisplayFragment contentDisplayFragment;
@@ -114,8 +108,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		viewSelector.selectView(resId);
 	}
 
-	private void showOptionsForView(MainViewModel viewModel, View v) {
-		ActionDialogs.showDialog(DialogType.SEARCH, activity, viewModel);
+	private void showSearchOptions(MainViewModel viewModel, View v) {
+		ActionDialogs.showDialog(DialogType.SEARCH, this, viewModel);
 	}
 
 	private void onSettingsChanged(MainViewModel viewModel, SettingsMap settingsMap) {
@@ -123,12 +117,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	}
 
 	/**
-	 * Always returns false, whatever addSelectionToPlaylist does.
+	 * Always returns false, whatever addSelectedSongs does.
 	 */
 	private boolean handleToolbarItem(MainViewModel viewModel, MenuItem item) {
 		ArrayList<Integer> saveSelection = new ArrayList<>(this.contentDisplayFragment.getSelectedIds());
 		viewModel.selectedIds.setValue(saveSelection);
-		viewModel.addSelectedSongs(this.activity, MainViewModel.getPlaylists().get(item.getItemId()).id);
+		viewModel.addSelectedSongs(this, MainViewModel.getPlaylists().get(item.getItemId()).id);
 		return false;
 	}
 
@@ -141,12 +135,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	 * off the back stack.
 	 */
 	private void onUpdateConfirmed(DialogInterface dialogInterface, int which) {
-		this.startActivity(new Intent(this.activity, LoadingActivity.class));
+		this.startActivity(new Intent(this, LoadingActivity.class));
 		this.finish();
 	}
 
-	private void toggleOptionsVisible(View v) {
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+	private void toggleSearchVisible(View v) {
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// A null isSearchActive passes true; otherwise it passes the negation of the current value.
 		viewModel.isSearchActive.setValue((viewModel.isSearchActive.getValue() == null) ? true : !viewModel.isSearchActive.getValue());
 	}
@@ -178,7 +172,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		// onActivityResult. If getItem fails or the cast fails, no editor starts, yet true is
 		// still returned.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		switch (item.getItemId()) {
 			case R.id.contentEdit: {
 				Intent intent = new Intent(this, EditorAudioActivity.class);
@@ -211,7 +205,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					selectedPlaylist = null;
 				}
 				if (selectedPlaylist != null) {
-					MainViewModel.setCachedObject((Object) selectedPlaylist);
+					MainViewModel.setCachedObject(selectedPlaylist);
 					this.startActivityForResult(intent, 44);
 				}
 				return true;
@@ -224,9 +218,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	@SuppressLint("RtlHardcoded")
 	@Override
 	public boolean handleClick(View v) {
-		new StringBuilder("ON NAV CLICK ").append(v).toString();
 		int resId = v.getId();
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// With no selection, nothing happens, but the click still counts as handled.
 		if (viewModel.selection.getValue() == null) {
 			return true;
@@ -293,7 +286,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				break;
 			}
 			default: //not handleable
-				new StringBuilder("DIDNT HANDLE NAV CLICK: ").append(v).toString();
 				selectionChanged = false;
 				break;
 		}
@@ -310,7 +302,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public final void onPlayerConnected() {
-		final MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		final MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// playerService follows the binding; a disconnect passes null, so no stale service is
 		// kept.
 		viewModel.playerService.setValue(this.getPlayerService());
@@ -318,12 +310,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public final void onPlayerDisconnected() {
-		final MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		final MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		viewModel.playerService.setValue(null);
 	}
 
 	final void showUpdateDialog() {
-		final AlertDialog.Builder updateUIDialogBuilder = new AlertDialog.Builder(activity);
+		final AlertDialog.Builder updateUIDialogBuilder = new AlertDialog.Builder(this);
 		updateUIDialogBuilder.setTitle(this.getString(R.string.updatecontent_title));
 		updateUIDialogBuilder.setMessage(this.getString(R.string.updatecontent_text));
 		updateUIDialogBuilder.setPositiveButton(this.getString(R.string.misc_yes), this::onUpdateConfirmed);
@@ -334,22 +326,20 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		new StringBuilder("ONCACTIVIYRESULT ").append(resultCode).append(" ").append(requestCode).toString();
 		super.onActivityResult(requestCode, resultCode, data);
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// Request codes: 43 track editor, 44 playlist editor, 46 settings, 47 store. The edited
 		// object travels through MainViewModel's static cached object, not the Intent.
 		switch (requestCode) {
 			case 44:
 				// The playlist editor reports 0 for an update and 1 for a delete. A missing cached
-				// Theme, or one of another type, is skipped silently.
+				// Playlist, or one of another type, is skipped silently.
 				switch (resultCode) {
 					case 0:
 						if (MainViewModel.getCachedObject() == null || !(MainViewModel.getCachedObject() instanceof Playlist)) {
 							break;
 						}
 						Playlist updatedPlaylist = (Playlist) MainViewModel.getCachedObject();
-						new StringBuilder("UPDATING: ").append(updatedPlaylist.name).toString();
 						MainViewModel.savePlaylist(updatedPlaylist);
 						break;
 					case 1:
@@ -357,7 +347,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 							break;
 						}
 						Playlist deletedPlaylist = (Playlist) MainViewModel.getCachedObject();
-						new StringBuilder("DELETING: ").append(deletedPlaylist.name).toString();
 						SelectionState selectionState = viewModel.selection.getValue();
 						// A playback source that is the deleted playlist is cleared, whatever is on
 						// screen, so onBackPressed cannot navigate into the deleted id. When the
@@ -371,7 +360,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 							viewModel.lastSelection = null;
 							viewModel.selection.setValue(selectionState);
 						}
-						MainViewModel.deletePlaylist(this.activity, deletedPlaylist.id);
+						MainViewModel.deletePlaylist(this, deletedPlaylist.id);
 						break;
 					default:
 						break;
@@ -399,10 +388,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					LocalMediaItem updatedSong = (LocalMediaItem) MainViewModel.getCachedObject();
 					boolean success = viewModel.writeTags(this.tmpDir, this.getContentResolver(), updatedSong);
 					if (success) {
-						new StringBuilder("SAVED URI ").append(Uri.parse(updatedSong.uri)).toString();
 						MessageHelper.show(this, "Successfully wrote:\n" + Uri.parse(updatedSong.uri));
 					} else {
-						new StringBuilder("ERROR WRITING FILE: ").append(Uri.parse(updatedSong.uri)).toString();
 						MessageHelper.show(this, "Failed writing file:\n" + Uri.parse(updatedSong.uri));
 					}
 				}
@@ -412,12 +399,12 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public void onBackPressed() {
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		SelectionState selectionState = viewModel.selection.getValue();
 		if (selectionState == null) {
 			throw new NullPointerException("SELECTION INDICATORS NULL");
 		}
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.root);
+		DrawerLayout drawer = findViewById(R.id.root);
 		if (drawer.isDrawerOpen(Gravity.LEFT)) {
 			drawer.closeDrawer(Gravity.LEFT);
 			return;
@@ -434,8 +421,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			viewModel.isSearchActive.setValue(false);
 			return;
 		}
-		// Back works through a fixed chain: the drawer, then selecting mode, adding mode and the
-		// repeat flag, then navigation, and only then the quit dialog. sourceKind and sourceId hold the
+		// Back works through a fixed chain: the drawer, then the expanded player, selection mode and
+		// search, then navigation, and only then the quit dialog. sourceKind and sourceId hold the
 		// kind and id that playback was started from, set in onItemClick. Example: playing from
 		// playlist 7 (sourceKind 1, sourceId 7) while viewing artist 3 (kind 2, id 3). The first back
 		// gives kind 2 with id -1, the second gives kind 1 with id 7, and the third shows the quit
@@ -453,7 +440,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			viewModel.selection.setValue(selectionState);
 			return;
 		}
-		ActionDialogs.showDialog(DialogType.EXIT, activity, viewModel);
+		ActionDialogs.showDialog(DialogType.EXIT, this, viewModel);
 	}
 
 	@Override
@@ -472,11 +459,10 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		File[] tmpFiles = this.tmpDir.listFiles();
 		if ((tmpFiles != null) && (tmpFiles.length > 0)) {
 			for (File file : tmpFiles) {
-				new StringBuilder("DELETING ARTIFACT: ").append(file.getAbsolutePath()).toString();
 				if (!file.delete()) System.exit(1);
 			}
 		}
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// Without initialized data or saved settings, this hands over to LoadingActivity and
 		// returns before setContentView, so no fragments are built.
 		if (!MainViewModel.isCustomSettings()) {
@@ -494,8 +480,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		MainViewModel.applyWindowStyle(this);
 		this.setContentView(R.layout.main);
 		// On restore the fragment manager has already re-created the fragments. They are looked up
-		// by the tags used at 467 to 471 instead of being added again, so those tags must stay in
-		// sync.
+		// by the tags used in the else branch below instead of being added again, so those tags
+		// must stay in sync.
 		if (savedInstanceState != null && (savedInstanceState.getParcelable("STATE") != null)) {
 			MainViewModel stateViewmodel = savedInstanceState.getParcelable("STATE");
 			if (stateViewmodel != null) {
@@ -540,15 +526,15 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			} else this.finish();
 		}
 		viewModel.settings.observe(this, (newSettings) -> this.onSettingsChanged(viewModel, newSettings));
-		final ViewSelector viewSelector = new ViewSelector((ViewGroup) findViewById(R.id.nav_content_root));
+		final ViewSelector viewSelector = new ViewSelector(findViewById(R.id.nav_content_root));
 		viewModel.selection.observe(this, (selectionState) -> selectNavButton(viewSelector, selectionState));
 		viewSelector.setOnChildClickListener(this);
 		this.toolbarFragment.popupMenuListener = this;
 		this.toolbarFragment.menuItemListener = (item) -> this.handleToolbarItem(viewModel, item);
-		this.toolbarFragment.drawerLayout = (DrawerLayout) findViewById(R.id.root);
+		this.toolbarFragment.drawerLayout = findViewById(R.id.root);
 		this.toolbarFragment.menuResId = R.menu.toolbar_menu;
-		this.toolbarFragment.searchListener = v -> this.toggleOptionsVisible(v);
-		this.contentDisplayFragment.optionsClickListener = v -> this.showOptionsForView(viewModel, v);
+		this.toolbarFragment.searchListener = v -> this.toggleSearchVisible(v);
+		this.contentDisplayFragment.optionsClickListener = v -> this.showSearchOptions(viewModel, v);
 		this.contentDisplayFragment.itemClickListener = this;
 		if (this.contentDisplayFragment.rootView != null) { //new view is not created yet we must skip this
 			((ListView) this.contentDisplayFragment.rootView.findViewById(R.id.listView)).setOnItemClickListener(this);
@@ -565,7 +551,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 			@Override
 			public final void onChange(boolean selfChange, Uri uri) {
-				new StringBuilder("ONCHANGE: ").append(selfChange).append(" ").append(uri).toString();
 				// A MediaStore audio change while resumed asks about reloading straight away.
 				// Otherwise the flag defers the dialog to onResume.
 				if (MainActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -600,8 +585,6 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 		// while a player service is bound.
 		if (selectionState != null && selectionState.isTypeOnly()) {
 			if (viewModel.playlists.getValue() != null) {
-				Playlist playlist = viewModel.playlists.getValue().get(position);
-				new StringBuilder("SUBMENU CLICK ON ").append(playlist.name).append(" ID: ").append(playlist.id).toString();
 				if (viewModel.selection.getValue() != null) {
 					SelectionState newSelectionState = new SelectionState(viewModel.selection.getValue());
 					newSelectionState.id = viewModel.playlists.getValue().get(position).id;
@@ -635,8 +618,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		new StringBuilder("ON OPTIONS CLICK ").append(item).toString();
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		switch (item.getItemId()) {
 			case R.id.action_settings:
 				this.startActivityForResult(new Intent(this, SettingsActivity.class), 46);
@@ -679,7 +661,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			case R.id.action_createplaylist: {
 				final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedIds();
 				viewModel.selectedIds.setValue(saveSelection);
-				ActionDialogs.showDialog(DialogType.PLAYLIST_CREATE, this.activity, viewModel);
+				ActionDialogs.showDialog(DialogType.PLAYLIST_CREATE, this, viewModel);
 				break;
 			}
 			case R.id.action_edit: {
@@ -692,7 +674,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 					selectedPlaylist = null;
 				}
 				if (selectedPlaylist != null) {
-					MainViewModel.setCachedObject((Object) selectedPlaylist);
+					MainViewModel.setCachedObject(selectedPlaylist);
 					this.startActivityForResult(intent, 44);
 				}
 			}
@@ -707,24 +689,21 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 						type = DialogType.PLAYLIST_DELETE;
 					} else {
 						final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedIds();
-						new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
 						viewModel.selectedIds.setValue(saveSelection);
 						type = DialogType.FILE_DELETE;
 					}
 				} else {
 					final List<Integer> saveSelection = this.contentDisplayFragment.getSelectedIds();
-					new StringBuilder("SELECTION SIZE: ").append(saveSelection.size()).toString();
 					viewModel.selectedIds.setValue(saveSelection);
 					type = DialogType.PLAYLIST_DELETE_MULTIPLE;
 				}
-				ActionDialogs.showDialog(type, this.activity, viewModel);
+				ActionDialogs.showDialog(type, this, viewModel);
 				break;
 			}
 			case R.id.action_sortoptions:
-				ActionDialogs.showDialog(DialogType.SORT, this.activity, viewModel);
+				ActionDialogs.showDialog(DialogType.SORT, this, viewModel);
 				break;
 			default:
-				new StringBuilder("COULDNT HANDLE BUTTON CLICK: ").append(item).toString();
 				return false;
 		}
 		return true;
@@ -748,7 +727,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			this.updatePending = false;
 			this.showUpdateDialog();
 		}
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		viewModel.loadSettings();
 		viewModel.selection.setValue(viewModel.selection.getValue());
 	}
@@ -756,7 +735,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		MainViewModel viewModel = new ViewModelProvider(this.activity, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
+		MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(MainViewModel.class);
 		// The key must match the "STATE" lookup in onCreate.
 		outState.putParcelable("STATE", viewModel);
 	}

@@ -1,6 +1,5 @@
 package ch.zenmetec.canora.ui.activities.settings;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -36,9 +35,7 @@ import java.util.List;
  * Screen for theme choice and display options. Clicks in the theme grid arrive in onItemClick.
  */
 public class DisplaySettingsActivity extends ServiceBoundActivity implements AdapterView.OnItemClickListener {
-    private final String TAG = "SETTINGSDISPLAY";
 
-    private Context context;
     private List<Theme> themes;
     private ThemeAdapter themeAdapter;
 
@@ -46,12 +43,10 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
     }
 
     @Override
     public void onPause() {
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
         super.onPause();
     }
 
@@ -85,7 +80,6 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
     @Override
     public void onResume() {
         super.onResume();
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
     }
 
     //OPTIONS
@@ -143,12 +137,10 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
      * list from getThemes.
      */
     private void setupThemeGrid() {
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
-
-        GridView gridView = (GridView)findViewById(R.id.themeGridViewSelection);
+        GridView gridView = findViewById(R.id.themeGridViewSelection);
         this.themes = new ArrayList<>();
-        List<Theme> t1 = SettingsViewModel.getThemes();
-        for(Theme t : t1) {
+        List<Theme> allThemes = SettingsViewModel.getThemes();
+        for(Theme t : allThemes) {
             if(t.purchased) {
                 this.themes.add(t);
             }
@@ -188,9 +180,9 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
         List<String> nameList = new ArrayList<>();
         nameList.add(getString(R.string.dark));
         nameList.add(getString(R.string.light));
-        ArrayAdapter<String> themeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nameList);
-        themeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(themeAdapter);
+        ArrayAdapter<String> systemThemeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nameList);
+        systemThemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(systemThemeAdapter);
         spinner.setSelection(SettingsViewModel.getSystemThemeIndex());
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -289,12 +281,10 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        SettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);;
+        SettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
         // i is a position in the purchased-only list built by setupThemeGrid.
         Theme selectedTheme = themes.get(i);
         if(selectedTheme.purchased) {
-            new StringBuilder("SETTING THEME: ").append(selectedTheme.description);
-
             MediaPlayerService service = viewModel.getPlayerService();
             DataProvider dataProvider = MainApplication.getInstance().themeStore;
             // setting id 5 stores the current theme
@@ -303,8 +293,6 @@ public class DisplaySettingsActivity extends ServiceBoundActivity implements Ada
             dataProvider.saveSetting(themeSetting);
             ServiceConfig newConfig = new ServiceConfig(selectedTheme.color);
             service.setNotificationFactory(newConfig);
-        } else {
-            new StringBuilder("THEME ").append(selectedTheme.description).append(" NOT PURCHASED");
         }
         // The highlight always follows the application's selected theme rather than the clicked
         // position.

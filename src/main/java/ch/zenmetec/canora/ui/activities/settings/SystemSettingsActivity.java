@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout;
  * onStart.
  */
 public class SystemSettingsActivity extends AppCompatActivity {
-    private final String TAG = "SETTINGSSYSTEM";
 
     //ACTIVITY LIFECYCLE
     @Override
@@ -64,9 +63,8 @@ public class SystemSettingsActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(ThemeUtils.resolveColor(R.attr.colorText, this));
         actionBar.setTitle(getString(R.string.settingstitle_system));
 
-        new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(this.getApplication())).get(SettingsViewModel.class);
-        TextView playlistTextView = (TextView) findViewById(R.id.logPlaylistText);
-        TextView settingsTextView = (TextView) findViewById(R.id.logSettingsText);
+        TextView playlistTextView = findViewById(R.id.logPlaylistText);
+        TextView settingsTextView = findViewById(R.id.logSettingsText);
         // The sizes are passed as format arguments to the string resources.
         playlistTextView.setText(getString(R.string.logs_playlistsize, SettingsViewModel.getPlaylistsSizeMb()));
         settingsTextView.setText(getString(R.string.logs_settingssize, SettingsViewModel.getSettingsSizeMb()));
