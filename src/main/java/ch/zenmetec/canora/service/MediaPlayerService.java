@@ -43,7 +43,6 @@ import java.util.Random;
 public class MediaPlayerService extends Service {
     //***INTERNAL***//
     private final IBinder binder = new LocalBinder(); //binder
-    private final Context context = this; //this
     private SongPlayer player; //music player
     private PlaylistQueue playlist; //song queue
     private BroadcastReceiver receiver; //notification stuff
@@ -154,13 +153,13 @@ public class MediaPlayerService extends Service {
             //CREATE DS
             this.player = new SongPlayerImpl();
             try {
-                this.player.setDataSource(context, Uri.parse(localItem.uri));
+                this.player.setDataSource(this, Uri.parse(localItem.uri));
                 this.player.prepare();
                 this.player.start();
                 // The track's embedded picture becomes its cover; a track without one keeps null.
                 final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(context, Uri.parse(localItem.uri));
+                    retriever.setDataSource(this, Uri.parse(localItem.uri));
                     final byte[] picture = retriever.getEmbeddedPicture();
                     localItem.setCover(picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length));
                 } finally {

@@ -9,8 +9,8 @@ import android.view.ContextThemeWrapper;
 import ch.zenmetec.canora.R;
 
 /**
- * Builds themes and playlists from Android resources through the ThemeProvider, and reads settings
- * and playlists from streams.
+ * The ThemeProvider over Android resources: looks up the theme styles, their previews and the
+ * tracks label.
  */
 public final class AndroidThemeProvider implements ThemeProvider {
 

@@ -62,7 +62,7 @@ public class QueueTest extends AppTestBase {
     }
 
     @Test
-    public void nextWrapsPreviousWalksHistoryAndPlayIndexDropsUpcoming() {
+    public void nextWrapsPreviousWalksHistoryAndPlayByIdDropsUpcoming() {
         assertEquals(3, songs.size());
         previous(2); // no history: from before the start back to the last song
         next(0);
