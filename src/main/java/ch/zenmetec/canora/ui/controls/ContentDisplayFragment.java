@@ -92,8 +92,8 @@ public final class ContentDisplayFragment extends Fragment {
             List<Playlist> resultList = new ArrayList<>();
 
             DisplaySettings displaySettings = new DisplaySettings();
-            // Setting keys are 0 for exact match, 1 for view mode, 2 for sort order and 3 for sort
-            // by.
+            // Setting keys are 0 for the search field, 1 for the sort field, 2 for sort order and 3
+            // for the sort method.
             displaySettings.sortField = settings.getIntSetting(1).getInt();
             displaySettings.sortOrder = settings.getIntSetting(2).getInt();
             displaySettings.sortMethod = settings.getIntSetting(3).getInt();
