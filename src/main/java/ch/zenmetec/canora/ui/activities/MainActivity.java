@@ -189,7 +189,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				}
 			}
 			return true;
-			// Both select entries switch on adding mode and toggle the pressed position.
+			// Both select entries switch on selection mode and toggle the pressed position.
 			case R.id.contentSelect:
 			case R.id.subMenuselect:
 				viewModel.selectionMode.setValue(true);
@@ -629,7 +629,7 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 			case R.id.action_cancelselection:
 				viewModel.selectionMode.setValue(false);
 				break;
-			// Adding mode stays on even when nothing can be toggled. Each index whose id is not
+			// Selection mode stays on even when nothing can be toggled. Each index whose id is not
 			// selected yet is passed to toggleSelection: playlists at a kind's top level,
 			// otherwise the first playlist's tracks, where a track can be listed twice.
 			case R.id.action_select_all:
@@ -679,8 +679,8 @@ public class MainActivity extends ServiceBoundActivity implements AdapterView.On
 				}
 			}
 			break;
-			// Three cases. Inside an open playlist without adding mode, the whole playlist is
-			// deleted. Inside an open playlist with adding mode, only the selected tracks are
+			// Three cases. Inside an open playlist without selection mode, the whole playlist is
+			// deleted. Inside an open playlist with selection mode, only the selected tracks are
 			// removed. Anywhere else, the selected content is deleted.
 			case R.id.action_delete: { //main selection indicates both ID and KIND
 				DialogType type;

@@ -97,7 +97,7 @@ public final class ToolbarFragment extends Fragment {
         Boolean selectionMode = viewModel.selectionMode.getValue();
         if (selectionMode == null)
             throw new NullPointerException("SELECTION BOOLEAN NULL");
-        // Visibility table: sort and select-all always show. Selecting or adding shows add-to and
+        // Visibility table: sort and select-all always show. Selection mode shows add-to and
         // cancel; otherwise select shows instead. Delete needs kind 1. Edit needs kind 1 and a state
         // that is not type-only.
         if (!state.isTypeOnly()) {
