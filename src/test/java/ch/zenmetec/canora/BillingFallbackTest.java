@@ -62,10 +62,10 @@ public class BillingFallbackTest extends AppTestBase {
     @Test
     public void failedConnectionOrQueryShowsItsErrorAndLoadingGoesOnAfterNo() throws Exception {
         final MainApplication a = MainApplication.getInstance();
-        final Executor executor = new Executor();
-        a.themeStore = new MusicDataProvider(new DataStoreImpl(executor, new BillingClient(a, new ClientCache(),
+        final Executor serializer = new Executor();
+        a.themeStore = new MusicDataProvider(new DataStoreImpl(serializer, new BillingClient(a, new ClientCache(),
                 new ContentGateway(a.getContentResolver()), new Clock(), new Scheduler()), new AndroidThemeProvider(a)),
-                new DataWriterImpl(executor), billing, new FileStorage(a.settingsFile, a.playlistFile));
+                new DataWriterImpl(serializer), billing, new FileStorage(a.settingsFile, a.playlistFile));
         final int[] messages = {R.string.error_iapconnection, R.string.error_networkconnection, R.string.error_iapconnection};
         for (failure = 0; failure < 3; failure++) {
             ShadowDialog.reset();
